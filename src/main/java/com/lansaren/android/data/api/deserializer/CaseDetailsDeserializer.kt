@@ -1,0 +1,148 @@
+package com.lansaren.android.data.api.deserializer
+
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.lansaren.android.GameType
+import com.lansaren.android.data.api.response.CaseListResponse
+import com.lansaren.android.model.c.RewardType
+import com.lansaren.android.model.case_details.CaseDetailsCSGOSkin
+import com.lansaren.android.model.case_details.CaseDetailsHeader
+import com.lansaren.android.model.case_details.CaseDetailsItem
+import com.lansaren.android.model.case_details.CaseDetailsName
+import com.lansaren.android.model.case_details.CaseDetailsPUBGSkin
+import com.lansaren.android.model.case_details.CaseDetailsPrice
+import com.lansaren.android.model.case_details.CaseDetailsStats
+import com.lansaren.android.model.case_details.QualityGrade
+import com.lansaren.android.util.JsonHelper
+import java.lang.reflect.Type
+
+/**
+ * Builds one flat list in cases: first the image entry, then the action entry, then one entry per
+ * recognised reward, in array order.
+ */
+class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
+    override fun deserialize(
+        json: JsonElement,
+        typeOfT: Type?,
+        context: JsonDeserializationContext?
+    ): CaseListResponse = CaseListResponse().apply {
+        val jo = json.asJsonObject
+        label = JsonHelper.getString(jo, "title")
+        // addImage and addAction must run before the rewards loop so their two entries lead the
+        // list.
+        addImage(jo, this)
+        addAction(jo, this)
+        val rewardArray = JsonHelper.getArray(jo, "rewards")
+        rewardArray?.run {
+            forEach {
+                val reward = it.asJsonObject
+                val typeName = JsonHelper.getString(reward, "type")
+                // The reward "type" is matched ignoring case. An unknown type gives null, so the
+                // pair matches no branch and the reward is dropped.
+                val type = RewardType.values().firstOrNull {
+                    it.name.equals(
+                        typeName,
+                        ignoreCase = true
+                    )
+                }
+                val filter = setOf(type, GameType.values().firstOrNull { it.name.equals("pubg", true) })
+                // Set equality ignores element order. A pair matching no branch yields null, and
+                // nothing is added for that reward.
+                val cardData: CaseDetailsItem? = when {
+                    //CSGO skin data
+                    filter == setOf(RewardType.ITEM, GameType.CSGO) -> {
+                        val csgoSkin = reward.asJsonObject
+                        parseCsgoSkin(csgoSkin)
+                    }
+                    //PUBG skin data
+                    filter == setOf(RewardType.ITEM, GameType.PUBG) -> {
+                        val pubgSkin = reward.asJsonObject
+                        parsePubgSkin(pubgSkin)
+                    }
+                    //Points
+                    filter == setOf(RewardType.POINTS, GameType.CSGO) || filter == setOf(RewardType.POINTS, GameType.PUBG) -> {
+                        parseRange(reward.asJsonObject)
+                    }
+                    filter == setOf(RewardType.EMPTY, GameType.CSGO) || filter == setOf(RewardType.EMPTY, GameType.PUBG) -> {
+                        parseDescription(reward.asJsonObject)
+                    }
+                    else -> null
+                }
+                cardData?.run { cases.add(this) }
+            }
+        }
+    }
+    private fun addImage(jsonObject: JsonObject, item: CaseListResponse) {
+        CaseDetailsName().run {
+            name = JsonHelper.getObject(jsonObject, "image")?.let {
+                JsonHelper.getString(it, "thumb_x3_url")
+            } ?: ""
+            item.cases.add(this)
+        }
+    }
+
+    private fun addAction(jsonObject: JsonObject, item: CaseListResponse) {
+        CaseDetailsPrice().run item@{
+            minPrice = JsonHelper.getInt(jsonObject, "id")
+            maxPrice = JsonHelper.getInt(jsonObject, "points")
+            currency = JsonHelper.getString(jsonObject, "action_name")
+            item.cases.add(this@item)
+        }
+    }
+
+    fun parseDescription(jsonObject: JsonObject): CaseDetailsHeader {
+        return CaseDetailsHeader().apply {
+            title = JsonHelper.getString(jsonObject, "title")
+            subtitle = JsonHelper.getString(jsonObject, "description")
+        }
+    }
+
+    /**
+     * A missing min_points or max_points becomes 0, e.g. {"min_points":10,"max_points":50} gives
+     * count 10 and total 50.
+     */
+    fun parseRange(jsonObject: JsonObject): CaseDetailsStats {
+        return CaseDetailsStats().apply {
+            value = JsonHelper.getString(jsonObject, "title")
+            label = JsonHelper.getString(jsonObject, "description")
+            count = JsonHelper.getInt(jsonObject, "min_points") ?: 0
+            total = JsonHelper.getInt(jsonObject, "max_points") ?: 0
+        }
+    }
+
+    /**
+     * Missing "id" gives sortOrder 0. "exterior" uses getStringOrNull, so an absent wear stays
+     * null. Unknown or missing quality maps to QualityGrade.DEFAULT.
+     */
+    fun parseCsgoSkin(jsonObject: JsonObject): CaseDetailsCSGOSkin {
+        return CaseDetailsCSGOSkin().apply {
+            sortOrder = JsonHelper.getInt(jsonObject, "id") ?: 0
+            description = JsonHelper.getString(jsonObject, "name")
+            wear = JsonHelper.getStringOrNull(jsonObject, "exterior")
+            quality = JsonHelper.getString(jsonObject, "quality")?.let {
+                QualityGrade.values().firstOrNull { q -> q.name.equals(it, true) }
+            } ?: QualityGrade.DEFAULT
+            imageUrl = JsonHelper.getString(jsonObject, "slot")
+            // This reads thumb_x4_url, while the case image and PUBG skins read thumb_x3_url.
+            name = JsonHelper.getObject(jsonObject, "image")?.let {
+                JsonHelper.getString(it, "thumb_x4_url")
+            } ?: ""
+        }
+    }
+
+    private fun parsePubgSkin(jsonObject: JsonObject): CaseDetailsPUBGSkin {
+        return CaseDetailsPUBGSkin().apply {
+            // Without "id", none of these fields are set and the skin keeps its defaults.
+            JsonHelper.getInt(jsonObject, "id")?.let {
+                sortOrder = it
+                name = JsonHelper.getObject(jsonObject, "image")?.let { image ->
+                    JsonHelper.getString(image, "thumb_x3_url")
+                } ?: ""
+                imageUrl = JsonHelper.getString(jsonObject, "name")
+            }
+        }
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.lansaren.android.data.repository
+
+import android.app.Activity
+import android.content.Context
+import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.pagination.Pagination
+import com.lansaren.android.util.ViewUtils
+import io.reactivex.t
+
+class CaseRepository(context: Context) {
+
+    /**
+     * The cast needs an Activity; any other Context throws ClassCastException when the repository
+     * is built.
+     */
+    private val api = ViewUtils.getProvider(context as Activity).api
+
+    /**
+     * ObjectPageMapper turns the fetchCases response into an items and pagination pair.
+     */
+    fun loadObjectPage(page: Int): t<Pair<ArrayList<Any>, Pagination>> {
+        return api.fetchCases(page).a(ObjectPageMapper)
+    }
+
+    fun loadItemPage(page: Int): t<Pair<ArrayList<DateDisplayable>, Pagination>> {
+        return api.fetchHistory(page).a(ItemPageMapper)
+    }
+
+    fun loadCaseList(id: Int): t<com.lansaren.android.data.api.response.CaseListResponse> {
+        return api.fetchCaseDetails(id)
+    }
+
+    /**
+     * Returns the openCase response unmapped, so the details may be null.
+     */
+    fun loadCaseDetails(id: Int): t<com.lansaren.android.data.api.response.CaseOpenResponse> {
+        return api.openCase(id)
+    }
+
+    fun loadEntries(): t<com.lansaren.android.data.api.response.EntryListResponse> {
+        return api.fetchWinnersFeed()
+    }
+}

@@ -1,0 +1,30 @@
+package com.lansaren.android.data.repository
+
+import android.content.Context
+import com.lansaren.android.data.api.response.BuyProductResponse
+import com.lansaren.android.data.api.response.PaymentMethodsResponse
+import com.lansaren.android.util.ViewUtils
+import io.reactivex.t
+
+class PurchaseRepository(context: Context) {
+
+    /**
+     * Unlike CaseRepository, this takes any Context and does no Activity cast.
+     */
+    private val api = ViewUtils.getProvider(context).api
+
+    fun loadPurchaseMethods(): t<PaymentMethodsResponse> {
+        return api.fetchPaymentMethods()
+    }
+
+    /**
+     * Sends the sku and the receipt together; the response carries the resulting points.
+     */
+    fun purchaseProduct(sku: String, receipt: String): t<BuyProductResponse> {
+        return api.buyProduct(sku, receipt)
+    }
+
+    fun loadPurchaseCount(): t<Int> {
+        return api.addPointsForWatchedAds().a(CountMapper)
+    }
+}

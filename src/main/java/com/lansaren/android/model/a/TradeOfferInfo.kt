@@ -1,0 +1,9 @@
+package com.lansaren.android.model.a
+
+class TradeOfferInfo {
+    /**
+     * Both fields are non-null and start as empty strings.
+     */
+    var tradeUrl: String =""
+    var message: String =""
+}

@@ -1,0 +1,11 @@
+package com.lansaren.android.model.c
+
+/**
+ * Inherits formatDate, which treats its argument as seconds.
+ */
+class RewardItem : DateDisplayable {
+    var title: String? = null
+    var amount: Int = 0
+    var points: Int? = null
+    var createdAt: Long = 0
+}

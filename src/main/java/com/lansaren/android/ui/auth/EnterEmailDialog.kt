@@ -1,0 +1,69 @@
+package com.lansaren.android.ui.auth
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentManager
+import android.view.View
+import com.pubgskins.android.R
+import com.lansaren.android.R.id as ViewIds
+import com.lansaren.android.ui.widget.TypefaceButton
+import com.lansaren.android.ui.widget.ValidateTextInputLayout
+import org.jetbrains.anko.onClick
+
+class EnterEmailDialog : DialogFragment() {
+
+    private var listener: EmailListener? = null
+    /**
+     * Tracks showing, because adding the same fragment twice throws IllegalStateException.
+     */
+    private var isShown = false
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialogBuilder = AlertDialog.Builder(activity)
+        dialogBuilder.setView(createContentView())
+
+        // Null when the activity does not implement EmailListener; Send then only closes the
+        // dialog.
+        listener = activity as? EmailListener
+
+        return dialogBuilder.create()
+    }
+
+    override fun show(manager: FragmentManager?, tag: String?) {
+        if(!isShown) {
+            super.show(manager, tag)
+            isShown = true
+        }
+    }
+
+    override fun dismiss() {
+        // Only a dismiss through this method resets the flag, which allows a later show.
+        if(isShown) {
+            isShown = false
+            super.dismiss()
+        }
+    }
+
+    private fun createContentView() : View {
+        return activity.layoutInflater.inflate(R.layout.dialog_enter_email, null).apply {
+            val emailLayout = findViewById<ValidateTextInputLayout>(ViewIds.enter_email_til_email)
+
+            findViewById<TypefaceButton>(ViewIds.enter_email_btn_send).onClick {
+                // Nothing happens unless validation passes.
+                if(emailLayout.validate()) {
+                    // If the text is null, the dialog stays open and no callback fires. The
+                    // address is trimmed.
+                    listener?.onEmailEntered(emailLayout.editText?.text?.toString()?.trim() ?: return@onClick)
+                    dismiss()
+                }
+            }
+        }
+    }
+
+    interface EmailListener {
+        fun onEmailEntered(email: String)
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.lansaren.android.ui.dialog
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import com.pubgskins.android.R
+import com.lansaren.android.ViewIds
+import com.lansaren.android.ui.widget.TypefaceButton
+import com.lansaren.android.ui.widget.TypefaceTextView
+import org.jetbrains.anko.find
+import org.jetbrains.anko.onClick
+
+/**
+ * Built only through newInstance, which stores the level and message in the arguments bundle.
+ */
+class LowLevelDialog private constructor() : DialogFragment() {
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val inflater = activity.layoutInflater
+        val dialogView = inflater.inflate(R.layout.dialog_low_level, null)
+        // getInt returns 0 when the "level" key is absent.
+        val level = arguments.getInt("level")
+        val message = arguments.getString("message")
+
+        val alertDialogBuilder = AlertDialog.Builder(activity)
+        alertDialogBuilder.setView(dialogView)
+
+        // The level is shown as plain text, so 3 becomes "3".
+        dialogView.find<TypefaceTextView>(ViewIds.dialog_low_level_tv_level).text = "$level"
+        dialogView.find<TypefaceTextView>(ViewIds.dialog_low_level_tv_message).text = message
+
+        dialogView.find<TypefaceButton>(ViewIds.dialog_low_level_btn_close).onClick {
+            dismiss()
+        }
+
+        val dialog = alertDialogBuilder.create()
+        return dialog
+    }
+
+    companion object {
+
+        /**
+         * The keys here must match the ones read back in onCreateDialog.
+         */
+        fun newInstance(level: Int, message: String): LowLevelDialog {
+            val fragment = LowLevelDialog()
+            val args = Bundle()
+            args.putInt("level", level)
+            args.putString("message", message)
+            fragment.arguments = args
+
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.lansaren.android.ui.main
+
+import com.lansaren.android.data.api.error.ErrorMapper
+import com.lansaren.android.data.repository.UserRepository
+import com.lansaren.android.model.user.Level
+import com.lansaren.android.model.user.User
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
+
+// Presents the user's profile and the points redemption flows.
+internal class ProfilePresenter(
+
+    // view that shows the profile
+    val view: ProfileContract.View,
+    // getting the repository
+    val repository: UserRepository) : ProfileContract.Presenter {
+
+    // List to store the presenter subscriptions
+    private val disposables = CompositeDisposable()
+
+    /**
+     * Only resets stored settings through refreshUser; no network request is made here.
+     */
+    override fun reload() {
+        refreshUser()
+
+    }
+
+    // Method to get current user status
+    override fun getPoints(): Int = repository.getLimit()
+
+    // Method to get current user level
+    override fun getLevel(): Level = repository.getLevel()
+
+    // Method to get current user Point
+    override fun getCoins() = repository.getStoredLimit()
+
+    /**
+     * Calls repository.resetSettings(), not repository.refreshUser(), so nothing is fetched.
+     */
+    fun refreshUser() {
+        repository.resetSettings()
+    }
+
+    /**
+     * Reads the repository flag as is, with no check against points or level.
+     */
+    override fun canRedeem() = repository.getFlag()
+
+    // Method to load user's new status
+    override fun loadProfile() {
+        // calling reload user api and adding the subscription to the disposable
+        disposables += repository.refreshUser()
+            // on api call subscribe
+            .subscribeOn(Schedulers.io())
+            // callback to be called on main thread
+            .observeOn(AndroidSchedulers.mainThread())
+            // attaching available callbacks
+            .subscribe({
+                // on success
+                response ->
+                // getting the user data
+                val user = response.body()
+                // checking the response has a body
+                if (user != null) {
+                    // saving the updated data
+                    repository.saveUser(user)
+                    // storing the user's status
+                    claimPoints(user.status)
+                    // Reached only with a non-null body; the user is saved and its status stored
+                    // as the limit before success is checked, so an unsuccessful response with a
+                    // body still updates stored data. A null body shows nothing, not even an
+                    // error.
+                    when {
+                        // request is successful
+                        response.isSuccessful -> applyResponse(response, user)
+                        // is not successful
+                        !response.isSuccessful -> view.showError(ErrorMapper.fromThrowable(Exception()))
+                    }
+                }
+                // on error
+            }, { throwable ->
+                // show the standard error
+                view.showError(ErrorMapper.fromThrowable(throwable))
+            })
+    }
+
+    // Method to indicate the user wants to claim his
+    // points
+    override fun redeemFreePoints() {
+        // repository to load user's free point, adding the subscription to the disposable
+        disposables += repository.loadCount()
+                // subscribing to the result
+                .subscribeOn(Schedulers.io())
+                // callbacks on the main thread
+                .observeOn(AndroidSchedulers.mainThread())
+                // handling free point response
+                .subscribe({
+                    // on success
+                   freePointsResponse ->
+                    // show points claimed
+                    view.showPointsClaimed(freePointsResponse.count)
+                    // on error
+                }, { throwable ->
+                    // retrieving the correct error
+                    view.showClaimError(ErrorMapper.fromThrowable(throwable))
+                })
+    }
+
+    // Method to load the user's points balance
+    override fun loadPointsBalance() {
+        // loading user, adding everything to the disposables
+        disposables += repository.getUser()
+                // subscribe to the result
+                .subscribeOn(Schedulers.io())
+                // add observer
+                .observeOn(AndroidSchedulers.mainThread())
+                // handling the result
+                .subscribe({
+                    // when response is available
+                    response ->
+                    // check if user has points
+                    val hasPoints = response.experience > 0
+                    // if true show the user's point
+                    if (hasPoints) view.showPointsBalance(response.experience)
+                    // else we have no points for the user
+                    else if (!hasPoints) view.showError(ErrorMapper.fromThrowable(Exception("No points")))
+                    // when error occurs
+                }, { throwable ->
+                    view.showError(ErrorMapper.fromThrowable(throwable))
+                })
+            }
+    // Method to store the user's status as the limit
+    fun claimPoints(staus: Int) {
+        // Writes the status value passed in as the repository limit.
+        repository.saveLimit(staus)
+    }
+
+    /**
+     * The user is always shown first; the header only decides what is shown after it.
+     */
+    private fun applyResponse(response: Response<User>, user: User) {
+
+        view.showUser(user)
+
+        // OkHttp header lookup ignores case, so "API-Version" matches too.
+        val apiVersion = response.headers()["api-version"]
+
+        if (apiVersion != null) {
+            // A non-numeric header throws NumberFormatException here. For example "3" asks for an
+            // update and "2" falls through to the experience check.
+            if (apiVersion.toInt() > 2) {
+                view.showUpdateRequired()
+            } else {
+                // Zero experience shows nothing extra; a missing header skips both branches.
+                if (user.experience != 0) {
+                    view.showExperience(user.experience)
+                }
+            }
+        }
+    }
+
+    /**
+     * clear() disposes current subscriptions but keeps the container usable, so later loads can
+     * still be added.
+     */
+    override fun dispose() {
+        // cleaning the subscriptions
+        disposables.clear()
+    }
+}

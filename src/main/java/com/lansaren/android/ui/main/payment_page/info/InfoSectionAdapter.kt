@@ -1,0 +1,62 @@
+package com.lansaren.android.ui.main.payment_page.info
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import com.pubgskins.android.R
+import com.lansaren.android.R.id as ViewIds
+import com.lansaren.android.model.payment_page.PaymentItem
+import com.lansaren.android.model.payment_page.info.InfoSection
+import com.lansaren.android.ui.adapter.AdapterDelegate
+import com.lansaren.android.ui.widget.TypefaceTextView
+import com.lansaren.android.util.inflate
+
+class InfoSectionAdapter(private val context: Context,
+                             val listener: InfoSectionListener?)
+    : AdapterDelegate<ArrayList<PaymentItem>> {
+
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        return createViewHolder(parent)
+    }
+
+    override fun isForViewType(items: ArrayList<PaymentItem>, position: Int): Boolean {
+        return items[position] is InfoSection
+    }
+
+    fun createViewHolder(parent: ViewGroup): InfoSectionViewHolder {
+        return InfoSectionViewHolder(
+            parent.inflate(R.layout.list_item_payment_method))
+    }
+
+    inner class InfoSectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        fun bind(section: InfoSection) {
+
+            val desc = section.description
+            val points = if (section.points == 0) "X" else section.points.toString()
+
+            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_tv_title).text = section.title
+            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_tv_description).text = desc
+            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_tv_points).text = points
+            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_tv_price).text =
+                itemView.context.getString(R.string.text_free)
+            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).isEnabled = section.enabled
+            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).text = section.getPrice(itemView.context)
+
+            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).setOnClickListener {
+
+                listener?.onSectionClick(section)
+            }
+        }
+    }
+
+    override fun onBindViewHolder(items: ArrayList<PaymentItem>, position: Int,
+                                  holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+        (holder as InfoSectionViewHolder).bind(items[position] as InfoSection)
+    }
+
+    interface InfoSectionListener {
+        fun onSectionClick(section: InfoSection)
+    }
+}

@@ -1,0 +1,167 @@
+package com.lansaren.android.ui.main.payment_page.video
+
+import android.app.Activity
+import android.os.Bundle
+import b.a.a_2
+import com.pubgskins.android.R
+import com.vungle.publisher.EventListener
+import com.vungle.publisher.VunglePub
+import com.lansaren.android.model.payment_page.PaymentProvider
+import com.lansaren.android.ui.dialog.ProcessProgressDialog
+
+class VungleAdPresenter(activity: Activity?) : VideoAdController {
+
+    var activity: Activity? = activity
+        private set
+
+    private var adPresenter: AdTimeoutTimer? = null
+    private var observingCallback: VideoAdCallback? = null
+    private var loadingOverlay: ProcessProgressDialog? = null
+    private var vunglePub: VunglePub? = null
+    private var adStarted = false
+    private val eventListener = VungleEventListener()
+
+    override fun load() {
+        if (!checkActivityAlive()) return
+        loadingOverlay = ProcessProgressDialog(activity!!)
+        loadingOverlay?.hide()
+        // The timer captures the current callback, so setCallback must run before load or timeouts
+        // go unreported.
+        adPresenter = AdTimeoutTimer(observingCallback, loadingOverlay, PaymentProvider.VUNGLE)
+        adPresenter?.start()
+        initVungle()
+    }
+
+    private fun initVungle() {
+        if (checkActivityAlive()) {
+            vunglePub = VunglePub.getInstance()
+            vunglePub?.init(activity, activity?.getString(R.string.vungle_app_id))
+            vunglePub?.setEventListeners(eventListener)
+        }
+    }
+
+    override fun release() {
+        // Listeners are cleared before the activity is dropped so later SDK events cannot reach a
+        // released presenter.
+        destroy()
+        activity = null
+        observingCallback = null
+    }
+
+    override fun setCallback(adObservingCallback: VideoAdCallback) {
+        observingCallback = adObservingCallback
+    }
+
+    override fun saveState(bundle: Bundle) = Unit
+
+    override fun restoreState(bundle: Bundle) = Unit
+
+    /**
+     * Pause and resume are forwarded to the SDK; they do nothing before initVungle has run.
+     */
+    override fun pause() {
+        vunglePub?.onPause()
+    }
+
+    override fun stop() = Unit
+
+    override fun start() = Unit
+
+    override fun resume() {
+        vunglePub?.onResume()
+    }
+
+    override fun destroy() {
+        if (adPresenter != null) {
+            adPresenter?.cancel()
+        }
+        if (vunglePub != null) {
+            vunglePub?.clearEventListeners()
+        }
+        loadingOverlay?.hide()
+    }
+
+    private inner class VungleEventListener : EventListener {
+
+        override fun onVideoView(isCompletedView: Boolean, watchedMillis: Int, videoLengthMillis: Int) = Unit
+
+        override fun onAdEnd(wasSuccessfulView: Boolean, wasCallToActionClicked: Boolean) {
+            if (checkActivityAlive()) {
+                // SDK events are re-posted to the UI thread before touching callbacks or the
+                // dialog.
+                activity?.runOnUiThread {
+                    a_2.b("Vungle onAdEnd")
+                    if (observingCallback != null) {
+                        // A call-to-action click counts as completion even when the view was not
+                        // finished.
+                        if (wasCallToActionClicked || wasSuccessfulView) {
+                            observingCallback?.onAdCompleted()
+                        } else {
+                            observingCallback?.onAdSkipped()
+                        }
+                    }
+                }
+            }
+        }
+
+        override fun onAdStart() {
+            a_2.b("Vungle Ad started")
+            if (checkActivityAlive()) {
+                activity?.runOnUiThread {
+                    // Playback has begun, so the timeout must not fire and report a failure
+                    // mid-video.
+                    if (adPresenter != null) {
+                        adPresenter?.cancel()
+                    }
+                }
+            }
+        }
+
+        override fun onAdUnavailable(reason: String) {
+            a_2.b("Vungle Ad was unavailable. Reason: $reason")
+            if (checkActivityAlive()) {
+                // With no callback the timer is left running and the overlay untouched.
+                if (observingCallback != null) {
+                    activity?.runOnUiThread {
+                        if (adPresenter != null) {
+                            adPresenter?.cancel()
+                        }
+                        loadingOverlay?.hide()
+                        observingCallback?.onAdFailed()
+                    }
+                }
+            }
+        }
+
+        override fun onAdPlayableChanged(isAdPlayable: Boolean) {
+            a_2.b("Vungle Ad onAdPlayableChanged")
+            if (checkActivityAlive()) {
+                activity?.runOnUiThread {
+                    // adStarted is never reset, so playAd runs at most once per presenter even if
+                    // playability toggles again.
+                    if (isAdPlayable && !adStarted) {
+                        if (adPresenter != null) {
+                            adPresenter?.cancel()
+                        }
+                        adStarted = true
+                        loadingOverlay?.hide()
+                        vunglePub?.playAd()
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns whether the activity is still usable; otherwise reports a failure to the callback.
+     */
+    private fun checkActivityAlive(): Boolean {
+        // Each call made with no activity or a finishing one reports onAdFailed, so one dead
+        // activity can produce several failure callbacks.
+        val result = (activity == null || activity != null && activity!!.isFinishing).not()
+        if (!result) {
+            observingCallback?.onAdFailed()
+        }
+        return result
+    }
+}

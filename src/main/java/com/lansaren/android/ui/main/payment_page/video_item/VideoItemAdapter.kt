@@ -1,0 +1,73 @@
+package com.lansaren.android.ui.main.payment_page.video_item
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import com.jakewharton.rxbinding2.view.clicks
+import com.pubgskins.android.R
+import com.lansaren.android.model.payment_page.PaymentItem
+import com.lansaren.android.model.payment_page.video.VideoItem
+import com.lansaren.android.ui.adapter.AdapterDelegate
+import com.lansaren.android.util.inflate
+import io.reactivex.android.schedulers.AndroidSchedulers
+import kotlinx.android.synthetic.main.list_item_payment_method.view.*
+import java.util.concurrent.TimeUnit
+
+/**
+ * Delegate that draws VideoItem entries of the shared PaymentItem list using the payment-method
+ * row layout.
+ */
+class VideoItemAdapter(private val context: Context,
+                       var listener: VideoItemListener?) : AdapterDelegate<ArrayList<PaymentItem>> {
+    interface VideoItemListener {
+        fun onItemClick(item: VideoItem)
+    }
+
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        return newViewHolder(parent)
+    }
+
+    /**
+     * The casts rely on isForViewType having accepted this position; another holder or item type
+     * throws ClassCastException.
+     */
+    override fun bindViewHolder(_items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+        val vh = holder as VideoItemViewHolder
+        vh.bind(_items[position] as VideoItem)
+    }
+
+    override fun isForViewType(_items: ArrayList<PaymentItem>, position: Int): Boolean {
+        return _items[position] is VideoItem
+    }
+
+    fun newViewHolder(parent: ViewGroup): VideoItemViewHolder {
+        val itemView = parent.inflate(R.layout.list_item_payment_method)
+        return VideoItemViewHolder(itemView)
+    }
+
+    inner class VideoItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        fun bind(_item: VideoItem) {
+            val item: VideoItem = _item
+            // Zero points shows "X" in place of a number; any other value shows as its decimal
+            // string, e.g. 25 as "25".
+            val point = if (item!!.points == 0) "X" else item!!.points!!.toString()
+
+            itemView.payment_item_tv_title.text = item.title
+            itemView.payment_item_tv_description.text = item.description
+            itemView.payment_item_tv_points.text = point
+            itemView.payment_item_tv_price.text = itemView.context.getString(R.string.text_free)
+
+            // Unavailable items stay listed, but their action button is disabled.
+            itemView.payment_item_btn_action.isEnabled = item.isAvailable
+            itemView.payment_item_btn_action.text = item.getActionText(itemView.context)
+
+            // A burst of taps reaches the listener once, 300 ms after the last tap, on the main
+            // thread; nothing happens while listener is null.
+            itemView.payment_item_btn_action.clicks().debounce(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    { listener?.onItemClick(item) }, { e -> b.a.a_2.b("onError " + e.localizedMessage) }, {}
+            )
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.lansaren.android.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.EditText
+import com.lansaren.android.AppResources.Styleable
+import java.util.regex.Pattern
+
+class ValidateEditText : EditText, TypefaceSupport {
+
+    private val unsetValue = -1
+    var mIsRequired = false
+    val DEFAULT_MESSAGE = "Field is invalid"
+    var mIsRequiredMessage: String? = null
+    var mMinLength: Int = 0
+    var mMinLengthMessage: String? = null
+    var mMaxLength: Int = 0
+    var mMaxLengthMessage: String? = null
+    var mDefinedPattern: Pattern? = null
+    private val emailPattern = "^[-\\w.]+[+]?[A-z0-9]*@([A-z0-9][-A-z0-9]*\\.)+[A-z]{2,4}\$"
+    /**
+     * Both leading groups may be empty, so any text of 8 or more characters matches.
+     */
+    private val passwordPattern = "^([0-9]*)([a-zA-Z]*).{8,}\$"
+    private val namePattern = "^([0-9]*)([a-zA-Z]*).{2,40}\$"
+    private val phonePattern = "^\\(?(\\d{3})\\)?[- ]?(\\d{3})[- ]?(\\d{4})\$"
+    var mDefinedPatternMessage: String? = null
+    var errorTypefaceId: Int = 0
+
+    companion object {
+        // Reading the message clears it
+        var pendingErrorMessage: String? = null
+            get() {
+                val message = field
+                field = null
+                return message
+            }
+    }
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        applyAttributes(attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        applyAttributes(attrs)
+    }
+
+    private fun applyAttributes(attrs: AttributeSet) {
+        // The indices 0 to 10 are positions in Styleable.ValidateEditText and must follow its
+        // order.
+        val array = context.obtainStyledAttributes(attrs, Styleable.ValidateEditText)
+
+        mIsRequired = array.getBoolean(0, false)
+        mIsRequiredMessage = array.getString(1) ?: DEFAULT_MESSAGE
+        mMinLength = array.getInt(4, unsetValue)
+        mMinLengthMessage = array.getString(5) ?: DEFAULT_MESSAGE
+        mMaxLength = array.getInt(2, unsetValue)
+        mMaxLengthMessage = array.getString(3) ?: DEFAULT_MESSAGE
+
+        // The type codes are 0 email, 1 password, 2 name and 3 phone. Any other value leaves
+        // mDefinedPattern null.
+        val typeInt = array.getInt(6, unsetValue)
+        if (typeInt != unsetValue) {
+            if (typeInt == 0) {
+                mDefinedPattern = Pattern.compile(emailPattern)
+            }
+            if (typeInt == 1) {
+                mDefinedPattern = Pattern.compile(passwordPattern)
+            }
+            if (typeInt == 2) {
+                mDefinedPattern = Pattern.compile(namePattern)
+            }
+            if (typeInt == 3) {
+                mDefinedPattern = Pattern.compile(phonePattern)
+            }
+        }
+        mDefinedPatternMessage = array.getString(7) ?: DEFAULT_MESSAGE
+
+        errorTypefaceId = array.getInt(10, unsetValue)
+        // When set, this typeface replaces the field's own typeface.
+        if (errorTypefaceId != unsetValue) {
+            typeface = loadTypeface(context, errorTypefaceId)
+        }
+
+        // Recycle only after every attribute has been read.
+        array.recycle()
+    }
+
+    fun setRequired(required: Boolean) {
+        mIsRequired = required
+    }
+
+    /**
+     * Reading the companion property already clears it, so a second call returns null.
+     */
+    fun getErrorMessage(): String? {
+        val errorMessage = pendingErrorMessage
+        pendingErrorMessage = null
+        return errorMessage
+    }
+}
