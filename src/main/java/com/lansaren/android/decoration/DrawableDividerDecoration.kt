@@ -11,8 +11,8 @@ class DrawableDividerDecoration(context: Context, private val startInset: Int, p
 
     private var divider: Drawable = ContextCompat.getDrawable(context, R.drawable.bg_divider_enter_code_history)
 
-    override fun a(c: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
-        super.a(c, parent, state)
+    override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
+        super.onDrawOver(c, parent, state)
 
         val childCount = parent.childCount
         // The first and last visible children never get a divider, so fewer than three draws

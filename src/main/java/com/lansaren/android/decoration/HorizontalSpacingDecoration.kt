@@ -6,7 +6,7 @@ import android.view.View
 
 class HorizontalSpacingDecoration(private val lastItemOffset: Int, private val itemOffset: Int): RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-        val itemPosition = parent.f(view)
+        val itemPosition = parent.getChildAdapterPosition(view)
         // A position of -1 gets no offset.
         if(itemPosition != -1) {
             // Only a right offset is set; the last item's replaces the normal one.

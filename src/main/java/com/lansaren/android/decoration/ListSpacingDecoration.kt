@@ -6,7 +6,7 @@ import android.view.View
 
 class ListSpacingDecoration(private val bottomSpacing: Int, private val topSpacing: Int, private val topOnFirst: Boolean, private val lastItemSpacing: Int) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-        val itemPosition = parent.f(view)
+        val itemPosition = parent.getChildAdapterPosition(view)
         if(itemPosition == 0)
             // The first item gets top spacing only if topOnFirst is set.
             outRect.set(0, if(topOnFirst) topSpacing else 0, 0, bottomSpacing)

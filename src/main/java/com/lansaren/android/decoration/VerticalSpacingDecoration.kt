@@ -13,7 +13,7 @@ class VerticalSpacingDecoration(private val verticalSpacing: Int, private val la
     private var topPaddingEnabled: Boolean = false
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-        val itemPosition = parent.f(view)
+        val itemPosition = parent.getChildAdapterPosition(view)
         //No paddings for the first item
         if (itemPosition == 0)
             outRect.set(0, 0, 0, 0)
