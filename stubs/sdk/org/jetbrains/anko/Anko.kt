@@ -11,9 +11,9 @@ import android.view.View
 import android.widget.TextView
 import java.io.Serializable
 
-inline fun <reified T : View> View.find(id: Int): T = findViewById(id) as T
+inline fun <reified T : View> View.find(id: Int): T = findViewById<View>(id) as T
 
-inline fun <reified T : View> Activity.find(id: Int): T = findViewById(id) as T
+inline fun <reified T : View> Activity.find(id: Int): T = findViewById<View>(id) as T
 
 fun View.onClick(l: (v: View?) -> Unit) = setOnClickListener(l)
 
