@@ -4,12 +4,12 @@ import android.content.Context
 import android.support.multidex.MultiDex
 import android.support.multidex.MultiDexApplication
 import com.crashlytics.android.Crashlytics
-import com.facebook.a.g
+import com.facebook.appevents.AppEventsLogger
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.vk.sdk.f
+import com.vk.sdk.VKSdk
 import com.lansaren.android.data.api.ApiHelper
-import com.lansaren.android.data.database.DbHelper
-import com.lansaren.android.data.sp.SharedPreferencesManager
+import com.lansaren.android.data.database.LocalUserRepository
+import com.lansaren.android.data.preferences.AppPreferences
 import com.lansaren.android.notification.NotificationHelper
 import io.fabric.sdk.android.Fabric
 
@@ -18,18 +18,18 @@ class LansaRenApplication : MultiDexApplication() {
     /**
      * Each helper is built on first access, not in onCreate.
      */
-    val apiHelper by lazy { ApiHelper(this) }
+    val api by lazy { ApiHelper(this) }
 
-    val spManager by lazy { SharedPreferencesManager(this) }
+    val preferences by lazy { AppPreferences(this) }
 
     val notificationHelper by lazy { NotificationHelper(this) }
 
-    val dbHelper by lazy { DbHelper(this) }
+    val localUserRepository by lazy { LocalUserRepository(this) }
 
     override fun onCreate() {
         super.onCreate()
-        g.a(this)
-        f.a(this)
+        AppEventsLogger.activateApp(this)
+        VKSdk.initialize(this)
         Fabric.with(this, Crashlytics())
         // Must run before any SimpleDraweeView is inflated.
         Fresco.initialize(this)

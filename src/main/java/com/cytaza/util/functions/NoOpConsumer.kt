@@ -1,13 +1,13 @@
 package com.cytaza.util.functions
 
-import io.reactivex.c.g
+import io.reactivex.functions.Consumer
 
 /**
  * Accepts any value and ignores it.
  */
-object NoOpConsumer : g<Any?, Unit> {
+object NoOpConsumer : Consumer<Any?> {
 
-    override fun b(value: Any?) {
+    override fun accept(value: Any?) {
         consume(value)
     }
 

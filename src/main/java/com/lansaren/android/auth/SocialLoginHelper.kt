@@ -46,7 +46,7 @@ class SocialLoginHelper(private val activity: AppCompatActivity,
         }
 
         override fun onError(error: VKError) {
-            callback.onVkError(error.e)
+            callback.onVkError(error.errorMessage)
         }
     }
 
@@ -60,7 +60,7 @@ class SocialLoginHelper(private val activity: AppCompatActivity,
         // Drops any current Facebook session before the new login starts.
         LoginManager.getInstance().logOut()
         loginProvider = LoginProvider.FB
-        LoginManager.getInstance().a(activity, facebookPermissions())
+        LoginManager.getInstance().logInWithReadPermissions(activity, facebookPermissions())
     }
 
     fun loginWithVk() {

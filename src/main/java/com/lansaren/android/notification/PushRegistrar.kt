@@ -1,10 +1,11 @@
 package com.lansaren.android.notification
 
-import b.a.a_2
 import com.google.firebase.iid.FirebaseInstanceId
 import com.lansaren.android.data.api.error.ErrorMapper
 import com.lansaren.android.data.repository.UserRepository
-import io.reactivex.f.c
+import io.reactivex.observers.DisposableCompletableObserver
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.io.IOException
 
 class PushRegistrar(private val userRepository: UserRepository) {
@@ -12,24 +13,24 @@ class PushRegistrar(private val userRepository: UserRepository) {
     private var token: String? = null
 
     fun register() {
-        token = com.google.firebase.iid.FirebaseInstanceId.getInstance().d()
+        token = com.google.firebase.iid.FirebaseInstanceId.getInstance().token
         token?.let { token ->
             val authToken = userRepository.getStoredToken()
             val userId = userRepository.getStoredUserId()
             // Binding runs only when an auth token is stored. Without one, nothing is sent.
             if (!authToken.isNullOrEmpty() && (userId == null || userId != token)) {
                 userRepository.bindChannel(token)
-                        .b(io.reactivex.h.a_2.b())
-                        .c(object : c() {
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(object : DisposableCompletableObserver() {
                             // The channel id is saved only after the server call completes. On
                             // error, nothing is stored.
                             override fun onComplete() {
                                 userRepository.saveChannelId(this@PushRegistrar.token!!)
-                                a_2.b("Push is registered")
+                                Timber.d("Push is registered")
                             }
 
                             override fun onError(e: Throwable) {
-                                a_2.b("Register failed ${ErrorMapper.map(e).message}")
+                                Timber.d("Register failed ${ErrorMapper.toErrorObject(e).message}")
                             }
                         })
             }

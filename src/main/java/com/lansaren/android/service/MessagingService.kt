@@ -1,11 +1,11 @@
 package com.lansaren.android.service
 
-import b.a.a_2
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.pubgskins.android.R
 import com.lansaren.android.LansaRenApplication
 import com.lansaren.android.notification.NotificationType
+import timber.log.Timber
 import java.util.Random
 
 class MessagingService : FirebaseMessagingService() {
@@ -13,7 +13,7 @@ class MessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         val data = message.data
 
-        a_2.b("onMessageReceived: " + data)
+        Timber.d("onMessageReceived: " + data)
 
         // Each message gets a fresh random ID, so it posts as its own notification instead of
         // reusing one ID.
@@ -26,7 +26,7 @@ class MessagingService : FirebaseMessagingService() {
         val resourceId = getIntValue(data, "resource_id")
 
         val helper = (application as LansaRenApplication).notificationHelper
-        helper.showNotification(notificationId, type, title, alert, resourceId)
+        helper.show(notificationId, type, title, alert, resourceId)
     }
 
     private fun getStringValue(data: Map<String, String>, key: String, default: String) : String {

@@ -6,7 +6,7 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import b.a.a_2
+import timber.log.Timber
 
 /**
  * Content provider over the local SQLite database that caches user and level data.
@@ -47,7 +47,7 @@ class DatabaseProvider : ContentProvider() {
     override fun getType(uri: Uri) = typeOf(uri)
 
     override fun onCreate(): Boolean {
-        database = DailySkinsDatabase(context).writableDatabase
+        database = DailySkinsDatabase(context!!).writableDatabase
         return true
     }
 
@@ -56,8 +56,8 @@ class DatabaseProvider : ContentProvider() {
         return null
     }
 
-    override fun insert(uri: Uri, values: ContentValues): Uri {
-        a_2.b("insert: $uri, values= $values")
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        Timber.d("insert: $uri, values= $values")
         val code = uriMatcher.match(uri)
         val table = tables[code]
             ?: throw UnsupportedOperationException("Insert Uri not matched: $uri")
@@ -77,7 +77,7 @@ class DatabaseProvider : ContentProvider() {
         selectionArgs: Array<String>?,
         sortOrder: String?
     ): Cursor? {
-        a_2.b("query:$uri")
+        Timber.d("query:$uri")
         val builder =
             buildQuery(uri).setSelection(selection, selectionArgs)
         val cursor = builder.query(
@@ -93,11 +93,11 @@ class DatabaseProvider : ContentProvider() {
 
     override fun update(
         uri: Uri,
-        values: ContentValues,
-        selection: String,
+        values: ContentValues?,
+        selection: String?,
         selectionArgs: Array<String>?
     ): Int {
-        a_2.b("update: $uri, values= $values")
+        Timber.d("update: $uri, values= $values")
         val builder = buildQuery(uri).setSelection(selection, selectionArgs)
 
         val count = builder.update(database, values)
@@ -109,7 +109,7 @@ class DatabaseProvider : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
-        a_2.b("delete: $uri")
+        Timber.d("delete: $uri")
         val builder = buildQuery(uri).setSelection(selection, selectionArgs)
 
         val count = builder.delete(database)

@@ -5,7 +5,7 @@ import android.content.Context
 import com.lansaren.android.model.c.DateDisplayable
 import com.lansaren.android.model.pagination.Pagination
 import com.lansaren.android.util.ViewUtils
-import io.reactivex.t
+import io.reactivex.Single
 
 class CaseRepository(context: Context) {
 
@@ -18,26 +18,26 @@ class CaseRepository(context: Context) {
     /**
      * ObjectPageMapper turns the fetchCases response into an items and pagination pair.
      */
-    fun loadObjectPage(page: Int): t<Pair<ArrayList<Any>, Pagination>> {
-        return api.fetchCases(page).a(ObjectPageMapper)
+    fun loadObjectPage(page: Int): Single<Pair<ArrayList<Any>, Pagination>> {
+        return api.fetchCases(page).map(ObjectPageMapper)
     }
 
-    fun loadItemPage(page: Int): t<Pair<ArrayList<DateDisplayable>, Pagination>> {
-        return api.fetchHistory(page).a(ItemPageMapper)
+    fun loadItemPage(page: Int): Single<Pair<ArrayList<DateDisplayable>, Pagination>> {
+        return api.fetchHistory(page).map(ItemPageMapper)
     }
 
-    fun loadCaseList(id: Int): t<com.lansaren.android.data.api.response.CaseListResponse> {
+    fun loadCaseList(id: Int): Single<com.lansaren.android.data.api.response.CaseListResponse> {
         return api.fetchCaseDetails(id)
     }
 
     /**
      * Returns the openCase response unmapped, so the details may be null.
      */
-    fun loadCaseDetails(id: Int): t<com.lansaren.android.data.api.response.CaseOpenResponse> {
+    fun loadCaseDetails(id: Int): Single<com.lansaren.android.data.api.response.CaseOpenResponse> {
         return api.openCase(id)
     }
 
-    fun loadEntries(): t<com.lansaren.android.data.api.response.EntryListResponse> {
+    fun loadEntries(): Single<com.lansaren.android.data.api.response.EntryListResponse> {
         return api.fetchWinnersFeed()
     }
 }

@@ -1,13 +1,13 @@
 package com.lansaren.android.data.repository
 
 import com.lansaren.android.data.api.response.CountResponse
-import io.reactivex.c.g
+import io.reactivex.functions.Function
 
 /**
  * Keeps only count and drops the wrapper, for loadPurchaseCount.
  */
-object CountMapper : g<CountResponse, Int> {
-    override fun b(t: CountResponse) = t.run {
+object CountMapper : Function<CountResponse, Int> {
+    override fun apply(t: CountResponse) = t.run {
         count
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.lansaren.android.data.api.response.BuyProductResponse
 import com.lansaren.android.data.api.response.PaymentMethodsResponse
 import com.lansaren.android.util.ViewUtils
-import io.reactivex.t
+import io.reactivex.Single
 
 class PurchaseRepository(context: Context) {
 
@@ -13,18 +13,18 @@ class PurchaseRepository(context: Context) {
      */
     private val api = ViewUtils.getProvider(context).api
 
-    fun loadPurchaseMethods(): t<PaymentMethodsResponse> {
+    fun loadPurchaseMethods(): Single<PaymentMethodsResponse> {
         return api.fetchPaymentMethods()
     }
 
     /**
      * Sends the sku and the receipt together; the response carries the resulting points.
      */
-    fun purchaseProduct(sku: String, receipt: String): t<BuyProductResponse> {
+    fun purchaseProduct(sku: String, receipt: String): Single<BuyProductResponse> {
         return api.buyProduct(sku, receipt)
     }
 
-    fun loadPurchaseCount(): t<Int> {
-        return api.addPointsForWatchedAds().a(CountMapper)
+    fun loadPurchaseCount(): Single<Int> {
+        return api.addPointsForWatchedAds().map(CountMapper)
     }
 }

@@ -8,8 +8,8 @@ import com.lansaren.android.data.api.response.UserListResponse
 import com.lansaren.android.model.user.Level
 import com.lansaren.android.model.user.User
 import com.lansaren.android.util.ViewUtils
-import io.reactivex.b_2
-import io.reactivex.t
+import io.reactivex.Completable
+import io.reactivex.Single
 import retrofit2.Response
 
 /**
@@ -32,7 +32,7 @@ class UserRepository(context: Context) {
         preferences.clearSession()
     }
 
-    fun bindAccount(id: String?): b_2 {
+    fun bindAccount(id: String?): Completable {
         return api.logout(id)
     }
 
@@ -41,41 +41,41 @@ class UserRepository(context: Context) {
         type: String?,
         name: String?,
         code: String?
-    ): t<AuthResponse> {
+    ): Single<AuthResponse> {
         return api.login(id, type, name, code)
     }
 
-    fun getUser(): t<User> {
+    fun getUser(): Single<User> {
         return api.fetchProfile()
     }
 
-    fun updateAvatar(avatar: String): t<User> {
+    fun updateAvatar(avatar: String): Single<User> {
         return api.uploadAvatar(avatar)
     }
 
-    fun loadCount(): t<CountResponse> {
+    fun loadCount(): Single<CountResponse> {
         return api.redeemPoints()
     }
 
-    fun updateTradeUrl(tradeUrl: String): b_2 {
+    fun updateTradeUrl(tradeUrl: String): Completable {
         return api.changeTradeUrl(tradeUrl)
     }
 
     /**
      * Reads preferences only and makes no network call.
      */
-    fun getStoredToken(): String {
+    fun getStoredToken(): String? {
         return preferences.getToken()
     }
 
-    fun bindChannel(channelId: String): b_2 {
+    fun bindChannel(channelId: String): Completable {
         return api.registerPush(channelId)
     }
 
     /**
      * Shares the FCM registration id entry with saveChannelId, and clearPreferences empties it.
      */
-    fun getStoredUserId(): String {
+    fun getStoredUserId(): String? {
         return preferences.getFcmRegistrationId()
     }
 
@@ -87,7 +87,7 @@ class UserRepository(context: Context) {
         preferences.clearFcmRegistrationId()
     }
 
-    fun redeemCode(code: String): t<CountResponse> {
+    fun redeemCode(code: String): Single<CountResponse> {
         return api.sendCode(code)
     }
 
@@ -105,7 +105,7 @@ class UserRepository(context: Context) {
         return preferences.getUserPoints()
     }
 
-    fun getLevel(): Level {
+    fun getLevel(): Level? {
         return database.loadLevel()
     }
 
@@ -139,15 +139,15 @@ class UserRepository(context: Context) {
     /**
      * Returns the full Retrofit Response, so headers and status stay readable, unlike getUser.
      */
-    fun refreshUser(): t<Response<User>> {
+    fun refreshUser(): Single<Response<User>> {
         return api.fetchProfileWithHeaders()
     }
 
-    fun loadItems(): t<ItemListResponse> {
+    fun loadItems(): Single<ItemListResponse> {
         return api.fetchUserCodes()
     }
 
-    fun loadUsers(): t<UserListResponse> {
+    fun loadUsers(): Single<UserListResponse> {
         return api.fetchInvitedUsers()
     }
 

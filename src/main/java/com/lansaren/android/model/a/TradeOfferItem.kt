@@ -15,7 +15,7 @@ class TradeOfferItem {
 
     fun formatActionText(context: Context): String {
         val inactiveText = context.getString(R.string.format_button_action_name,
-                actionText, ViewUtils.formatExpiry(context, expiresAt))
+                actionText, ViewUtils.formatTime(context, expiresAt))
         // An expiresAt of 0 means no expiry, so the bare action text is shown, or an empty string
         // when it is null.
         return if (expiresAt == 0L) {

@@ -2,7 +2,7 @@ package com.lansaren.android.model.case_details
 
 import com.lansaren.android.model.user.Level
 
-class CaseDetailsDrop : CaseDetailsItem, CaseDetailsLevelDetail {
+class CaseDetailsDrop : CaseDetailsItem, CaseDetailsLevelDetail, CaseDetailsReward {
     var rank: Int = 0
     var imageUrl: String? = null
     var sku: String? = null

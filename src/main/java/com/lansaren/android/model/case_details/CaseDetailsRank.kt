@@ -2,7 +2,7 @@ package com.lansaren.android.model.case_details
 
 import com.lansaren.android.model.user.Level
 
-class CaseDetailsRank : CaseDetailsItem, CaseDetailsLevelDetail {
+class CaseDetailsRank : CaseDetailsItem, CaseDetailsLevelDetail, CaseDetailsReward {
     var rank: Int = 0
     var quantity: Int = 0
     var maxQuantity: Int = 0

@@ -13,26 +13,20 @@ import com.lansaren.android.util.JsonHelper
  * experienceChanged and bonusPoints live only in JSON and parcels.
  */
 class Level() : Parcelable {
-    private var value: Int = 0
-    private var currentExperience: Int = 0
-    private var maxExperience: Int = 0
-    private var experienceChanged: Int = 0
-    private var bonusPoints: Int = 0
-
-    fun getValue() = value
-    fun getCurrentExperience() = currentExperience
-    fun getMaxExperience() = maxExperience
-    fun getBonusPoints() = bonusPoints
-    fun getExperienceChanged() = experienceChanged
+    var value: Int = 0; private set
+    var currentExperience: Int = 0; private set
+    var maxExperience: Int = 0; private set
+    var experienceChanged: Int = 0; private set
+    var bonusPoints: Int = 0; private set
 
     /**
      * The other fields stay 0, so a Level loaded from the cursor reports no experience change and
      * no bonus points.
      */
     constructor(cursor: Cursor) : this() {
-        value = cursor.getInt(cursor.getColumnIndex(DailySkinsContract.LevelColumns.instance.getValueColumn()))
-        currentExperience = cursor.getInt(cursor.getColumnIndex(DailySkinsContract.LevelColumns.instance.getCurrentXpColumn()))
-        maxExperience = cursor.getInt(cursor.getColumnIndex(DailySkinsContract.LevelColumns.instance.getMaxXpColumn()))
+        value = cursor.getInt(cursor.getColumnIndex(DailySkinsContract.LevelColumns.valueColumn))
+        currentExperience = cursor.getInt(cursor.getColumnIndex(DailySkinsContract.LevelColumns.currentXpColumn))
+        maxExperience = cursor.getInt(cursor.getColumnIndex(DailySkinsContract.LevelColumns.maxXpColumn))
     }
 
     /**
@@ -55,10 +49,10 @@ class Level() : Parcelable {
      */
     fun toContentValues(email: String): ContentValues {
         val contentValues = ContentValues()
-        contentValues.put(DailySkinsContract.LevelColumns.instance.getValueColumn(), value)
-        contentValues.put(DailySkinsContract.LevelColumns.instance.getCurrentXpColumn(), currentExperience)
-        contentValues.put(DailySkinsContract.LevelColumns.instance.getMaxXpColumn(), maxExperience)
-        contentValues.put(DailySkinsContract.LevelColumns.instance.getUserEmailColumn(), email)
+        contentValues.put(DailySkinsContract.LevelColumns.valueColumn, value)
+        contentValues.put(DailySkinsContract.LevelColumns.currentXpColumn, currentExperience)
+        contentValues.put(DailySkinsContract.LevelColumns.maxXpColumn, maxExperience)
+        contentValues.put(DailySkinsContract.LevelColumns.userEmailColumn, email)
         return contentValues
     }
 

@@ -6,22 +6,18 @@ package com.lansaren.android.model.user
  */
 class PagerState() {
     private var index: Int = 0
-    private var total: Int = 0
-    private var title: String = ""
-    private var pageSize: Int = 1
-    private var subtitle: String = ""
+    var total: Int = 0; private set
+    var title: String = ""; private set
+    var pageSize: Int = 1; private set
+    var subtitle: String = ""; private set
 
     fun setIndex(index: Int) {
         this.index = index
     }
 
-    fun getTitle() = title
-
     fun setTitle(title: String) {
         this.title = title
     }
-
-    fun getPageSize() = pageSize
 
     fun setSubtitle(subtitle: String) {
         this.subtitle = subtitle
@@ -31,11 +27,8 @@ class PagerState() {
         this.pageSize = pageSize
     }
 
-    fun getTotal() = total
-
     fun setTotal(total: Int) {
         this.total = total
     }
 
-    fun getSubtitle() = subtitle
 }

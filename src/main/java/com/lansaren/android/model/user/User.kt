@@ -10,20 +10,19 @@ import com.lansaren.android.data.database.DailySkinsContract
  * only in memory and parcels.
  */
 class User() : Parcelable {
-    private var name: String? = null
-    private var surname: String? = null
-    private var token: String? = null
+    var name: String? = null; private set
+    var surname: String? = null; private set
+    var token: String? = null; private set
     private var email: String? = null
-    private var status: Int = 0
-    private var avatarUrl: String? = null
-    private var lastLoginTime: Long? = null
-    private var country: String? = null
+    var status: Int = 0; private set
+    var avatarUrl: String? = null; private set
+    var lastLoginTime: Long? = null; private set
+    var country: String? = null; private set
     private var coins: Int = 0
-    private var experience: Int = 0
-    private var userId: Int = 0
-    private var level: Level? = null
+    var experience: Int = 0; private set
+    var userId: Int = 0; private set
+    var level: Level? = null; private set
 
-    fun getUserId() = userId
     fun setUserId(userId: Int) {
         this.userId = userId
     }
@@ -32,7 +31,6 @@ class User() : Parcelable {
         this.name = name
     }
 
-    fun getName() = name
     fun setSurname(surname: String?) {
         this.surname = surname
     }
@@ -40,8 +38,6 @@ class User() : Parcelable {
     fun setStatus(status: Int) {
         this.status = status
     }
-
-    fun getSurname() = surname
 
     fun setToken(token: String?) {
         this.token = token
@@ -51,8 +47,6 @@ class User() : Parcelable {
         this.coins = coins
     }
 
-    fun getToken() = token
-
     fun setEmail(email: String?) {
         this.email = email
     }
@@ -61,22 +55,13 @@ class User() : Parcelable {
         this.experience = experience
     }
 
-    fun getStatus() = status
-
     fun setAvatarUrl(avatarUrl: String?) {
         this.avatarUrl = avatarUrl
     }
 
-    fun getAvatarUrl() = avatarUrl
     fun setCountry(country: String?) {
         this.country = country
     }
-
-    fun getLastLoginTime() = lastLoginTime
-
-    fun getCountry() = country
-    fun getExperience() = experience
-    fun getLevel() = level
 
     fun setLevel(level: Level?) {
         this.level = level
@@ -92,8 +77,8 @@ class User() : Parcelable {
      */
     fun toContentValues(): ContentValues {
         val contentValues = ContentValues()
-        contentValues.put(DailySkinsContract.UserColumns.instance.getIdColumn(), userId)
-        contentValues.put(DailySkinsContract.UserColumns.instance.getEmailColumn(), email)
+        contentValues.put(DailySkinsContract.UserColumns.idColumn, userId)
+        contentValues.put(DailySkinsContract.UserColumns.emailColumn, email)
         return contentValues
     }
 

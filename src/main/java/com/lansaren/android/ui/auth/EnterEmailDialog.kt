@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.View
 import com.pubgskins.android.R
-import com.lansaren.android.R.id as ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.ui.widget.ValidateTextInputLayout
 import org.jetbrains.anko.onClick

@@ -12,7 +12,7 @@ import com.vk.sdk.VKAccessToken
 import com.lansaren.android.GameType
 import com.lansaren.android.GameType.CSGO
 import com.lansaren.android.GameType.PUBG
-import com.lansaren.android.R.id as ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.auth.SocialLoginHelper
 import com.lansaren.android.data.api.error.ErrorMapper.ErrorType.EMAIL_BLANK
 import com.lansaren.android.data.api.error.ErrorMapper.ErrorType.EMAIL_TAKEN
@@ -117,8 +117,8 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
     override fun onVkLoginResult(vkLoginResult: VKAccessToken) {
         // Sets both VK fields before logging in; clientSecret is the same field the email path
         // writes.
-        loginRequest.refreshToken = vkLoginResult.a
-        loginRequest.clientSecret = vkLoginResult.g_3
+        loginRequest.refreshToken = vkLoginResult.accessToken
+        loginRequest.clientSecret = vkLoginResult.email
         presenter?.login(loginRequest)
     }
 
@@ -142,6 +142,7 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
         presenter = LoginPresenter(UserRepository(this), this)
         socialAuth = SocialLoginHelper(this, this, this)
         emailDialog = EnterEmailDialog()
+        progressDialog = ProcessProgressDialog(this)
     }
 
     private fun setupViews() {
@@ -198,7 +199,7 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
     private fun showEmailDialog() {
         // The email dialog only opens when the device is online; offline, the blank-email error
         // shows nothing.
-        if(ViewUtils.isOnline(this)) {
+        if(ViewUtils.isNetworkAvailable(this)) {
             emailDialog?.show(supportFragmentManager, emailDialog?.tag)
         }
     }

@@ -29,13 +29,13 @@ class LoginPresenter(
                         view.hideProgress()
                         // The token is saved before the enter-code screen opens, so that screen
                         // starts with the token already stored.
-                        repository.saveToken(authResponse)
+                        repository.saveAuthResponse(authResponse)
                         view.openEnterCode()
                     }
 
                     override fun onError(e: Throwable) {
                         view.hideProgress()
-                        view.showError(ErrorMapper.map(e))
+                        view.showError(ErrorMapper.toErrorObject(e))
                     }
                 })
     }

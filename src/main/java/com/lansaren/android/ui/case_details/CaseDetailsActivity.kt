@@ -48,10 +48,10 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
      * Confirming the not-enough-points dialog closes this screen and passes
      * CasesFragment.thirdCode back in the Intent flags.
      */
-    private val dialogListener = object : NotEnoughPointsDialog.NotEnoughPointsCallback {
-        override fun onConfirm() {
+    private val dialogListener = object : NotEnoughPointsDialog.NotEnoughPointsCallBack {
+        override fun onGetPoints() {
             val i = Intent()
-            i.flags = CasesFragment.thirdCode
+            i.flags = CasesFragment.thirdCodeValue
             setResult(Activity.RESULT_OK, i)
             finish()
         }
@@ -123,9 +123,9 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
                 super.onBackPressed()
             } else {
                 if (selectedCaseDetail is CaseDetailsReward) {
-                    finishWithResult(CasesFragment.fourthCode)
+                    finishWithResult(CasesFragment.fourthCodeValue)
                 } else {
-                    finishWithResult(CasesFragment.secondCode)
+                    finishWithResult(CasesFragment.secondCodeValue)
                 }
             }
 
@@ -134,9 +134,9 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
                 super.onBackPressed()
             } else {
                 if (selectedCaseDetail is CaseDetailsReward) {
-                    finishWithResult(CasesFragment.fourthCode)
+                    finishWithResult(CasesFragment.fourthCodeValue)
                 } else {
-                    finishWithResult(CasesFragment.secondCode)
+                    finishWithResult(CasesFragment.secondCodeValue)
                 }
             }
         }
@@ -212,7 +212,7 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
 
     private fun showNoPointsDialog(errorObject: ErrorObject) {
         val dialog = NotEnoughPointsDialog.newInstance(errorObject.message)
-        dialog.setCallback(dialogListener)
+        dialog.setNotEnoughPointsDialogCallback(dialogListener)
         dialog.show(supportFragmentManager, dialog.tag)
     }
 
@@ -277,7 +277,7 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
     }
 
     private fun showSkinPreview(item: CaseDetailsSkin) {
-        skinPreviewDialog?.skin = item
+        skinPreviewDialog?.setSkin(item)
         skinPreviewDialog?.show(supportFragmentManager, "SkinPreviewDialog")
     }
 
@@ -301,9 +301,9 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
         finish()
     }
 
-    // Sends the user to the login screen when no user is stored; returns true if redirected
+    // Sends the user to the login screen when no token is stored; returns true if redirected
     private fun redirectIfNotLoggedIn(): Boolean {
-        return if (UserRepository(this).getUser() == null) {
+        return if (UserRepository(this).getStoredToken() == null) {
             val loginIntent = intentFor<LoginActivity>()
             // The login screen starts in a fresh task, so back cannot return here.
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -7,7 +7,7 @@ import com.common.ui.adapter.delegate.casedetails.pubg.CaseDetailsSkinAdapter
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import com.lansaren.android.model.case_details.CaseDetailsPrice
 import com.lansaren.android.model.case_details.CaseDetailsSkin
-import com.lansaren.android.ui.delegates.AdapterDelegatesManager
+import com.lansaren.android.ui.adapter.AdapterDelegatesManager
 import com.lansaren.android.ui.case_details.adapter.ContainingsAdapter
 import com.lansaren.android.ui.case_details.adapter.CsgoSkinAdapter
 import com.lansaren.android.ui.case_details.adapter.EmptyCaseAdapter
@@ -51,7 +51,7 @@ class CaseDetailsAdapter(context: Context,
     fun setLoadingItem(isEnabled: Boolean) {
         val item = items[1] as? CaseDetailsPrice
         if (item != null) {
-            item.isVisible = isEnabled
+            item.visible = isEnabled
             notifyItemChanged(1)
         }
     }

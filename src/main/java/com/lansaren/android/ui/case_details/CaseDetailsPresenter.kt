@@ -29,7 +29,7 @@ class CaseDetailsPresenter(
         // The request runs on the io scheduler and results arrive on the main thread, because the
         // view callbacks below touch UI.
         casesRepository
-            .getCaseDetails(id)
+            .loadCaseList(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
@@ -44,7 +44,7 @@ class CaseDetailsPresenter(
 
                 override fun onError(e: Throwable) {
                     // Raw throwables go through ErrorMapper before reaching the view.
-                    view.showError(ErrorMapper.map(e))
+                    view.showError(ErrorMapper.toErrorObject(e))
                 }
 
             })
@@ -55,7 +55,7 @@ class CaseDetailsPresenter(
 
         view.stopLoading()
         casesRepository
-            .openCase(id)
+            .loadCaseDetails(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { view.hideLoading() }
@@ -74,7 +74,7 @@ class CaseDetailsPresenter(
 
                 override fun onError(e: Throwable) {
                     // Open failures go to showLoadError, while loadCase failures go to showError.
-                    view.showLoadError(ErrorMapper.map(e))
+                    view.showLoadError(ErrorMapper.toErrorObject(e))
                 }
             })
             .addTo(disposables)
@@ -84,7 +84,7 @@ class CaseDetailsPresenter(
         userRepository.saveLevel(level)
     }
 
-    override fun getLevel(): Level {
+    override fun getLevel(): Level? {
         return userRepository.getLevel()
     }
 

@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.ui.widget.TypefaceTextView
 import org.jetbrains.anko.find

@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.case_details.CaseDetailsCSGOSkin
 import com.lansaren.android.model.case_details.CaseDetailsPUBGSkin
 import com.lansaren.android.model.case_details.CaseDetailsSkin
@@ -91,14 +91,14 @@ class SkinPreviewDialog : BottomSheetDialogFragment() {
         }
 
         val image = dialogView.find<SimpleDraweeView>(ViewIds.skin_preview_iv)
-        val url = "https://media.example/" + skin?.getTitle()
+        val url = "https://media.example/" + skin?.title
         ViewUtils.loadImage(image, url)
 
         // Blank when either the skin or its subtitle is null.
-        dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_name).text = skin?.getSubtitle() ?: ""
+        dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_name).text = skin?.subtitle ?: ""
 
         // A nullable lookup, so a layout without this button just has no close action.
-        val closeBtn = dialogView.findViewById(ViewIds.skin_preview_btn_close) as TypefaceButton?
+        val closeBtn = dialogView.findViewById<TypefaceButton>(ViewIds.skin_preview_btn_close)
 
         closeBtn?.onClick {
             dismiss()
@@ -120,10 +120,10 @@ class SkinPreviewDialog : BottomSheetDialogFragment() {
      */
     private fun bindCsgoFields(dialogView: View, skin: CaseDetailsCSGOSkin?) {
         if (skin != null) {
-            val slot = String.format(context.getString(R.string.text_format_slot), skin.getImageUrl())
-            val qualityText = String.format(context.getString(R.string.text_format_quality), context.getString(skin.getQuality().getNameRes()))
-            val qualityColor = ContextCompat.getColor(context, skin.getQuality().getColorRes())
-            val exterior = String.format(context.getString(R.string.text_format_exterior), skin.getWear())
+            val slot = String.format(context.getString(R.string.text_format_slot), skin.imageUrl)
+            val qualityText = String.format(context.getString(R.string.text_format_quality), context.getString(skin.quality.nameRes))
+            val qualityColor = ContextCompat.getColor(context, skin.quality.colorRes)
+            val exterior = String.format(context.getString(R.string.text_format_exterior), skin.wear)
 
             // For a text like "Slot: Rifle", indexOf(" ") is 5 and the length is 11, so " Rifle"
             // is bolded.
@@ -132,7 +132,7 @@ class SkinPreviewDialog : BottomSheetDialogFragment() {
             dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_quality).text = previewLoader.colorAndBoldRange(qualityText, qualityColor, qualityText.indexOf(" "), qualityText.length)
 
             // The exterior row is hidden when the skin has no wear value.
-            dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_exterior).visibility = if (skin.getWear() != null) View.VISIBLE else View.GONE
+            dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_exterior).visibility = if (skin.wear != null) View.VISIBLE else View.GONE
             dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_exterior).text = previewLoader.boldRange(exterior, exterior.indexOf(" "), exterior.length)
         }
     }

@@ -137,9 +137,9 @@ class MainActivity : AppCompatActivity(), MainContract.View,
         // request.
         dailyPointsDialog?.setAnimationRunning(false)
         when (errorObject.errorType) {
-            ErrorMapper.ErrorType.IO -> ViewUtils.showMessage(this, R.string.error_no_internet)
-            ErrorMapper.ErrorType.EVERYTHING_ELSE -> ViewUtils.showMessage(this, R.string.error_internal_error)
-            else -> ViewUtils.showMessage(this, errorObject.message)
+            ErrorMapper.ErrorType.IO -> ViewUtils.showToast(this, R.string.error_no_internet)
+            ErrorMapper.ErrorType.EVERYTHING_ELSE -> ViewUtils.showToast(this, R.string.error_internal_error)
+            else -> ViewUtils.showToast(this, errorObject.message)
         }
     }
 
@@ -158,7 +158,7 @@ class MainActivity : AppCompatActivity(), MainContract.View,
     }
 
     override fun onOfflineDismissed() {
-        ViewUtils.showMessage(this, R.string.error_no_internet)
+        ViewUtils.showToast(this, R.string.error_no_internet)
     }
 
     override fun onUpdateDialogDismissed() {
@@ -322,12 +322,12 @@ class MainActivity : AppCompatActivity(), MainContract.View,
 
     private fun handleResultIntent(intent: Intent) {
         // The result type is read from intent.flags by exact equality, not as a bit mask.
-        if (intent.flags == CasesFragment.secondCode) {
+        if (intent.flags == CasesFragment.secondCodeValue) {
             refreshUserPoints()
-        } else if (intent.flags == CasesFragment.thirdCode) {
+        } else if (intent.flags == CasesFragment.thirdCodeValue) {
             val pagerPage = MainSection.PAYMENT_PAGE.ordinal
             main_view_pager.setCurrentItem(pagerPage)
-        } else if (intent.flags == CasesFragment.fourthCode) {
+        } else if (intent.flags == CasesFragment.fourthCodeValue) {
             refreshUserPoints()
             maybeShowRateDialog()
         }

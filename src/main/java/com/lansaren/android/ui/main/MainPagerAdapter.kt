@@ -44,15 +44,15 @@ class MainPagerAdapter(private val context: Context, fragmentManager: FragmentMa
     override fun getCount(): Int = fragments.size()
 
     /**
-     * Every page fragment must implement MainTabInterface, or this cast and the one in
+     * Every page fragment must implement ActivityCallbacks, or this cast and the one in
      * createTabView throw ClassCastException.
      */
-    fun getTabTitle(position: Int) = (fragments[position] as MainTabInterface).title
+    fun getTabTitle(position: Int) = (fragments[position] as ActivityCallbacks).title
 
     fun createTabView(position: Int): View {
         // The root of tab_layout must be an ImageView for this cast to succeed.
         val tab = View.inflate(context, R.layout.tab_layout, null) as ImageView
-        val iconId = (fragments[position] as MainTabInterface).drawableRes
+        val iconId = (fragments[position] as ActivityCallbacks).drawableRes
         val drawable = ContextCompat.getDrawable(context, iconId)
         tab.setImageDrawable(drawable)
         return tab

@@ -14,9 +14,9 @@ import retrofit2.Response
 internal class ProfilePresenter(
 
     // view that shows the profile
-    val view: ProfileContract.View,
+    val view: MainContract.View,
     // getting the repository
-    val repository: UserRepository) : ProfileContract.Presenter {
+    val repository: UserRepository) : MainContract.Presenter {
 
     // List to store the presenter subscriptions
     private val disposables = CompositeDisposable()
@@ -24,19 +24,19 @@ internal class ProfilePresenter(
     /**
      * Only resets stored settings through refreshUser; no network request is made here.
      */
-    override fun reload() {
+    override fun start() {
         refreshUser()
 
     }
 
     // Method to get current user status
-    override fun getPoints(): Int = repository.getLimit()
+    override val points: Int get() = repository.getLimit()
 
     // Method to get current user level
-    override fun getLevel(): Level = repository.getLevel()
+    override val level: Level? get() = repository.getLevel()
 
     // Method to get current user Point
-    override fun getCoins() = repository.getStoredLimit()
+    override val rateCount: Int get() = repository.getStoredLimit()
 
     /**
      * Calls repository.resetSettings(), not repository.refreshUser(), so nothing is fetched.
@@ -48,10 +48,10 @@ internal class ProfilePresenter(
     /**
      * Reads the repository flag as is, with no check against points or level.
      */
-    override fun canRedeem() = repository.getFlag()
+    override fun hasRated() = repository.getFlag()
 
     // Method to load user's new status
-    override fun loadProfile() {
+    override fun onResume() {
         // calling reload user api and adding the subscription to the disposable
         disposables += repository.refreshUser()
             // on api call subscribe
@@ -78,19 +78,19 @@ internal class ProfilePresenter(
                         // request is successful
                         response.isSuccessful -> applyResponse(response, user)
                         // is not successful
-                        !response.isSuccessful -> view.showError(ErrorMapper.fromThrowable(Exception()))
+                        !response.isSuccessful -> view.showError(ErrorMapper.toErrorObject(Exception()))
                     }
                 }
                 // on error
             }, { throwable ->
                 // show the standard error
-                view.showError(ErrorMapper.fromThrowable(throwable))
+                view.showError(ErrorMapper.toErrorObject(throwable))
             })
     }
 
     // Method to indicate the user wants to claim his
     // points
-    override fun redeemFreePoints() {
+    override fun refreshData() {
         // repository to load user's free point, adding the subscription to the disposable
         disposables += repository.loadCount()
                 // subscribing to the result
@@ -102,16 +102,16 @@ internal class ProfilePresenter(
                     // on success
                    freePointsResponse ->
                     // show points claimed
-                    view.showPointsClaimed(freePointsResponse.count)
+                    view.onPointsClaimed(freePointsResponse.count)
                     // on error
                 }, { throwable ->
                     // retrieving the correct error
-                    view.showClaimError(ErrorMapper.fromThrowable(throwable))
+                    view.showError(ErrorMapper.toErrorObject(throwable))
                 })
     }
 
     // Method to load the user's points balance
-    override fun loadPointsBalance() {
+    override fun reloadPoints() {
         // loading user, adding everything to the disposables
         disposables += repository.getUser()
                 // subscribe to the result
@@ -125,12 +125,12 @@ internal class ProfilePresenter(
                     // check if user has points
                     val hasPoints = response.experience > 0
                     // if true show the user's point
-                    if (hasPoints) view.showPointsBalance(response.experience)
+                    if (hasPoints) view.onPointsCollected(response.experience)
                     // else we have no points for the user
-                    else if (!hasPoints) view.showError(ErrorMapper.fromThrowable(Exception("No points")))
+                    else if (!hasPoints) view.showError(ErrorMapper.toErrorObject(Exception("No points")))
                     // when error occurs
                 }, { throwable ->
-                    view.showError(ErrorMapper.fromThrowable(throwable))
+                    view.showError(ErrorMapper.toErrorObject(throwable))
                 })
             }
     // Method to store the user's status as the limit
@@ -144,7 +144,7 @@ internal class ProfilePresenter(
      */
     private fun applyResponse(response: Response<User>, user: User) {
 
-        view.showUser(user)
+        view.onUserLoaded(user)
 
         // OkHttp header lookup ignores case, so "API-Version" matches too.
         val apiVersion = response.headers()["api-version"]
@@ -153,11 +153,11 @@ internal class ProfilePresenter(
             // A non-numeric header throws NumberFormatException here. For example "3" asks for an
             // update and "2" falls through to the experience check.
             if (apiVersion.toInt() > 2) {
-                view.showUpdateRequired()
+                view.showUpdateAppDialog()
             } else {
                 // Zero experience shows nothing extra; a missing header skips both branches.
                 if (user.experience != 0) {
-                    view.showExperience(user.experience)
+                    view.onDailyPointsReceived(user.experience)
                 }
             }
         }
@@ -167,7 +167,7 @@ internal class ProfilePresenter(
      * clear() disposes current subscriptions but keeps the container usable, so later loads can
      * still be added.
      */
-    override fun dispose() {
+    override fun refresh() {
         // cleaning the subscriptions
         disposables.clear()
     }

@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.lansaren.android.R.Styleable
+import com.pubgskins.android.R.styleable as Styleable
 
 /**
  * Draws one dot per adapter page along a row or column and highlights the selected page. Page
@@ -19,7 +19,7 @@ import com.lansaren.android.R.Styleable
  */
 class CirclePageIndicator @JvmOverloads constructor(context: Context,
                                                     attrs: AttributeSet,
-                                                    defStyle: Int = 0) : View(context, attrs, defStyle), PageChangeListener {
+                                                    defStyle: Int = 0) : View(context, attrs, defStyle), ViewPager.OnPageChangeListener {
 
     private val fillPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val strokePaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -323,7 +323,7 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
     class SavedState : View.BaseSavedState {
         var position: Int = 0
 
-        constructor(superState: Parcelable) : super(superState) {
+        constructor(superState: Parcelable?) : super(superState) {
         }
 
         private constructor(`in`: Parcel) : super(`in`) {

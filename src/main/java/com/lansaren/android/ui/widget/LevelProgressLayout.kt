@@ -8,7 +8,7 @@ import android.view.animation.ScaleAnimation
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.pubgskins.android.R
-import com.lansaren.android.R.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 
 /**
  * Level number with a progress ring. On a level increase the ring fills to full, and the new order
@@ -59,12 +59,12 @@ class LevelProgressLayout : FrameLayout {
         progressView?.setLevelProgressCallback(progressCallback)
     }
 
-    fun setValues(level: Int, order: Double, total: Double) {
-        // Example: level 3, then setValues(4, 10.0, 50.0) stores 10/50 and fills the ring. The
+    fun setValues(level: Int, order: Int, total: Int) {
+        // Example: level 3, then setValues(4, 10, 50) stores 10/50 and fills the ring. The
         // text still shows 3 in this branch.
         if (level > currentLevel && currentLevel != -1) {
-            progressValue = order
-            progressMax = total
+            progressValue = order.toDouble()
+            progressMax = total.toDouble()
             currentLevel = level
             // 1.0 of 1.0 is exactly 360 degrees, the value LevelProgressAnimatorListener checks
             // before calling onFinished.
@@ -72,7 +72,7 @@ class LevelProgressLayout : FrameLayout {
         } else {
             currentLevel = level
             levelText?.text = currentLevel.toString()
-            progressView?.setProgress(order, total)
+            progressView?.setProgress(order.toDouble(), total.toDouble())
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.pubgskins.android.R
-import com.lansaren.android.AppResources.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import org.jetbrains.anko.onClick
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -63,7 +63,7 @@ class PointsTimerLayout : RelativeLayout {
      * A null nextTimer shows the redeem button at once. Any other value is a countdown length in
      * seconds that hides the button until it runs out.
      */
-    fun setAndStartTimer(nextTimer: Long? = TimeUnit.DAYS.toMillis(1)) {
+    fun setAndStartTimer(nextTimer: Long? = TimeUnit.DAYS.toSeconds(1)) {
         // Both formats use GMT so that Date(millisUntilFinished) prints the remaining time rather
         // than a local clock time. For example, 5,400,000 ms prints "01" and "30". "HH" wraps at
         // 24 hours.

@@ -3,7 +3,7 @@ package com.lansaren.android.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.EditText
-import com.lansaren.android.AppResources.Styleable
+import com.pubgskins.android.R.styleable as Styleable
 import java.util.regex.Pattern
 
 class ValidateEditText : EditText, TypefaceSupport {

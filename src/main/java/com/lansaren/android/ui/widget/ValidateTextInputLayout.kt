@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.support.design.widget.TextInputLayout
 import android.util.AttributeSet
 import android.widget.TextView
-import com.lansaren.android.AppResources.Styleable
+import com.pubgskins.android.R.styleable as Styleable
 import org.jetbrains.anko.textColor
 import java.util.regex.Pattern
 

@@ -34,7 +34,7 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
         // list.
         addImage(jo, this)
         addAction(jo, this)
-        val rewardArray = JsonHelper.getArray(jo, "rewards")
+        val rewardArray = JsonHelper.getJsonArray(jo, "rewards")
         rewardArray?.run {
             forEach {
                 val reward = it.asJsonObject
@@ -76,7 +76,7 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
     }
     private fun addImage(jsonObject: JsonObject, item: CaseListResponse) {
         CaseDetailsName().run {
-            name = JsonHelper.getObject(jsonObject, "image")?.let {
+            name = JsonHelper.getJsonObject(jsonObject, "image")?.let {
                 JsonHelper.getString(it, "thumb_x3_url")
             } ?: ""
             item.cases.add(this)
@@ -126,7 +126,7 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
             } ?: QualityGrade.DEFAULT
             imageUrl = JsonHelper.getString(jsonObject, "slot")
             // This reads thumb_x4_url, while the case image and PUBG skins read thumb_x3_url.
-            name = JsonHelper.getObject(jsonObject, "image")?.let {
+            name = JsonHelper.getJsonObject(jsonObject, "image")?.let {
                 JsonHelper.getString(it, "thumb_x4_url")
             } ?: ""
         }
@@ -137,7 +137,7 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
             // Without "id", none of these fields are set and the skin keeps its defaults.
             JsonHelper.getInt(jsonObject, "id")?.let {
                 sortOrder = it
-                name = JsonHelper.getObject(jsonObject, "image")?.let { image ->
+                name = JsonHelper.getJsonObject(jsonObject, "image")?.let { image ->
                     JsonHelper.getString(image, "thumb_x3_url")
                 } ?: ""
                 imageUrl = JsonHelper.getString(jsonObject, "name")

@@ -24,7 +24,7 @@ class PaginatedItemsDeserializer :
         context: JsonDeserializationContext
     ): ObjectPageResponse = ObjectPageResponse().apply {
         val jo = json.asJsonObject
-        JsonHelper.getArray(jo, "items")?.run {
+        JsonHelper.getJsonArray(jo, "items")?.run {
             forEach {
                 val item = it.asJsonObject
                 TradeOfferItem().apply {
@@ -39,7 +39,7 @@ class PaginatedItemsDeserializer :
                     // 0.
                     expiresAt = JsonHelper.getLong(item, "available_after") ?: 0L
                     title =
-                        JsonHelper.getString(JsonHelper.getObject(item, "image"), "thumb_x3_url")
+                        JsonHelper.getString(JsonHelper.getJsonObject(item, "image"), "thumb_x3_url")
                 }.run {
                     items.add(this)
                 }

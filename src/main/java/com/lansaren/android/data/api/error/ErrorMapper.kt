@@ -50,7 +50,7 @@ class ErrorMapper {
         }
 
         private fun mapHttpException(httpException: HttpException): ErrorObject {
-            val response = httpException.response()
+            val response = httpException.response()!!
             return ErrorResponseParser(response).getError()
         }
     }

@@ -26,7 +26,7 @@ class ErrorResponseParser(response: Response<*>) {
         jsonReader.isLenient = true
         val jsonElement = JsonParser().parse(jsonReader)
         if (jsonElement.isJsonObject) {
-            val errors = JsonHelper.getObject(jsonElement.asJsonObject, "errors")
+            val errors = JsonHelper.getJsonObject(jsonElement.asJsonObject, "errors")
             // only the first entry of "errors" is taken into account
             errors?.entrySet()?.iterator()?.next()?.let { entry ->
                 val errorType = ErrorType.fromName(entry.key)

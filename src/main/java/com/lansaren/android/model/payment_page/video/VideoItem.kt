@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.google.gson.JsonObject
 import com.pubgskins.android.R
 import com.lansaren.android.model.payment_page.PaymentItem
-import com.lansaren.android.model.payment_page.PaymentProvider
+import com.lansaren.android.model.payment_page.VideoItemType
 import com.lansaren.android.util.JsonHelper
 import com.lansaren.android.util.ViewUtils
 
@@ -20,7 +20,7 @@ class VideoItem(
     title: String = "",
     description: String = "",
     actionName: String = "",
-    videoType: PaymentProvider = PaymentProvider.VUNGLE,
+    videoType: VideoItemType = VideoItemType.VUNGLE,
     availableAfter: Long = 0L
 ) : Parcelable, PaymentItem {
     private var availableAfter: Long = availableAfter
@@ -55,7 +55,7 @@ class VideoItem(
         actionName = JsonHelper.getString(jsonObject, "action_name")
         // The item's name selects its video provider, ignoring case
         val typeName = JsonHelper.getString(jsonObject, "name")
-        videoType = PaymentProvider.values().firstOrNull { it.name.equals(typeName, true) } ?: PaymentProvider.VUNGLE
+        videoType = VideoItemType.values().firstOrNull { it.name.equals(typeName, true) } ?: VideoItemType.VUNGLE
     }
 
     fun getActionText(context: Context): String {
@@ -76,9 +76,9 @@ class VideoItem(
         description = source.readString()
         actionName = source.readString()
         availableAfter = source.readLong()
-        // The provider travels as its enum ordinal, so reordering PaymentProvider changes what a
+        // The provider travels as its enum ordinal, so reordering VideoItemType changes what a
         // parcel reads back. An out-of-range ordinal throws.
-        videoType = PaymentProvider.values()[source.readInt()]
+        videoType = VideoItemType.values()[source.readInt()]
     }
 
     override fun describeContents() = 0

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.jakewharton.rxbinding2.view.clicks
 import com.pubgskins.android.R
-import com.lansaren.android.model.case_details.CaseDetailsContainings
+import com.lansaren.android.model.case_details.CaseDetailsPrice as CaseDetailsContainings
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.inflate
@@ -44,7 +44,7 @@ class ContainingsAdapter(val openCase: (Int) -> Unit) : AdapterDelegate<ArrayLis
     inner class ContainingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(containings: CaseDetailsContainings) {
             // Enabled state is reset on every bind because a click disables the button.
-            itemView.item_case_btn_action.isEnabled = containings.isVisible
+            itemView.item_case_btn_action.isEnabled = containings.visible
             itemView.item_case_btn_action.text = containings.currency
             itemView.item_case_tv_points.text = "${containings.maxPrice}"
             // A 300 ms debounce turns a burst of taps into one emission after the taps stop.

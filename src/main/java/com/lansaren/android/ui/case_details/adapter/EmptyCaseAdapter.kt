@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.case_details.CaseDetailsEmptyCase
+import com.lansaren.android.model.case_details.CaseDetailsHeader as CaseDetailsEmptyCase
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.inflate

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.case_details.CaseDetailsHeader
+import com.lansaren.android.model.case_details.CaseDetailsName
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.inflate
@@ -16,10 +16,10 @@ class HeaderAdapter() : AdapterDelegate<ArrayList<CaseDetailsItem>> {
         return createViewHolder(parent)
     }
 
-    // Only CaseDetailsHeader positions are routed here, which the casts in onBindViewHolder depend
+    // Only CaseDetailsName positions are routed here, which the casts in onBindViewHolder depend
     // on.
     override fun isForViewType(items: ArrayList<CaseDetailsItem>, position: Int): Boolean {
-        return items[position] is CaseDetailsHeader
+        return items[position] is CaseDetailsName
     }
 
     private fun createViewHolder(parent: ViewGroup): HeaderViewHolder {
@@ -33,13 +33,13 @@ class HeaderAdapter() : AdapterDelegate<ArrayList<CaseDetailsItem>> {
         payloads: List<Any>
     ) {
         with(holder as HeaderViewHolder) {
-            bind(items[position] as CaseDetailsHeader)
+            bind(items[position] as CaseDetailsName)
         }
     }
 
     inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bind(header: CaseDetailsHeader) {
+        fun bind(header: CaseDetailsName) {
             // The image URL is the fixed base followed by the header name, with nothing else
             // added.
             itemView.item_case_header_iv.loadImage("https://media.example/" + header.name)

@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.case_details.CaseDetailsItem
-import com.lansaren.android.model.case_details.CaseDetailsPoints
+import com.lansaren.android.model.case_details.CaseDetailsStats as CaseDetailsPoints
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.PointsFormatter

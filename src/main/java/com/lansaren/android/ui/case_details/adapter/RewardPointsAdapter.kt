@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.pubgskins.android.R
 import com.lansaren.android.model.case_details.CaseDetailsBindable
 import com.lansaren.android.model.case_details.CaseDetailsItem
-import com.lansaren.android.model.case_details.CaseDetailsRewardPoints
+import com.lansaren.android.model.case_details.CaseDetailsRank as CaseDetailsRewardPoints
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.PointsFormatter
 import com.lansaren.android.util.inflate

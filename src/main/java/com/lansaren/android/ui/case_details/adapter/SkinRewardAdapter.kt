@@ -9,10 +9,10 @@ import android.widget.LinearLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
 import com.lansaren.android.GameType
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.case_details.CaseDetailsBindable
 import com.lansaren.android.model.case_details.CaseDetailsItem
-import com.lansaren.android.model.case_details.CaseDetailsRewardSkin
+import com.lansaren.android.model.case_details.CaseDetailsDrop as CaseDetailsRewardSkin
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.TextStyler
@@ -48,6 +48,7 @@ class SkinRewardAdapter(val context: Context) : AdapterDelegate<ArrayList<CaseDe
             when (game) {
                 GameType.CSGO -> bindSkinDetails(skin)
                 GameType.PUBG -> bindSentInstructions(skin)
+                else -> {}
             }
         }
 
@@ -69,11 +70,11 @@ class SkinRewardAdapter(val context: Context) : AdapterDelegate<ArrayList<CaseDe
 
         private fun bindSkinDetails(skin: CaseDetailsRewardSkin) {
             val slot = String.format(context.getString(R.string.text_format_slot), skin.category)
-            val quality = String.format(context.getString(R.string.text_format_quality), context.getString(skin.quality.nameRes()))
+            val quality = String.format(context.getString(R.string.text_format_quality), context.getString(skin.quality.nameRes))
             val exterior = String.format(context.getString(R.string.text_format_exterior), skin.sku)
 
             val email = String.format(context.getString(R.string.text_format_instructions_sent), skin.imageUrl)
-            val qualityColor = ContextCompat.getColor(context, skin.quality.colorRes())
+            val qualityColor = ContextCompat.getColor(context, skin.quality.colorRes)
             val emailColor = ContextCompat.getColor(context, R.color.color_et_hyperlink)
             val textStyler = TextStyler()
 

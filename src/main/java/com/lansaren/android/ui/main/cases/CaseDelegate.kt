@@ -5,10 +5,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.case_list.Case
+import com.lansaren.android.model.a.TradeOfferItem as Case
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.inflate
-import com.lansaren.android.util.setImage
+import com.lansaren.android.util.loadImage
 import kotlinx.android.synthetic.main.list_item_case.view.*
 import org.jetbrains.anko.onClick
 
@@ -31,15 +31,15 @@ internal class CaseDelegate(
      */
     override fun isForViewType(list: ArrayList<Any>, position: Int): Boolean = list[position] is Case
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createCaseViewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createCaseViewHolder(parent)
 
     fun createCaseViewHolder(parent: ViewGroup): CaseViewHolder =
-            CaseViewHolder(inflate(parent, R.layout.list_item_case))
+            CaseViewHolder(parent.inflate(R.layout.list_item_case))
 
     /**
      * The casts rely on isForViewType having matched this position.
      */
-    override fun bindViewHolder(list: ArrayList<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(list: ArrayList<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         (holder as CaseViewHolder).bind(list[position] as Case)
     }
 
@@ -47,7 +47,7 @@ internal class CaseDelegate(
 
         fun bind(case: Case) = with(itemView) {
             // The icon URL is built from case.title, while the title text shows case.subtitle.
-            item_chest_iv_icon.setImage("https://images.example/${case.title}")
+            item_chest_iv_icon.loadImage("https://images.example/${case.title}")
             item_chest_tv_title.text = case.subtitle
             item_chest_tv_description.text = case.description
             item_chest_tv_points.text = case.quantity.toString()

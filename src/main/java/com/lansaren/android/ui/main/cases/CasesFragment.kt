@@ -71,7 +71,7 @@ class CasesFragment : Fragment(), CasesContract.CasesView, ActivityCallbacks {
         private const val DRAWABLE_KEY = "drawable"
 
         /**
-         * getTitle and getDrawable read these arguments back, so instances need to come from here.
+         * title and drawableRes read these arguments back, so instances need to come from here.
          */
         fun newInstance(title: String, drawable: Int): CasesFragment {
             val fragment = CasesFragment()
@@ -114,9 +114,9 @@ class CasesFragment : Fragment(), CasesContract.CasesView, ActivityCallbacks {
         adapter?.release()
     }
 
-    override fun getTitle() = arguments.getString(TITLE_KEY)
+    override val title: String get() = arguments.getString(TITLE_KEY)
 
-    override fun getDrawable(): Int = arguments.getInt(DRAWABLE_KEY)
+    override val drawableRes: Int get() = arguments.getInt(DRAWABLE_KEY)
 
     override fun showCases(chests: ArrayList<Any>, pagination: Pagination) {
         adapter?.setCases(chests, pagination)
@@ -126,9 +126,9 @@ class CasesFragment : Fragment(), CasesContract.CasesView, ActivityCallbacks {
         // IO and EVERYTHING_ELSE show fixed strings; every other type shows the message from the
         // error object.
         when(errorObject.errorType) {
-            ErrorMapper.ErrorType.IO -> showToast(this@CasesFragment, R.string.error_no_internet)
-            ErrorMapper.ErrorType.EVERYTHING_ELSE -> showToast(this@CasesFragment, R.string.error_internal_error)
-            else -> showToast(this@CasesFragment, errorObject.message)
+            ErrorMapper.ErrorType.IO -> showToast(R.string.error_no_internet)
+            ErrorMapper.ErrorType.EVERYTHING_ELSE -> showToast(R.string.error_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 

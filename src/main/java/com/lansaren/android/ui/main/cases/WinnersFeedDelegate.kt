@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.data.api.response.WinnersFeedResponse
+import com.lansaren.android.data.api.response.EntryListResponse as WinnersFeedResponse
 import com.lansaren.android.decoration.HorizontalSpacingDecoration
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.inflate
@@ -45,7 +45,7 @@ class WinnersFeedDelegate(context: Context) : AdapterDelegate<ArrayList<Any>> {
     override fun isForViewType(items: ArrayList<Any>, position: Int): Boolean =
         items[position] is WinnersFeedResponse
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createFeedViewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createFeedViewHolder(parent)
 
     private fun createFeedViewHolder(parent: ViewGroup): FeedHolder {
         val holder = FeedHolder(parent.inflate(R.layout.list_item_winners_feed))
@@ -55,7 +55,7 @@ class WinnersFeedDelegate(context: Context) : AdapterDelegate<ArrayList<Any>> {
         return holder
     }
 
-    override fun bindViewHolder(items: ArrayList<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: ArrayList<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val feedHolder = holder as FeedHolder
         recyclerView = feedHolder.itemView.winners_feed_rv
         // Restores the position the scroll listener last recorded, so a rebind does not restart

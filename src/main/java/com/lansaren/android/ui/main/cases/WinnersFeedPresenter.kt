@@ -1,7 +1,7 @@
 package com.lansaren.android.ui.main.cases
 
 import com.lansaren.android.data.api.error.ErrorMapper
-import com.lansaren.android.data.api.response.WinnersFeedResponse
+import com.lansaren.android.data.api.response.EntryListResponse as WinnersFeedResponse
 import com.lansaren.android.data.repository.CaseRepository
 import com.lansaren.android.model.pagination.Pagination
 import io.reactivex.Single
@@ -28,13 +28,13 @@ class WinnersFeedPresenter(val view: CasesContract.CasesView,
 
     private val disposables = CompositeDisposable()
 
-    override fun loadFirstPage(showProcessDialog: Boolean) {
+    override fun getChestsAndWinnersFeed(showProcessDialog: Boolean) {
         if (showProcessDialog) view.showLoading()
 
         // Zip emits only after both requests succeed. If either fails, the whole first page goes
         // to the error handler. Chests are requested from page 0.
         Single
-            .zip(repository.getChests(0), repository.loadEntries(), FeedCombiner)
+            .zip(repository.loadObjectPage(0), repository.loadEntries(), FeedCombiner)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
@@ -55,15 +55,15 @@ class WinnersFeedPresenter(val view: CasesContract.CasesView,
 
                 view.showFinalList(resultList, pagination)
             }, { throwable ->
-                view.showError(ErrorMapper.map(throwable))
+                view.showError(ErrorMapper.toErrorObject(throwable))
             })
             .addTo(disposables)
     }
 
-    override fun getChestsAndWinnersFeed(page: Int, showProcessDialog: Boolean) {
+    override fun loadNextPage(page: Int, showProcessDialog: Boolean) {
         if (showProcessDialog) view.showLoading()
 
-        repository.getChests(page)
+        repository.loadObjectPage(page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
@@ -72,7 +72,7 @@ class WinnersFeedPresenter(val view: CasesContract.CasesView,
             }
             .subscribe({
                 view.showCases(it.first, it.second)
-            }, { throwable -> view.showError(ErrorMapper.map(throwable)) })
+            }, { throwable -> view.showError(ErrorMapper.toErrorObject(throwable)) })
             .addTo(disposables)
     }
 

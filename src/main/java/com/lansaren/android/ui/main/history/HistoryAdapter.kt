@@ -7,7 +7,7 @@ import com.lansaren.android.model.c.DateDisplayable
 import com.lansaren.android.model.pagination.Pagination
 import com.lansaren.android.model.pagination.PaginationListener
 import com.lansaren.android.ui.adapter.AdapterDelegatesManager
-import com.lansaren.android.ui.main.history.delegates.HistoryLabelDelegate
+import com.lansaren.android.ui.main.history.adapter.EmptyCaseAdapter
 import com.lansaren.android.ui.main.history.adapter.PointsAdapter
 import com.lansaren.android.ui.main.history.adapter.SkinAdapter
 
@@ -17,7 +17,7 @@ import com.lansaren.android.ui.main.history.adapter.SkinAdapter
  */
 class HistoryAdapter(context: Context,
                      private val paginationListener: PaginationListener,
-                     historyAdapterCallback: SkinAdapter.SkinCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                     historyAdapterCallback: SkinAdapter.HistoryItemEventListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val delegates = AdapterDelegatesManager<ArrayList<DateDisplayable>>()
     private var rewards = arrayListOf<DateDisplayable>()
@@ -25,7 +25,7 @@ class HistoryAdapter(context: Context,
 
     init {
         with(delegates) {
-            addDelegate(HistoryLabelDelegate())
+            addDelegate(EmptyCaseAdapter())
             addDelegate(PointsAdapter(context))
             addDelegate(SkinAdapter(context, historyAdapterCallback))
         }
@@ -70,7 +70,7 @@ class HistoryAdapter(context: Context,
 
     private fun loadMoreIfNeeded(position: Int) {
         if (pagination.shouldLoadMore(position, itemCount)) {
-            paginationListener.loadMore(pagination)
+            paginationListener.onLoadMore(pagination)
         }
     }
 }

@@ -163,13 +163,13 @@ class HistoryFragment : Fragment(), HistoryContract.HistoryView, ActivityCallbac
     }
 
     inner class HistoryPaginationListener : PaginationListener {
-        override fun loadMore(pagination: Pagination) {
+        override fun onLoadMore(pagination: Pagination) {
             // Later pages load without the dialog, so scrolling is not interrupted.
             loadPage(page = pagination.nextPage, showLoading = false)
         }
     }
 
-    inner class HistoryItemCallback : SkinAdapter.SkinCallback {
+    inner class HistoryItemCallback : SkinAdapter.HistoryItemEventListener {
         override fun onStatusClick(status: TradeOfferStatus) {
             // A missing trade URL opens the trade URL screen. ADDED does nothing. Every other
             // status opens the statuses page in a web view.

@@ -26,7 +26,7 @@ class HistoryPresenter(val view: HistoryContract.HistoryView,
 		if(isConcatenate)
 			view.showLoading()
 
-		disposables += repository.getHistory(page)
+		disposables += repository.loadItemPage(page)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSuccess {
@@ -44,7 +44,7 @@ class HistoryPresenter(val view: HistoryContract.HistoryView,
 					}
 
 					override fun onError(throwable: Throwable) {
-						view.showError(ErrorMapper.map(throwable))
+						view.showError(ErrorMapper.toErrorObject(throwable))
 					}
 				})
 	}

@@ -16,7 +16,7 @@ class InvitePresenter internal constructor(val view: InviteContract.View,
     override fun start() {
         // Tracked so refresh can cancel it. Each start call adds another independent request.
         disposables +=
-                repository.getInvitedUsers()
+                repository.loadUsers()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -24,7 +24,7 @@ class InvitePresenter internal constructor(val view: InviteContract.View,
                                     view.showInvitedUsers(it.users)
                                 },
                                 {
-                                    view.showError(ErrorMapper.map(it))
+                                    view.showError(ErrorMapper.toErrorObject(it))
                                 })
     }
 

@@ -16,7 +16,7 @@ import com.lansaren.android.data.api.error.ErrorMapper.ErrorType
 import com.lansaren.android.data.api.error.ErrorObject
 import com.lansaren.android.data.repository.UserRepository
 import com.lansaren.android.decoration.DrawableDividerDecoration
-import com.lansaren.android.extensions.showErrorMsg
+import com.lansaren.android.util.showToast
 import com.lansaren.android.model.user.PagerState
 import com.lansaren.android.model.user.User
 import com.lansaren.android.ui.main.ActivityCallbacks
@@ -91,11 +91,11 @@ class InviteUsersFragment : Fragment(), InviteContract.View, ActivityCallbacks {
     override fun showError(errorObject: ErrorObject) {
         when (errorObject.errorType) {
             ErrorType.IO ->
-                showErrorMsg(R.string.error_no_internet)
+                showToast(R.string.error_no_internet)
             ErrorType.EVERYTHING_ELSE ->
-                showErrorMsg(R.string.error_internal_error)
+                showToast(R.string.error_internal_error)
             else ->
-                showErrorMsg(errorObject.message)
+                showToast(errorObject.message)
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import com.pubgskins.android.R
 import com.lansaren.android.data.repository.UserRepository
-import com.lansaren.android.model.payment_page.PaymentProvider
+import com.lansaren.android.model.payment_page.VideoItemType
 import com.lansaren.android.model.payment_page.daily.DailyItem
 import com.lansaren.android.model.payment_page.daily.DailySection
 import com.lansaren.android.model.payment_page.gift.GiftItem
@@ -36,7 +36,7 @@ import com.lansaren.android.ui.main.payment_page.invite.InviteItemDelegate
 import com.lansaren.android.ui.main.payment_page.invite.InviteSectionDelegate
 import com.lansaren.android.ui.main.payment_page.offerwall.OfferwallItemDelegate
 import com.lansaren.android.ui.main.payment_page.offerwall.OfferwallSectionDelegate
-import com.lansaren.android.ui.main.payment_page.offerwalls.OfferwallHandler
+import com.lansaren.android.ui.main.payment_page.offerwalls.OfferwallLauncher
 import com.lansaren.android.ui.main.payment_page.purchase.PurchaseItemDelegate
 import com.lansaren.android.ui.main.payment_page.purchase.PurchaseSectionDelegate
 import com.lansaren.android.ui.main.payment_page.referral.ReferralItemDelegate
@@ -77,12 +77,12 @@ class PaymentNavigator(
   VideoItemAdapter.VideoItemListener,
   VideoSectionAdapter.VideoSectionListener {
 
-  private val offerwallHandler = OfferwallHandler(activity, repository)
+  private val offerwallHandler = OfferwallLauncher(activity, repository)
 
   override fun onItemClick(item: InfoItem) {
     // isExternalLink is true whenever "http" appears anywhere in the url, not only at the start.
     activity.startActivity<WebViewActivity>(
-      "title" to item.title,
+      "title" to item.getTitle(),
       "url" to item.url,
       "isExternalLink" to item.url.contains("http")
     )
@@ -94,11 +94,11 @@ class PaymentNavigator(
 
   override fun onItemClick(item: VideoItem) {
     // A single video item passes its own type as the only entry in adTypes.
-    launchAdsActivity(item.videoType, arrayListOf(item.videoType))
+    launchAdsActivity(item.getVideoType(), arrayListOf(item.getVideoType()))
   }
 
   override fun onSectionClick(section: VideoSection) {
-    pickRandomAd(Random(), section.videoTypes)
+    pickRandomAd(Random(), section.getVideoTypes())
   }
 
   override fun onItemClick(item: InviteItem) {}
@@ -144,18 +144,18 @@ class PaymentNavigator(
   /**
    * Holds the last type picked from a multi-type list, so the next pick can avoid it.
    */
-  private var lastAdType: PaymentProvider? = null
+  private var lastAdType: VideoItemType? = null
 
   /**
    * A pick equal to lastAdType is discarded and drawn again by recursion, so two multi-type picks
    * in a row never match. A single-type list launches types[0] without updating lastAdType. An
    * empty list throws IndexOutOfBoundsException.
    */
-  private fun pickRandomAd(rnd: Random, types: ArrayList<PaymentProvider>) {
-    val adType: PaymentProvider =
+  private fun pickRandomAd(rnd: Random, types: ArrayList<VideoItemType>) {
+    val adType: VideoItemType =
       if (types.size > 1) {
         val nextRandomType = rnd.nextInt(types.size)
-        val adType = PaymentProvider.values()[nextRandomType]
+        val adType = types[nextRandomType]
 
         if (adType == lastAdType) {
           pickRandomAd(rnd, types)
@@ -173,7 +173,7 @@ class PaymentNavigator(
     launchAdsActivity(adType, types)
   }
 
-  private fun launchAdsActivity(adType: PaymentProvider, adTypes: ArrayList<PaymentProvider>) {
+  private fun launchAdsActivity(adType: VideoItemType, adTypes: ArrayList<VideoItemType>) {
     Intent(activity, AdsActivity::class.java).also {
       // The enum and the ArrayList are both Serializable, and the casts select the Serializable
       // overload of putExtra.

@@ -12,13 +12,10 @@ interface PaymentPageContract {
 
   interface View {
     fun showPoints(points: Int)
-    /**
-     * The two showItems overloads separate failure from success by argument type.
-     */
-    fun showItems(error: ErrorObject)
-    fun showItems(response: BuyProductResponse)
-    fun showResult(response: PaymentMethodsResponse)
-    fun showUserUpdate(error: ErrorObject)
+    fun showError(error: ErrorObject)
+    fun showUserUpdate(response: BuyProductResponse)
+    fun showItems(response: PaymentMethodsResponse)
+    fun showResult(error: ErrorObject)
     fun hideLoading()
     fun showLoading()
   }

@@ -31,9 +31,10 @@ import com.lansaren.android.util.ErrorDialogHelper
 import com.lansaren.android.util.ViewUtils
 import kotlinx.android.synthetic.main.fragment_payment_page.*
 import org.jetbrains.anko.dimen
+import timber.log.Timber
 
 class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
-        PaymentPageContract.View2 {
+        PaymentPageContract.View {
 
     private var presenter: PaymentPageContract.Presenter? = null
     private var adapter: PaymentItemsAdapter? = null
@@ -61,8 +62,8 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
                     billingStatus = status
                     presenter?.setLoading(true)
                 }
-                BillingManager.BillingEvent.PURCHASED -> b.a.a_2.b("onStatusUpdated: PURCHASED")
-                BillingManager.BillingEvent.PURCHASE_FAILED -> b.a.a_2.b("onStatusUpdated: PURCHASE FAILED")
+                BillingManager.BillingEvent.PURCHASED -> Timber.d("onStatusUpdated: PURCHASED")
+                BillingManager.BillingEvent.PURCHASE_FAILED -> Timber.d("onStatusUpdated: PURCHASE FAILED")
             }
         }
 
@@ -139,7 +140,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
         if (resultCode == Activity.RESULT_CANCELED && requestCode == PaymentNavigator.requestCode)
             showNotAvailableDialog()
         if (resultCode == Activity.RESULT_OK && requestCode == PaymentNavigator.requestCode)
-            presenter?.refresh2()
+            presenter?.reload()
     }
 
     override fun onStop() {
@@ -159,9 +160,9 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
     /**
      * arguments is only set by newInstance; a fragment built another way has none to read.
      */
-    override fun getTitle(): String = arguments.getString("title")
+    override val title: String get() = arguments.getString("title")
 
-    override fun getDrawable(): Int = arguments.getInt("drawable")
+    override val drawableRes: Int get() = arguments.getInt("drawable")
 
     companion object FragmentFactory {
         @Suppress("SameParameterValue")
@@ -179,6 +180,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
         when (billingStatus) {
             BillingManager.BillingEvent.SETUP_SUCCEEDED -> showUserUpdateInternal(paymentMethodsResponse)
             BillingManager.BillingEvent.SETUP_FAILED -> adapter?.setSections(paymentMethodsResponse.otherMethods)
+            else -> Unit
         }
     }
 
@@ -219,17 +221,17 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
      * show the server message.
      */
     override fun showError(errorObject: ErrorObject) = when (errorObject.errorType) {
-            ErrorType.IO -> ViewUtils.show(this, R.string.error_no_internet)
-            ErrorType.EVERYTHING_ELSE -> ViewUtils.show(this, R.string.error_internal_error)
-            else -> ViewUtils.show(this, errorObject.message)
+            ErrorType.IO -> ViewUtils.showToast(context, R.string.error_no_internet)
+            ErrorType.EVERYTHING_ELSE -> ViewUtils.showToast(context, R.string.error_internal_error)
+            else -> ViewUtils.showToast(context, errorObject.message)
         }
 
     /**
      * Failures from buyProduct show the connection-failure text unless the cause is IO.
      */
     override fun showResult(errorObject: ErrorObject) = when (errorObject.errorType) {
-        ErrorType.IO -> ViewUtils.show(this, R.string.error_no_internet)
-        else -> ViewUtils.show(this, R.string.text_connection_fail_description)
+        ErrorType.IO -> ViewUtils.showToast(context, R.string.error_no_internet)
+        else -> ViewUtils.showToast(context, R.string.text_connection_fail_description)
     }
 
     override fun showUserUpdate(buyProductResponse: BuyProductResponse) {
@@ -284,7 +286,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
 
 
     /**
-     * Adds points to the stored counter and broadcasts the new total. For example, stored 100 plus
+     * Adds points to the stored total and broadcasts the new total. For example, stored 100 plus
      * 25 saves 125 and sends 125 as the "points" extra.
      */
     private fun updatePoints(points: Int) {

@@ -7,14 +7,14 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-class PaymentPresenter(val view: PaymentPageContract.View2, private val paymentRepository: PurchaseRepository,
+class PaymentPresenter(val view: PaymentPageContract.View, private val paymentRepository: PurchaseRepository,
                        private val userRepository: UserRepository
 ) : PaymentPageContract.Presenter {
 
     override fun setLoading(forceUpdate: Boolean) {
         // forceUpdate only controls the progress dialog; the request always runs.
         if (forceUpdate) view.showLoading()
-        disposables.add(paymentRepository.getPaymentMethods()
+        disposables.add(paymentRepository.loadPurchaseMethods()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate {
@@ -22,7 +22,7 @@ class PaymentPresenter(val view: PaymentPageContract.View2, private val paymentR
                 }.subscribe({
                     view.showItems(it)
                 }, {
-                    view.showError(ErrorMapper.fromThrowable(it))
+                    view.showError(ErrorMapper.toErrorObject(it))
                 }))
     }
 
@@ -31,7 +31,7 @@ class PaymentPresenter(val view: PaymentPageContract.View2, private val paymentR
      */
     override fun setLoginData(sku: String, receipt: String) {
         view.showLoading()
-        disposables.add(paymentRepository.buyProduct(sku, receipt)
+        disposables.add(paymentRepository.purchaseProduct(sku, receipt)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate {
@@ -39,13 +39,13 @@ class PaymentPresenter(val view: PaymentPageContract.View2, private val paymentR
                 }.subscribe({
                     view.showUserUpdate(it)
                 }, {
-                    view.showResult(ErrorMapper.fromThrowable(it))
+                    view.showResult(ErrorMapper.toErrorObject(it))
                 }))
     }
 
-    override fun refresh2() {
+    override fun reload() {
         view.showLoading()
-        disposables.add(paymentRepository.addPoints()
+        disposables.add(paymentRepository.loadPurchaseCount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate {
@@ -53,19 +53,19 @@ class PaymentPresenter(val view: PaymentPageContract.View2, private val paymentR
                 }.subscribe({
                     view.showPoints(it)
                 }, {
-                    view.showError(ErrorMapper.fromThrowable(it))
+                    view.showError(ErrorMapper.toErrorObject(it))
                 })
         )
     }
 
     override fun setSelectedTab(points: Int) {
-        // Adds to the stored counter: 100 stored plus 25 saves 125.
+        // Adds to the stored points: 100 stored plus 25 saves 125.
         val points = getCurrentTab() + points
-        userRepository.saveCounter(points)
+        userRepository.saveLimit(points)
     }
 
     override fun getCurrentTab(): Int {
-        return userRepository.getCounter()
+        return userRepository.getLimit()
     }
 
     override fun refresh() {

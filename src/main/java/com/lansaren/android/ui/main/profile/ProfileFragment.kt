@@ -30,15 +30,16 @@ import com.lansaren.android.ui.main.profile.help.HelpActivity
 import com.lansaren.android.ui.main.profile.tradeUrl.TradeUrlActivity
 import com.lansaren.android.ui.permission.PermissionHandler
 import com.lansaren.android.util.ViewUtils
+import com.lansaren.android.util.showToast
 
 import kotlinx.android.synthetic.main.fragment_profile.*
 import org.jetbrains.anko.email
 import org.jetbrains.anko.onClick
 import org.jetbrains.anko.support.v4.startActivity
 
-class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileListener {
+class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListener {
 
-    private var presenter: ProfileContract.ProfileEditor? = null
+    private var presenter: ProfileView.ProfileEditor? = null
     private var progressDialog: ProcessProgressDialog? = null
     private var editPhotoDialog: ImageSourceDialog? = null
     private var permissionHandler: PermissionHandler? = null
@@ -65,19 +66,19 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
         }
 
         override fun onFileTooBig() {
-            ViewUtils.showMessage(this@ProfileFragment, getString(R.string.error_file_is_too_big))
+            showToast(getString(R.string.error_file_is_too_big))
         }
 
         override fun onNoCamera() {
-            ViewUtils.showMessage(this@ProfileFragment, getString(R.string.text_no_camera))
+            showToast(getString(R.string.text_no_camera))
         }
 
         override fun onAvatarPermissionDenied() {
-            ViewUtils.showMessage(this@ProfileFragment, getString(R.string.text_permission_avatar))
+            showToast(getString(R.string.text_permission_avatar))
         }
 
         override fun onInternalError() {
-            ViewUtils.showMessage(this@ProfileFragment, getString(R.string.error_internal_error))
+            showToast(getString(R.string.error_internal_error))
         }
     }
 
@@ -146,7 +147,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
     override fun onStop() {
         super.onStop()
         progressDialog?.hide()
-        presenter?.stop()
+        presenter?.refresh()
         showLoading()
     }
 
@@ -157,14 +158,12 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
         profile_rl_progress_container?.cancelTimer()
     }
 
-    override fun getTitle(): String {
+    override val title: String
         // This only works for instances built by newInstance. Without arguments it throws.
-        return arguments!!.getString("title")
-    }
+        get() = arguments!!.getString("title")
 
-    override fun getDrawable(): Int {
-        return arguments!!.getInt("drawable")
-    }
+    override val drawableRes: Int
+        get() = arguments!!.getInt("drawable")
 
     override fun onUserLoaded(user: User) {
         this.user = user
@@ -186,7 +185,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
     }
 
     override fun onRetry() {
-        progressDialog?.show(false)
+        progressDialog?.showWithCancelable(false)
     }
 
     override fun onSignOut() {
@@ -211,9 +210,9 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
      */
     private fun showErrorMessage(fragment: ProfileFragment, errorObject: ErrorObject) {
         when {
-            errorObject.errorType === ErrorMapper.ErrorType.IO -> ViewUtils.showMessage(fragment, R.string.error_no_internet)
-            errorObject.errorType === ErrorMapper.ErrorType.EVERYTHING_ELSE -> ViewUtils.showMessage(fragment, R.string.error_internal_error)
-            else -> ViewUtils.showMessage(fragment, errorObject.message)
+            errorObject.errorType === ErrorMapper.ErrorType.IO -> fragment.showToast(R.string.error_no_internet)
+            errorObject.errorType === ErrorMapper.ErrorType.EVERYTHING_ELSE -> fragment.showToast(R.string.error_internal_error)
+            else -> fragment.showToast(errorObject.message)
         }
     }
 
@@ -261,7 +260,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
         }
 
         profile_rl_rate_app.onClick {
-            ViewUtils.rateApp(activity!!)
+            ViewUtils.openPlayStore(activity!!)
         }
 
         profile_swipe_refresh.setOnRefreshListener {
@@ -315,7 +314,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
         // null, so the next openTradeUrl passes it on.
         profile_tv_steam_id_value.text =
                 if (steamId.isNullOrEmpty()) "" else getString(R.string.steam_id_added)
-        user?.avatarUrl = steamId
+        user?.setAvatarUrl(steamId)
     }
 
     private fun registerPointsReceiver() {
@@ -324,7 +323,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
     }
 
     private fun sendMainBroadcast(): Boolean {
-        return LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent(MainActivity.refreshAction()))
+        return LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent(MainActivity.getAction()))
     }
 
     private fun broadcastUser(user: User) {
@@ -338,7 +337,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileContract.ProfileLi
 
     companion object {
         /**
-         * These arguments are read back by getTitle and getDrawable, and their keys must match.
+         * These arguments are read back by title and drawableRes, and their keys must match.
          */
         fun newInstance(title: String, drawable: Int): ProfileFragment {
             val fragment = ProfileFragment()

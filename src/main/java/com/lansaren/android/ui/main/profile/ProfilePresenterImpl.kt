@@ -21,7 +21,7 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
         // Loads the profile on io and delivers it on the main thread. On success the user, its
         // counter and its limit are stored before the view is told, so the view sees stored values
         // that already match.
-        val disposable = repository.getProfile().subscribeOn(Schedulers.io())
+        val disposable = repository.getUser().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // doFinally runs after success, error or disposal.
@@ -30,13 +30,13 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
                     override fun onSuccess(user: User) {
                         (repository.saveUser(user))
 
-                        saveSortOrder(user.counter)
-                        saveFilter(user.limit)
+                        saveSortOrder(user.userId)
+                        saveFilter(user.status)
                         view.onUserLoaded(user)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.onApiError(ErrorMapper.map(e))
+                        view.onApiError(ErrorMapper.toErrorObject(e))
                     }
                 })
         disposables.add(disposable)
@@ -48,8 +48,8 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
      */
     override fun hideProgress() {
         view.onRetry()
-        val fcmToken = repository.storedUserId
-        val disposable = repository.logout(fcmToken)
+        val fcmToken = repository.getStoredUserId()
+        val disposable = repository.bindAccount(fcmToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
@@ -62,7 +62,7 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
                     }
 
                     override fun onError(e: Throwable) {
-                        view.onApiError(ErrorMapper.map(e))
+                        view.onApiError(ErrorMapper.toErrorObject(e))
                     }
                 })
         disposables.add(disposable)
@@ -70,7 +70,7 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
 
     override fun showError(avatarUrl: String) {
         view.onRetry()
-        val disposable = repository.changeAvatar(avatarUrl).subscribeOn(Schedulers.io())
+        val disposable = repository.updateAvatar(avatarUrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     view.hideLoading()
@@ -82,7 +82,7 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
                     }
 
                     override fun onError(e: Throwable) {
-                        view.onApiError(ErrorMapper.map(e))
+                        view.onApiError(ErrorMapper.toErrorObject(e))
                     }
                 })
         disposables.add(disposable)

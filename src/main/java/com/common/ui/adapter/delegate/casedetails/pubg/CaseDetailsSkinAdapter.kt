@@ -8,7 +8,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import com.lansaren.android.model.case_details.CaseDetailsPUBGSkin
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.inflate
@@ -22,7 +22,7 @@ import org.jetbrains.anko.onClick
 class CaseDetailsSkinAdapter(private val context: Context,
                              val showSkinDetails: (CaseDetailsPUBGSkin) -> Unit) : AdapterDelegate<ArrayList<CaseDetailsItem>> {
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return createSkinViewHolder(parent)
     }
 
@@ -40,14 +40,14 @@ class CaseDetailsSkinAdapter(private val context: Context,
      * isForViewType, or they throw ClassCastException. Payloads are ignored, so every bind is a
      * full rebind.
      */
-    override fun bindViewHolder(list: ArrayList<CaseDetailsItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(list: ArrayList<CaseDetailsItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         (holder as SkinViewHolder).bind(list[position] as CaseDetailsPUBGSkin)
     }
 
     inner class SkinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(skin: CaseDetailsPUBGSkin) {
-            loadImage(itemView.findViewById<SimpleDraweeView>(ViewIds.item_reward_skin_iv),"https://images.example/"+skin.name)
+            itemView.findViewById<SimpleDraweeView>(ViewIds.item_reward_skin_iv).loadImage("https://images.example/"+skin.name)
             itemView.findViewById<TypefaceTextView>(ViewIds.item_reward_skin_tv_name).text = skin.imageUrl
             // Setting the listener on each bind replaces the old one, so a recycled row reports
             // its current skin.

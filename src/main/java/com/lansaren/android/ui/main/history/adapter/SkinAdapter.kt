@@ -17,10 +17,10 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
 import com.lansaren.android.model.a.TradeOfferStatus
 import com.lansaren.android.model.c.DateDisplayable
-import com.lansaren.android.model.history.RewardSkin
+import com.lansaren.android.model.c.RewardDetail as RewardSkin
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
-import com.lansaren.android.util.applySkin
+import com.lansaren.android.util.loadImage
 import com.lansaren.android.util.inflate
 import org.jetbrains.anko.onClick
 
@@ -62,7 +62,7 @@ class SkinAdapter(
 		fun bind(historySkin: RewardSkin) {
 
 			// Main
-			itemView.findViewById<SimpleDraweeView>(R.id.item_skin_iv).applySkin("https://cdn.example/" + historySkin.rarity)
+			itemView.findViewById<SimpleDraweeView>(R.id.item_skin_iv).loadImage("https://cdn.example/" + historySkin.rarity)
 			itemView.findViewById<TypefaceTextView>(R.id.item_skin_tv_date).text =
 					historySkin.formatDate(historySkin.awardedAt)
 

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
-import com.lansaren.android.model.user.InvitedUser
+import com.pubgskins.android.R.id as ViewIds
+import com.lansaren.android.model.user.PagerState as InvitedUser
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.ViewUtils

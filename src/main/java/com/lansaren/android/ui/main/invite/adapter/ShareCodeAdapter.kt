@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
-import com.lansaren.android.model.enter_code.ShareCodeModel
+import com.pubgskins.android.R.id as ViewIds
+import com.lansaren.android.model.b.UserSession as ShareCodeModel
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.ViewUtils
@@ -35,7 +35,7 @@ class ShareCodeAdapter(private val context: Context, val shareCode: () -> Unit) 
       itemView.findViewById<RelativeLayout>(ViewIds.invite_rl_referral).onClick { shareCode() }
 
       // The codes label is shown only for logged-in users and is removed from layout otherwise.
-      itemView.findViewById<TypefaceTextView>(ViewIds.invite_tv_user_codes_label).visibility = if (shareCodeModel.isLoggedIn) View.VISIBLE else View.GONE
+      itemView.findViewById<TypefaceTextView>(ViewIds.invite_tv_user_codes_label).visibility = if (shareCodeModel.loggedIn) View.VISIBLE else View.GONE
       // With a null user the code text is left untouched, so it keeps its inflated or last bound
       // value.
       shareCodeModel.user?.let {

@@ -35,7 +35,7 @@ class PaymentPageActivity : AppCompatActivity(), PaymentPageContract.View {
         // Must run before setupList and updatePoints, which use the adapter and presenter it
         // creates.
         initDependencies()
-        payment_page_tv_toolbar.text = section.title
+        payment_page_tv_toolbar.text = section.getTitle()
         payment_page_iv_back.onClick { finish() }
 
         setupList()
@@ -57,7 +57,7 @@ class PaymentPageActivity : AppCompatActivity(), PaymentPageContract.View {
     private fun showSection(_section: PaymentSection) {
         // Copies the section's items into a new ArrayList, the list type the adapter delegates
         // take.
-        val items = ArrayList<PaymentItem>().apply { this.addAll(_section.items) }
+        val items = ArrayList<PaymentItem>().apply { this.addAll(_section.getItems()) }
 
         adapter?.setSections(items)
     }

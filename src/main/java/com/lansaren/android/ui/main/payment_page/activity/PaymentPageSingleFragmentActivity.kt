@@ -14,12 +14,13 @@ class PaymentPageSingleFragmentActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_payment_page_single)
         // replace drops any fragment already in main_container before adding this one under its
         // tag.
         supportFragmentManager.beginTransaction()
                 .replace(R.id.main_container, PaymentPageFragment(), "PaymentPageFragment")
                 .commit()
-        (findViewById(R.id.main_toolbar_tv_points) as TextView).text = "${UserRepository(this).limit}"
+        (findViewById(R.id.main_toolbar_tv_points) as TextView).text = "${UserRepository(this).getLimit()}"
 
     }
 }

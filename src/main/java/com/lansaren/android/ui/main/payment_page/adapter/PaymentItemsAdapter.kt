@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import com.lansaren.android.model.payment_page.PaymentItem
-import com.lansaren.android.ui.delegate.AdapterDelegatesManager
+import com.lansaren.android.ui.adapter.AdapterDelegatesManager
 import com.lansaren.android.ui.main.payment_page.PaymentNavigator
 import com.lansaren.android.ui.main.payment_page.adapter.daily.DailyItemDelegate
 import com.lansaren.android.ui.main.payment_page.adapter.daily.DailySectionDelegate

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.R.id as ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.invite_users.InviteSection
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -51,7 +51,7 @@ class InviteSectionDelegate(private val context: Context,
             val point = (if (section.points == 0) "X" else "${section.points}")
 
             with (itemView) {
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_title).text = section.title
+                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_title).text = section.getTitle()
                 findViewById<TypefaceTextView>(ViewIds.payment_item_tv_description).text = section.description
                 findViewById<TypefaceTextView>(ViewIds.payment_item_tv_points).text = point
                 findViewById<TypefaceTextView>(ViewIds.payment_item_tv_price).text = context.getString(R.string.text_free)

@@ -8,7 +8,7 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.pubgskins.android.R
-import com.lansaren.android.Res.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceTextView
 
 /**
@@ -38,7 +38,7 @@ class AdGateMediaWebActivity : AppCompatActivity() {
         setSupportActionBar(findViewById(ViewIds.activity_web_view_toolbar))
         val actionBar = getSupportActionBar()
         if (actionBar != null) {
-            actionBar.a(false)
+            actionBar.setDisplayShowTitleEnabled(false)
             val toolbar = findViewById<Toolbar>(ViewIds.activity_web_view_toolbar)
             toolbar.setNavigationIcon(R.drawable.ic_back_arrow)
             toolbar.setNavigationOnClickListener(closeClickListener)

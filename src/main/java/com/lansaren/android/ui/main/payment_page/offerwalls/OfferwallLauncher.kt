@@ -2,10 +2,12 @@ package com.lansaren.android.ui.main.payment_page.offerwalls
 
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
-import com.fyber.g.d
-import com.fyber.g.e
-import com.fyber.g.f
-import com.offertoro.sdk.c_2
+import com.fyber.Fyber
+import com.fyber.requesters.OfferWallRequester
+import com.fyber.requesters.RequestCallback
+import com.fyber.requesters.RequestError
+import com.offertoro.sdk.OTOfferWallSettings
+import com.offertoro.sdk.sdk.OffersInit
 import com.pubgskins.android.R
 import com.lansaren.android.data.repository.UserRepository
 import com.lansaren.android.model.payment_page.OfferwallType
@@ -32,17 +34,17 @@ class OfferwallLauncher(val activity: FragmentActivity, private val repository: 
 
     private fun launchOfferToro(userId: String) {
         initOfferToro(userId)
-        com.offertoro.sdk.sdk.a_2.a().a(activity)
-        com.offertoro.sdk.sdk.a_2.a().b(activity)
+        OffersInit.getInstance().create(activity)
+        OffersInit.getInstance().showOfferWall(activity)
     }
 
     private fun initOfferToro(userId: String) {
         // Credentials and user id are passed only when this check fails, so a later call with
         // another user id does not pass them again.
-        if (!c_2.a().e()) {
+        if (!OTOfferWallSettings.getInstance().isInitialized()) {
             val offertoroId = activity.getString(R.string.offertoro_app_id)
             val offertoroKey = activity.getString(R.string.offertoro_app_secret)
-            c_2.a().a(offertoroId, offertoroKey, userId)
+            OTOfferWallSettings.getInstance().configInit(offertoroId, offertoroKey, userId)
         }
     }
 
@@ -55,12 +57,12 @@ class OfferwallLauncher(val activity: FragmentActivity, private val repository: 
      * The Intent overload starts the returned screen. The other overload only shows the Fyber
      * error toast.
      */
-    private val callback = object : e {
-        override fun a(intent: Intent) {
+    private val callback = object : RequestCallback {
+        override fun onAdAvailable(intent: Intent) {
             activity.startActivity(intent)
         }
 
-        override fun a(fyberError: f) {
+        override fun onRequestError(fyberError: RequestError) {
             ViewUtils.showToast(activity, R.string.error_fyber)
         }
     }
@@ -71,15 +73,15 @@ class OfferwallLauncher(val activity: FragmentActivity, private val repository: 
             ViewUtils.showToast(activity, R.string.error_no_internet)
         } else {
             // App id, user id and security token are set before the request below.
-            com.fyber.a_2.a(activity.getString(R.string.fyber_app_id), activity)
-                    .a(userId)
-                    .b(activity.getString(R.string.fyber_security_token))
-                    .b()
+            Fyber.with(activity.getString(R.string.fyber_app_id), activity)
+                    .withUserId(userId)
+                    .withSecurityToken(activity.getString(R.string.fyber_security_token))
+                    .start()
 
             // This second check shows the Fyber error toast rather than the no-internet one.
-            if (ViewUtils.isConnected(activity)) {
-                d.a(callback)
-                        .a(activity)
+            if (ViewUtils.isNetworkAvailable(activity)) {
+                OfferWallRequester.create(callback)
+                        .request(activity)
             } else
                 ViewUtils.showToast(activity, R.string.error_fyber)
         }

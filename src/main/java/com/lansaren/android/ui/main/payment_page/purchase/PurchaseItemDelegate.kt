@@ -30,7 +30,7 @@ class PurchaseItemDelegate(private val context: Context,
      * Builds the typed holder so that the cast in onBindViewHolder always holds for views made
      * here.
      */
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
             createItemViewHolder(parent)
 
 
@@ -54,7 +54,7 @@ class PurchaseItemDelegate(private val context: Context,
             val points: String = if (purchaseItem.points == 0) "X"
                                  else purchaseItem.points.toString()
             with(itemView) {
-                payment_item_tv_title.text = purchaseItem.title
+                payment_item_tv_title.text = purchaseItem.getTitle()
                 payment_item_tv_description.text = purchaseItem.description
                 payment_item_tv_points.text = points
                 payment_item_tv_price.text = purchaseItem.price

@@ -26,7 +26,7 @@ class PurchaseSectionDelegate(private val context: Context,
     /**
      * Builds the typed holder, so the cast in onBindViewHolder holds for views made here.
      */
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
         createSectionViewHolder(parent)
 
 
@@ -50,7 +50,7 @@ class PurchaseSectionDelegate(private val context: Context,
             val points: String = if (purchaseSection.points == 0) "X"
                                  else purchaseSection.points.toString()
             with(itemView) {
-                payment_item_tv_title.text = purchaseSection.title
+                payment_item_tv_title.text = purchaseSection.getTitle()
                 payment_item_tv_description.text = purchaseSection.description
                 payment_item_tv_points.text = points
                 // Sections have no price of their own, so the price field always shows the free

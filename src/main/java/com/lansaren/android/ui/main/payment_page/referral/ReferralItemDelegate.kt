@@ -25,7 +25,7 @@ class ReferralItemDelegate(private val context: Context,
     override fun isForViewType(items: ArrayList<PaymentItem>, position: Int): Boolean =
             items[position] is ReferralItem
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
             createItemViewHolder(parent)
 
 
@@ -52,7 +52,7 @@ class ReferralItemDelegate(private val context: Context,
             val points: String = if (referralItem.points == 0) "X"
                                  else referralItem.points.toString()
             with(itemView) {
-                payment_item_tv_title.text = referralItem.title
+                payment_item_tv_title.text = referralItem.getTitle()
                 payment_item_tv_description.text = referralItem.description
                 payment_item_tv_points.text = points
                 // Referral items show the free label in place of a price. Here context is the item

@@ -26,7 +26,7 @@ class ReferralSectionDelegate(private val context: Context,
     /**
      * Delegates to the typed factory so the cast in onBindViewHolder matches views made here.
      */
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
             createSectionViewHolder(parent)
 
 
@@ -50,7 +50,7 @@ class ReferralSectionDelegate(private val context: Context,
             val points: String = if (referralSection.points == 0) "X"
                                  else referralSection.points.toString()
             with(itemView) {
-                payment_item_tv_title.text = referralSection.title
+                payment_item_tv_title.text = referralSection.getTitle()
                 payment_item_tv_description.text = referralSection.description
                 payment_item_tv_points.text = points
                 // Sections carry no price, so the price field always shows the free label. Here

@@ -2,11 +2,11 @@ package com.lansaren.android.ui.main.payment_page.video
 
 import android.app.Activity
 import android.os.Bundle
-import b.a.a_2
 import com.pubgskins.android.R
 import com.vungle.publisher.EventListener
 import com.vungle.publisher.VunglePub
-import com.lansaren.android.model.payment_page.PaymentProvider
+import timber.log.Timber
+import com.lansaren.android.model.payment_page.VideoItemType
 import com.lansaren.android.ui.dialog.ProcessProgressDialog
 
 class VungleAdPresenter(activity: Activity?) : VideoAdController {
@@ -27,7 +27,7 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
         loadingOverlay?.hide()
         // The timer captures the current callback, so setCallback must run before load or timeouts
         // go unreported.
-        adPresenter = AdTimeoutTimer(observingCallback, loadingOverlay, PaymentProvider.VUNGLE)
+        adPresenter = AdTimeoutTimer(observingCallback, loadingOverlay, VideoItemType.VUNGLE)
         adPresenter?.start()
         initVungle()
     }
@@ -90,7 +90,7 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
                 // SDK events are re-posted to the UI thread before touching callbacks or the
                 // dialog.
                 activity?.runOnUiThread {
-                    a_2.b("Vungle onAdEnd")
+                    Timber.d("Vungle onAdEnd")
                     if (observingCallback != null) {
                         // A call-to-action click counts as completion even when the view was not
                         // finished.
@@ -105,7 +105,7 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
         }
 
         override fun onAdStart() {
-            a_2.b("Vungle Ad started")
+            Timber.d("Vungle Ad started")
             if (checkActivityAlive()) {
                 activity?.runOnUiThread {
                     // Playback has begun, so the timeout must not fire and report a failure
@@ -118,7 +118,7 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
         }
 
         override fun onAdUnavailable(reason: String) {
-            a_2.b("Vungle Ad was unavailable. Reason: $reason")
+            Timber.d("Vungle Ad was unavailable. Reason: $reason")
             if (checkActivityAlive()) {
                 // With no callback the timer is left running and the overlay untouched.
                 if (observingCallback != null) {
@@ -134,7 +134,7 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
         }
 
         override fun onAdPlayableChanged(isAdPlayable: Boolean) {
-            a_2.b("Vungle Ad onAdPlayableChanged")
+            Timber.d("Vungle Ad onAdPlayableChanged")
             if (checkActivityAlive()) {
                 activity?.runOnUiThread {
                     // adStarted is never reset, so playAd runs at most once per presenter even if

@@ -12,6 +12,7 @@ import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.inflate
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.list_item_payment_method.view.*
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,7 +25,7 @@ class VideoItemAdapter(private val context: Context,
         fun onItemClick(item: VideoItem)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return newViewHolder(parent)
     }
 
@@ -32,7 +33,7 @@ class VideoItemAdapter(private val context: Context,
      * The casts rely on isForViewType having accepted this position; another holder or item type
      * throws ClassCastException.
      */
-    override fun bindViewHolder(_items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(_items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val vh = holder as VideoItemViewHolder
         vh.bind(_items[position] as VideoItem)
     }
@@ -52,21 +53,21 @@ class VideoItemAdapter(private val context: Context,
             val item: VideoItem = _item
             // Zero points shows "X" in place of a number; any other value shows as its decimal
             // string, e.g. 25 as "25".
-            val point = if (item!!.points == 0) "X" else item!!.points!!.toString()
+            val point = if (item!!.getPoints() == 0) "X" else item!!.getPoints()!!.toString()
 
-            itemView.payment_item_tv_title.text = item.title
-            itemView.payment_item_tv_description.text = item.description
+            itemView.payment_item_tv_title.text = item.getTitle()
+            itemView.payment_item_tv_description.text = item.getDescription()
             itemView.payment_item_tv_points.text = point
             itemView.payment_item_tv_price.text = itemView.context.getString(R.string.text_free)
 
             // Unavailable items stay listed, but their action button is disabled.
-            itemView.payment_item_btn_action.isEnabled = item.isAvailable
+            itemView.payment_item_btn_action.isEnabled = item.isAvailable()
             itemView.payment_item_btn_action.text = item.getActionText(itemView.context)
 
             // A burst of taps reaches the listener once, 300 ms after the last tap, on the main
             // thread; nothing happens while listener is null.
             itemView.payment_item_btn_action.clicks().debounce(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    { listener?.onItemClick(item) }, { e -> b.a.a_2.b("onError " + e.localizedMessage) }, {}
+                    { listener?.onItemClick(item) }, { e -> Timber.d("onError " + e.localizedMessage) }, {}
             )
         }
     }

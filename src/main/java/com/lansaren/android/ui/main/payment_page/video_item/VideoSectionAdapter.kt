@@ -12,6 +12,7 @@ import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.inflate
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.list_item_payment_method.view.*
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -24,7 +25,7 @@ class VideoSectionAdapter(private val context: Context,
         fun onSectionClick(_section: VideoSection)
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return newViewHolder(parent)
     }
 
@@ -32,7 +33,7 @@ class VideoSectionAdapter(private val context: Context,
      * The casts rely on isForViewType having accepted this position; another holder or item type
      * throws ClassCastException.
      */
-    override fun bindViewHolder(_items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(_items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val vh = holder as VideoSectionViewHolder
         vh.bind(_items[position] as VideoSection)
     }
@@ -52,21 +53,21 @@ class VideoSectionAdapter(private val context: Context,
             val section: VideoSection = _section
             // Zero points shows "X" in place of a number; any other value shows as its decimal
             // string, e.g. 40 as "40".
-            val point = if (section!!.points == 0) "X" else section!!.points!!.toString()
+            val point = if (section!!.getPoints() == 0) "X" else section!!.getPoints()!!.toString()
 
-            itemView.payment_item_tv_title.text = section.title
-            itemView.payment_item_tv_description.text = section.description
+            itemView.payment_item_tv_title.text = section.getTitle()
+            itemView.payment_item_tv_description.text = section.getDescription()
             itemView.payment_item_tv_points.text = point
             itemView.payment_item_tv_price.text = itemView.context.getString(R.string.text_free)
 
             // Unavailable sections stay listed, but their action button is disabled.
-            itemView.payment_item_btn_action.isEnabled = section.isAvailable
+            itemView.payment_item_btn_action.isEnabled = section.isAvailable()
             itemView.payment_item_btn_action.text = section.getActionText(itemView.context)
 
             // A burst of taps reaches the listener once, 300 ms after the last tap, on the main
             // thread; nothing happens while listener is null.
             itemView.payment_item_btn_action.clicks().debounce(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                    { listener?.onSectionClick(section) }, { e -> b.a.a_2.b("onError " + e.localizedMessage) }, {}
+                    { listener?.onSectionClick(section) }, { e -> Timber.d("onError " + e.localizedMessage) }, {}
             )
         }
     }

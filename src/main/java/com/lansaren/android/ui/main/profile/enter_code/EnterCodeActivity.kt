@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.data.api.error.ErrorMapper.ErrorType
 import com.lansaren.android.data.api.error.ErrorObject
 import com.lansaren.android.data.repository.UserRepository
@@ -60,7 +60,7 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
     override fun showPoints(points: Int) {
         // A fragment transaction committed after state is saved throws IllegalStateException, so
         // the dialog is shown only while the activity is active.
-        if (ViewUtils.isActivityActive(this@EnterCodeActivity)) {
+        if (ViewUtils.isActive(this@EnterCodeActivity)) {
             val dlg = RedeemPointsDialog.newInstance(points)
             dlg.show(supportFragmentManager, "CodePointsDialog")
         }

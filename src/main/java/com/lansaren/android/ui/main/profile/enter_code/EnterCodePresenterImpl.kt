@@ -17,19 +17,19 @@ class EnterCodePresenterImpl(val view: EnterCodeContract.EnterCodeView,
         // Loading is shown before subscribing. doFinally hides it on success, error or disposal,
         // so the non-cancelable dialog cannot stay up.
         view.showLoading()
-        disposables.add(repository.sendCode(code).subscribeOn(Schedulers.io())
+        disposables.add(repository.redeemCode(code).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     view.hideLoading()
                 }
                 .subscribe(
-                        Consumer<CountResponse> { response -> view.showPoints(response.count) }, Consumer<Throwable> { throwable -> (view.showError(ErrorMapper.map(throwable))) }))
+                        Consumer<CountResponse> { response -> view.showPoints(response.count) }, Consumer<Throwable> { throwable -> (view.showError(ErrorMapper.toErrorObject(throwable))) }))
     }
 
     fun loadUserCodes() {
         view.showLoading()
         // The list is passed on as is; the adapter appends it after the header.
-        disposables.add(repository.getUserCodes().subscribeOn(Schedulers.io())
+        disposables.add(repository.loadItems().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     view.hideLoading()
@@ -37,7 +37,7 @@ class EnterCodePresenterImpl(val view: EnterCodeContract.EnterCodeView,
                 .subscribe(
                         Consumer<ItemListResponse> { userCodesResponse ->
                             view.showPromoCodes(userCodesResponse.items)
-                        }, Consumer<Throwable> { throwable -> (view.showError(ErrorMapper.map(throwable))) }))
+                        }, Consumer<Throwable> { throwable -> (view.showError(ErrorMapper.toErrorObject(throwable))) }))
     }
 
     override fun refresh() {

@@ -77,9 +77,9 @@ class TradeUrlActivity : AppCompatActivity(), TradeUrlContract.View2 {
         // IO and EVERYTHING_ELSE errors get fixed local messages. Every other type shows the
         // message carried by the error.
         when (errorObject.errorType) {
-            ErrorMapper.ErrorType.IO -> showToast(this, R.string.error_no_internet)
-            ErrorMapper.ErrorType.EVERYTHING_ELSE -> showToast(this, R.string.error_internal_error)
-            else -> showToast(this, errorObject.message)
+            ErrorMapper.ErrorType.IO -> showToast(R.string.error_no_internet)
+            ErrorMapper.ErrorType.EVERYTHING_ELSE -> showToast(R.string.error_internal_error)
+            else -> showToast(errorObject.message)
         }
     }
 
@@ -102,7 +102,7 @@ class TradeUrlActivity : AppCompatActivity(), TradeUrlContract.View2 {
         if (trade_url_et_trade_url.getText().isNotEmpty()) {
             presenter?.submitTradeUrl(trade_url_et_trade_url.getText().toString())
         } else {
-            showToast(this, R.string.error_empty_trade_url)
+            showToast(R.string.error_empty_trade_url)
         }
     }
 
@@ -113,7 +113,7 @@ class TradeUrlActivity : AppCompatActivity(), TradeUrlContract.View2 {
             val url = getString(R.string.text_link_to_steam)
             launchCustomTab(url)
         } catch (e: ActivityNotFoundException) {
-            showToast(this, R.string.error_no_browser)
+            showToast(R.string.error_no_browser)
         }
     }
 

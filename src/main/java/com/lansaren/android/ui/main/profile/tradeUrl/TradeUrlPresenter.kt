@@ -15,7 +15,7 @@ class TradeUrlPresenter(val view: TradeUrlContract.View2, private val repository
     override fun submitTradeUrl(tradeUrl: String) {
         // The loading dialog shows before subscribing, and doFinally always hides it.
         view.showLoading()
-        val disposable = repository.changeTradeUrl(tradeUrl)
+        val disposable = repository.updateTradeUrl(tradeUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
@@ -28,7 +28,7 @@ class TradeUrlPresenter(val view: TradeUrlContract.View2, private val repository
                     }
 
                     override fun onError(e: Throwable) {
-                        view.showError(ErrorMapper.map(e))
+                        view.showError(ErrorMapper.toErrorObject(e))
                     }
                 })
 

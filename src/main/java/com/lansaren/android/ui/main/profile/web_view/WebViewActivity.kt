@@ -8,7 +8,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceTextView
 import java.util.Locale
 
@@ -35,7 +35,7 @@ class WebViewActivity : AppCompatActivity() {
     private fun setupToolbar(title: String?) {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.activity_web_view_toolbar))
         if (supportActionBar != null) {
-            supportActionBar?.a(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
             val toolbar = findViewById<Toolbar>(ViewIds.activity_web_view_toolbar)
             toolbar.setNavigationIcon(R.drawable.ic_back_arrow)
             toolbar.setNavigationOnClickListener {

@@ -5,10 +5,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.daily.DailyItem
-import com.lansaren.android.ui.delegate.AdapterDelegate
+import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.inflate
 import org.jetbrains.anko.onClick
@@ -23,7 +23,7 @@ class DailyItemDelegate(private val context: Context,
         return list[position] is DailyItem
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateViewHolder(parent)
     }
 
@@ -35,7 +35,7 @@ class DailyItemDelegate(private val context: Context,
      * Both casts rely on the manager pairing this holder and item with this delegate through
      * isForViewType and createViewHolder.
      */
-    override fun bindViewHolder(list: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(list: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         (holder as DailyItemViewHolder).bind(list[position] as DailyItem)
     }
 

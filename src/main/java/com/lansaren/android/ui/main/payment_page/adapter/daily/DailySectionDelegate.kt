@@ -5,10 +5,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.ViewIds
+import com.pubgskins.android.R as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.daily.DailySection
-import com.lansaren.android.ui.delegate.AdapterDelegate
+import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.inflate
 import org.jetbrains.anko.onClick
@@ -19,7 +19,7 @@ class DailySectionDelegate(private val context: Context,
         return list[position] is DailySection
     }
 
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateViewHolder(parent)
     }
 
@@ -34,7 +34,7 @@ class DailySectionDelegate(private val context: Context,
      * The casts rely on isForViewType having matched a DailySection and on the holder coming from
      * createViewHolder here.
      */
-    override fun bindViewHolder(list: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(list: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         (holder as DailySectionViewHolder).bind(list[position] as DailySection)
     }
 

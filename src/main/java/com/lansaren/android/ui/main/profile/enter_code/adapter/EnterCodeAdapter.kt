@@ -24,7 +24,7 @@ class EnterCodeAdapter(
 
     private val textFormatter = TextStyler()
 
-    override fun isForItem(list: ArrayList<Any>, position: Int): Boolean {
+    override fun isForViewType(list: ArrayList<Any>, position: Int): Boolean {
         return list[position] is EnterCodeModel
     }
 
@@ -34,7 +34,7 @@ class EnterCodeAdapter(
             EnterCodeViewHolder(parent.inflate(R.layout.list_item_enter_code))
 
     /**
-     * The casts rely on isForItem having matched this position. Any other item type here throws
+     * The casts rely on isForViewType having matched this position. Any other item type here throws
      * ClassCastException.
      */
     override fun onBindViewHolder(list: ArrayList<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.enter_code.PromoCode
+import com.lansaren.android.model.b.ProfileSettings as PromoCode
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.TextStyler
 import com.lansaren.android.util.inflate
@@ -17,7 +17,7 @@ class EnterCodeHistoryAdapter(
     : AdapterDelegate<ArrayList<Any>> {
 
     // Claims only PromoCode rows, so this delegate must never be asked to bind anything else.
-    override fun isForItem(list: ArrayList<Any>, position: Int): Boolean {
+    override fun isForViewType(list: ArrayList<Any>, position: Int): Boolean {
         return list[position] is PromoCode
     }
 
@@ -26,7 +26,7 @@ class EnterCodeHistoryAdapter(
     private fun createViewHolder(parent: ViewGroup): PromoCodeViewHolder =
             PromoCodeViewHolder(parent.inflate(R.layout.list_item_enter_code_history))
 
-    // The casts assume isForItem returned true for this position.
+    // The casts assume isForViewType returned true for this position.
     override fun onBindViewHolder(list: ArrayList<Any>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         (holder as PromoCodeViewHolder)
                 .bind(list[position] as PromoCode)

@@ -1,0 +1,45 @@
+package com.lansaren.android.data.api.deserializer
+
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.lansaren.android.data.api.response.ItemPageResponse
+import com.lansaren.android.model.a.TradeOfferStatus
+import com.lansaren.android.model.c.RewardDetail
+import com.lansaren.android.model.c.RewardEntry
+import com.lansaren.android.model.c.RewardItem
+import com.lansaren.android.util.JsonHelper
+import java.lang.reflect.Type
+
+/**
+ * Body of fetchHistory: {"items": [...], "pagination": {...}}. An item of type "item" (a skin)
+ * becomes a RewardDetail (imageUrl = skin name, rarity = image path, name = status text, cost =
+ * TradeOfferStatus ordinal), "points" a RewardItem and "empty" a RewardEntry. Other types are
+ * dropped.
+ */
+class ItemPageDeserializer : JsonDeserializer<ItemPageResponse>, Paginator {
+    override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?) =
+        ItemPageResponse().apply {
+            JsonHelper.getJsonArray(json.asJsonObject, "items")?.forEach {
+                val item = it.asJsonObject
+                val date = JsonHelper.getLong(item, "created_at") ?: 0L
+                when (JsonHelper.getString(item, "type")) {
+                    "item" -> items.add(RewardDetail().apply {
+                        awardedAt = date
+                        imageUrl = JsonHelper.getString(item, "name")
+                        rarity = JsonHelper.getString(JsonHelper.getJsonObject(item, "image"), "thumb_x3_url")
+                        name = JsonHelper.getStringOrNull(item, "status_text")
+                        cost = JsonHelper.getStringOrNull(item, "status")?.let { status ->
+                            TradeOfferStatus.values().firstOrNull { s -> s.name.equals(status, true) }?.ordinal
+                        }
+                    })
+                    "points" -> items.add(RewardItem().apply {
+                        createdAt = date
+                        amount = JsonHelper.getInt(item, "amount") ?: 0
+                    })
+                    "empty" -> items.add(RewardEntry().apply { timestamp = date })
+                }
+            }
+            pagination = parsePagination(json)
+        }
+}

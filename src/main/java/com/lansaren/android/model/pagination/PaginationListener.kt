@@ -1,0 +1,5 @@
+package com.lansaren.android.model.pagination
+
+interface PaginationListener {
+    fun onLoadMore(pagination: Pagination)
+}

@@ -1,0 +1,169 @@
+package com.lansaren.android.ui.main
+
+import android.app.Activity
+import android.content.Intent
+import android.support.design.widget.TabLayout
+import android.support.v4.app.DialogFragment
+import android.support.v4.content.LocalBroadcastManager
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.lansaren.android.TestSupport
+import com.lansaren.android.data.api.error.ErrorMapper.ErrorSubType
+import com.lansaren.android.data.api.error.ErrorMapper.ErrorType
+import com.lansaren.android.data.api.error.ErrorObject
+import com.lansaren.android.data.repository.UserRepository
+import com.lansaren.android.ui.auth.LoginActivity
+import com.lansaren.android.ui.main.cases.CasesFragment
+import com.lansaren.android.ui.main.profile.web_view.WebViewActivity
+import com.lansaren.server.Account
+import com.lansaren.server.ApiServer
+import com.pubgskins.android.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private lateinit var main: MainActivity
+
+    @Before
+    fun setUp() = TestSupport.startServer()
+
+    private fun launch(account: Account? = TestSupport.signIn(points = 100), tab: Int? = null): Account? {
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        tab?.let { intent.putExtra("tabPosition", it) }
+        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return account
+    }
+
+    private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+    private fun visible(id: Int) = main.findViewById<View>(id).visibility == View.VISIBLE
+    private fun dialog(tag: String) = main.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+    private fun awaitDialog(tag: String): DialogFragment {
+        waitFor { dialog(tag) != null }
+        return dialog(tag)!!
+    }
+    private fun click(dialog: DialogFragment, id: Int) = dialog.dialog!!.findViewById<View>(id).performClick()
+    private fun result(code: Int) = shadowOf(main).callOnActivityResult(CasesFragment.firstCode, Activity.RESULT_OK, Intent().setFlags(code))
+
+    @Test
+    fun withoutStoredTokenSendsUserToLogin() {
+        launch(account = null)
+        assertTrue(main.isFinishing)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun showsFiveTabsAndTheToolbarOfEach() {
+        launch()
+        val tabs = main.findViewById<TabLayout>(R.id.main_tab_layout)
+        val adapter = main.findViewById<ViewPager>(R.id.main_view_pager).adapter as MainPagerAdapter
+        assertEquals(listOf("Cases", "History", "Points", "Invite friends", "Profile"), (0 until tabs.tabCount).map { adapter.getTabTitle(it) })
+        (0 until tabs.tabCount).forEach { assertTrue((tabs.getTabAt(it)!!.customView as ImageView).drawable != null) }
+        assertEquals("Cases", text(R.id.main_toolbar_tv_title))
+        assertTrue(visible(R.id.fl_user_level_root) && !visible(R.id.main_toolbar_tv_points))
+        waitFor { main.findViewById<TextView>(R.id.level_progress_tv_level).text == "1" }
+
+        tabs.getTabAt(MainSection.PAYMENT_PAGE.ordinal)!!.select()
+        assertEquals("Points", text(R.id.main_toolbar_tv_title))
+        assertTrue(visible(R.id.main_toolbar_tv_points) && !visible(R.id.fl_user_level_root))
+        assertEquals("100", text(R.id.main_toolbar_tv_points))
+    }
+
+    @Test
+    fun tabPositionExtraOpensThatTabAndTheLevelBarOpensTheLevelsPage() {
+        launch(tab = MainSection.HISTORY.ordinal)
+        assertEquals(1, main.findViewById<ViewPager>(R.id.main_view_pager).currentItem)
+        assertEquals("History", text(R.id.main_toolbar_tv_title))
+
+        main.findViewById<View>(R.id.user_level_progress).performClick()
+        val page = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertEquals("Levels", page.getStringExtra("title"))
+        assertEquals(main.getString(R.string.levels_url), page.getStringExtra("url"))
+    }
+
+    @Test
+    fun claimingDailyPointsAddsThemAndShowsTheRedeemDialog() {
+        val account = launch()!!
+        val daily = awaitDialog("DailyPointsDialog")
+        click(daily, R.id.dialog_free_points_btn_ok)
+        waitFor { account.points == 100 + ApiServer.DAILY_POINTS }
+        // The coin finishes its current turn before the dialog closes.
+        waitFor { advance(500); dialog("FreePointsDialog") != null }
+        assertNull(dialog("DailyPointsDialog"))
+        assertEquals("110", text(R.id.main_toolbar_tv_points))
+        assertTrue("You got 10 free points!" in dialog("FreePointsDialog")!!.dialog!!.window!!.decorView.texts())
+    }
+
+    @Test
+    fun apiVersionAboveTwoAsksForAnUpdateBeforeTheDailyPoints() {
+        ApiServer.apiVersion = 3
+        launch()
+        val update = awaitDialog("UpdateAppDialog")
+        assertNull(dialog("DailyPointsDialog"))
+        click(update, R.id.update_app_btn_cancel)
+        awaitDialog("DailyPointsDialog")
+    }
+
+    @Test
+    fun broadcastsUpdatePointsAndOfferDailyPoints() {
+        ApiServer.apiVersion = 3
+        launch()
+        awaitDialog("UpdateAppDialog")
+        val broadcasts = LocalBroadcastManager.getInstance(main)
+        broadcasts.sendBroadcast(Intent("points").putExtra("points", 77))
+        waitFor { text(R.id.main_toolbar_tv_points) == "77" }
+
+        broadcasts.sendBroadcast(Intent(MainActivity.getAction()))
+        awaitDialog("DailyPointsDialog")
+    }
+
+    @Test
+    fun actsOnTheResultCodeOfCaseDetails() {
+        launch()
+        waitFor { text(R.id.main_toolbar_tv_points) == "100" }
+        UserRepository(main).saveLimit(40)
+        result(CasesFragment.secondCodeValue)
+        assertEquals("40", text(R.id.main_toolbar_tv_points))
+
+        result(CasesFragment.thirdCodeValue)
+        assertEquals(MainSection.PAYMENT_PAGE.ordinal, main.findViewById<ViewPager>(R.id.main_view_pager).currentItem)
+    }
+
+    @Test
+    fun asksForARatingAfterAWinOnceThereWereThreeSessions() {
+        launch()
+        result(CasesFragment.fourthCodeValue)
+        assertNull(dialog("RateAppDialog"))
+
+        repeat(2) { launch() }
+        result(CasesFragment.fourthCodeValue)
+        click(awaitDialog("RateAppDialog"), R.id.rate_app_btn_later)
+        launch()
+        result(CasesFragment.fourthCodeValue)
+        assertNull(dialog("RateAppDialog"))
+    }
+
+    @Test
+    fun showsErrorsByType() {
+        launch()
+        main.showError(ErrorObject(ErrorType.IO, ErrorSubType.DEFAULT))
+        assertEquals(main.getString(R.string.error_no_internet), ShadowToast.getTextOfLatestToast())
+        main.showError(ErrorObject(ErrorType.EVERYTHING_ELSE, ErrorSubType.DEFAULT))
+        assertEquals(main.getString(R.string.error_internal_error), ShadowToast.getTextOfLatestToast())
+        main.showError(ErrorObject(ErrorType.NO_POINTS, ErrorSubType.DEFAULT, "Not enough points"))
+        assertEquals("Not enough points", ShadowToast.getTextOfLatestToast())
+    }
+}
