@@ -10,6 +10,7 @@ import com.lansaren.android.ui.case_details.CaseDetailsActivity
 import com.lansaren.android.ui.dialog.NotEnoughPointsDialog
 import com.lansaren.android.ui.main.MainActivity
 import com.lansaren.android.ui.main.MainSection
+import com.lansaren.android.ui.main.advance
 import com.lansaren.android.ui.main.openCase
 import com.lansaren.android.ui.main.rowWith
 import com.lansaren.android.ui.main.rows
@@ -98,6 +99,9 @@ class CasesFragmentTest {
         waitFor { list.adapter!!.itemCount == 16 }
 
         ApiServer.addCase("New case", 10, listOf(Reward.empty()))
+        // Pull to refresh starts at the top of the list.
+        list.scrollToPosition(0)
+        advance(100)
         pullToRefresh()
         waitFor { list.adapter!!.itemCount == ApiServer.CASES_PAGE }
         list.scrollToPosition(ApiServer.CASES_PAGE - 1)

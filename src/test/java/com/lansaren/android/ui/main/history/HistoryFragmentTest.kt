@@ -8,6 +8,7 @@ import com.lansaren.android.TestSupport
 import com.lansaren.android.model.a.TradeOfferStatus
 import com.lansaren.android.ui.main.MainActivity
 import com.lansaren.android.ui.main.MainSection
+import com.lansaren.android.ui.main.advance
 import com.lansaren.android.ui.main.openCase
 import com.lansaren.android.ui.main.profile.tradeUrl.TradeUrlActivity
 import com.lansaren.android.ui.main.profile.web_view.WebViewActivity
@@ -85,6 +86,8 @@ class HistoryFragmentTest {
         list.scrollToPosition(ApiServer.HISTORY_PAGE - 1)
         waitFor { list.adapter!!.itemCount == 25 }
 
+        list.scrollToPosition(0)
+        advance(100)
         val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (field.get(main.findViewById(R.id.history_refresh_layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { list.adapter!!.itemCount == ApiServer.HISTORY_PAGE }

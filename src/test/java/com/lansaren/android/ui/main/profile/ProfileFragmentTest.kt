@@ -119,7 +119,7 @@ class ProfileFragmentTest {
         activity.onRequestPermissionsResult(permissions.requestCode, permissions.requestedPermissions,
             intArrayOf(PackageManager.PERMISSION_GRANTED))
 
-        val picture = Uri.parse("content://media/external/images/media/7")
+        val picture = Uri.parse("content://com.example.gallery/images/7")
         shadowOf(activity.contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(2048) { 7 }))
         answerPicker(Intent().setData(picture))
 
@@ -156,7 +156,7 @@ class ProfileFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         openProfile()
         chooseImageSource(R.id.change_avatar_btn_gallery)
-        val picture = Uri.parse("content://media/external/images/media/8")
+        val picture = Uri.parse("content://com.example.gallery/images/8")
         shadowOf(activity.contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(6 * 1024 * 1024)))
         answerPicker(Intent().setData(picture))
         assertEquals(app.getString(R.string.error_file_is_too_big), ShadowToast.getTextOfLatestToast())
