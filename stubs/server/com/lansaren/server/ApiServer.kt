@@ -35,7 +35,7 @@ class Reward(val type: String, val name: String = "", val image: String = "", va
         fun item(name: String, image: String = "skins/${name.lowercase().replace(' ', '_')}.png", slot: String = "Head",
                  quality: String = "classified", exterior: String? = null) =
             Reward("item", name, image, slot, quality, exterior, title = name)
-        fun points(min: Int, max: Int) = Reward("points", min = min, max = max, title = "$min - $max", description = "Points")
+        fun points(min: Int, max: Int) = Reward("points", min = min, max = max, title = "Points", description = "Points added to your balance")
         fun empty() = Reward("empty", title = "Empty", description = "Better luck next time")
     }
 }
