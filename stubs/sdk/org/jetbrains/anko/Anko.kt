@@ -63,6 +63,7 @@ private fun Context.startChooser(intent: Intent): Boolean = try {
 }
 
 fun Intent.fillExtras(params: Array<out Pair<String, Any?>>): Intent {
+    if (params.isEmpty()) return this
     val extras = Bundle()
     params.forEach { (key, value) ->
         when (value) {

@@ -2,6 +2,7 @@ package com.lansaren.android.ui.auth
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
@@ -39,11 +40,16 @@ class EnterEmailDialog : DialogFragment() {
     }
 
     override fun dismiss() {
-        // Only a dismiss through this method resets the flag, which allows a later show.
         if(isShown) {
             isShown = false
             super.dismiss()
         }
+    }
+
+    override fun onDismiss(dialog: DialogInterface?) {
+        // However the dialog closes (Send, Back or a tap outside), a later show is allowed.
+        isShown = false
+        super.onDismiss(dialog)
     }
 
     private fun createContentView() : View {

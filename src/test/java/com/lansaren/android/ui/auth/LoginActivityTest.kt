@@ -106,6 +106,20 @@ class LoginActivityTest {
     }
 
     @Test
+    fun emailDialogClosedWithBackShowsAgainOnTheNextSignIn() {
+        click(R.id.login_btn_fb)
+        runPage(FacebookActivity::class.java)
+        TestSupport.awaitUntil { emailDialog()?.dialog?.isShowing == true }
+        emailDialog()!!.dialog!!.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(emailDialog())
+
+        click(R.id.login_btn_fb)
+        runPage(FacebookActivity::class.java)
+        TestSupport.awaitUntil { emailDialog()?.dialog?.isShowing == true }
+    }
+
+    @Test
     fun vkSignInUsesTheAccountEmail() {
         click(R.id.login_btn_vk)
         runPage(VKServiceActivity::class.java)

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.lansaren.android.TestSupport
 import com.lansaren.android.TestSupport.awaitUntil
+import com.lansaren.android.ui.auth.LoginActivity
 import com.lansaren.android.ui.main.MainActivity
 import com.lansaren.server.Account
 import com.lansaren.server.ApiServer
@@ -80,7 +81,9 @@ class EnterCodeActivityTest {
 
     @Test
     fun backGoesToMainScreenOnlyWhenOpenedFromSignIn() {
-        val fromSignIn = open()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.openEnterCode()
+        val fromSignIn = open(shadowOf(login).nextStartedActivity)
         fromSignIn.findViewById<View>(R.id.enter_code_iv_back).performClick()
         val main = shadowOf(fromSignIn).nextStartedActivity
         assertEquals(MainActivity::class.java.name, main.component!!.className)
