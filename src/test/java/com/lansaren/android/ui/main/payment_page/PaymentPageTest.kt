@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import com.android.billingclient.api.PlayStoreStandIn
@@ -40,6 +41,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.Serializable
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentPageTest {
@@ -101,6 +104,9 @@ class PaymentPageTest {
         assertEquals(page.name, intent!!.component!!.className)
         return intent!!
     }
+
+    private fun adsFor(type: VideoItemType) = Intent(RuntimeEnvironment.getApplication(), AdsActivity::class.java)
+            .putExtra("adType", type as Serializable).putExtra("adTypes", arrayListOf(type))
 
     /** Plays the ads screen a video row opened and hands its result back to the tab, as Android does. */
     private fun MainActivity.watch(title: String): Int {
@@ -251,5 +257,33 @@ class PaymentPageTest {
         val fyber = offers.nextStarted()
         assertEquals(Intent.ACTION_VIEW, fyber.action)
         assertEquals(id, fyber.data!!.getQueryParameter("uid"))
+    }
+
+    @Test
+    fun aVungleAdShowsTheLoadingOverlayWhileItLoads() {
+        VunglePubStandIn.adAvailable = false
+        val ads = Robolectric.buildActivity(AdsActivity::class.java, adsFor(VideoItemType.VUNGLE)).setup().get()
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
+        advance(15_000)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(ads.isFinishing)
+    }
+
+    @Test
+    fun anAdStillLoadingWhenTheScreenRotatesPlaysAfterIt() {
+        UnityAdsStandIn.adAvailable = false
+        val screen = Robolectric.buildActivity(AdsActivity::class.java, adsFor(VideoItemType.UNITY)).setup()
+        advance(16)
+        UnityAdsStandIn.adAvailable = true
+        val ads = screen.recreate().get()
+        waitFor { ads.isFinishing }
+        assertEquals(Activity.RESULT_OK to 1, shadowOf(ads).resultCode to UnityAdsStandIn.shown)
+    }
+
+    @Test
+    fun theOffersPageLoadsNoPlainHttpContent() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AdGateMediaWebActivity::class.java).putExtra("userId", "1")
+        val web = Robolectric.buildActivity(AdGateMediaWebActivity::class.java, intent).setup().get()
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.activity_web_view_wv).settings.mixedContentMode)
     }
 }

@@ -55,7 +55,7 @@ class AdGateMediaWebActivity : AppCompatActivity() {
         // setMixedContentMode exists only from API 21 (Lollipop), so older WebViews skip this
         // call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         // The link format is filled with the offerwall key first and the user id second.
         webview.loadUrl(

@@ -19,17 +19,15 @@ class AdsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Setup runs only on first creation. After recreation the controller stays null, so
-        // lifecycle, save and restore calls do nothing.
-        if (savedInstanceState == null) {
-            // Both extras are required, because a missing one fails the non-null cast.
-            currentAdType = intent.getSerializableExtra("adType") as VideoItemType
-            adTypes = (intent.getSerializableExtra("adTypes") as ArrayList<VideoItemType>)
-            providerRegistry = VideoAdProviderRegistry(this)
-            controller = providerRegistry?.getProvider(currentAdType?.ordinal ?: VideoItemType.UNKNOWN.ordinal)
-            controller?.setCallback(callback)
-            controller?.load()
-        }
+        // Setup runs on every creation: after recreation the ad is loaded again from the intent,
+        // since the old instance released its controller.
+        // Both extras are required, because a missing one fails the non-null cast.
+        currentAdType = intent.getSerializableExtra("adType") as VideoItemType
+        adTypes = (intent.getSerializableExtra("adTypes") as ArrayList<VideoItemType>)
+        providerRegistry = VideoAdProviderRegistry(this)
+        controller = providerRegistry?.getProvider(currentAdType?.ordinal ?: VideoItemType.UNKNOWN.ordinal)
+        controller?.setCallback(callback)
+        controller?.load()
     }
 
     override fun onStart() {
@@ -86,8 +84,9 @@ class AdsActivity : AppCompatActivity() {
             finish()
         }
 
-        // The failed type stays in adTypes. pickRandomAdType removes it only if it is drawn again.
+        // A failed type is removed so it cannot be drawn again: its provider is released by then.
         override fun onAdFailed() {
+            adTypes.remove(currentAdType)
             if (adTypes.isEmpty()) {
                 setResult(Activity.RESULT_CANCELED)
                 finish()

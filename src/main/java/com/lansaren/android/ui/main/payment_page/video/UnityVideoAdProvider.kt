@@ -151,12 +151,12 @@ class UnityVideoAdProvider(activity: Activity?) : VideoAdController {
     }
 
     /**
-     * Reports onAdFailed every time it returns false, so a finishing activity can receive several
-     * failure calls.
+     * Reports onAdFailed when it returns false for a released provider. A finishing activity
+     * receives no failure calls, so it loads no other provider.
      */
     private fun isActivityValid(): Boolean {
         if (activity == null || activity!!.isFinishing) {
-            callback?.onAdFailed()
+            if (activity == null) callback?.onAdFailed()
             return false
         }
         return true

@@ -24,7 +24,7 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
     override fun load() {
         if (!checkActivityAlive()) return
         loadingOverlay = ProcessProgressDialog(activity!!)
-        loadingOverlay?.hide()
+        loadingOverlay?.show()
         // The timer captures the current callback, so setCallback must run before load or timeouts
         // go unreported.
         adPresenter = AdTimeoutTimer(observingCallback, loadingOverlay, VideoItemType.VUNGLE)
@@ -153,13 +153,14 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
     }
 
     /**
-     * Returns whether the activity is still usable; otherwise reports a failure to the callback.
+     * Returns whether the activity is still usable; otherwise, for a released presenter, reports a
+     * failure to the callback.
      */
     private fun checkActivityAlive(): Boolean {
-        // Each call made with no activity or a finishing one reports onAdFailed, so one dead
-        // activity can produce several failure callbacks.
+        // A finishing activity gets no onAdFailed, so SDK events after the ad ended load no other
+        // provider.
         val result = (activity == null || activity != null && activity!!.isFinishing).not()
-        if (!result) {
+        if (!result && activity == null) {
             observingCallback?.onAdFailed()
         }
         return result
