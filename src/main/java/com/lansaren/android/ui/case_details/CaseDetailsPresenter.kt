@@ -89,8 +89,9 @@ class CaseDetailsPresenter(
     }
 
     override fun refresh() {
-        // Cancels in-flight requests; their onSuccess and onError no longer reach the view.
-        disposables.dispose()
+        // Cancels in-flight requests; their onSuccess and onError no longer reach the view. clear()
+        // keeps the container usable, so later loadCase and openCase calls still deliver.
+        disposables.clear()
     }
 
 }

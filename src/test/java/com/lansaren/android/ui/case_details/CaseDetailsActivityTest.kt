@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.lansaren.android.TestSupport
+import com.lansaren.android.data.repository.CaseRepository
 import com.lansaren.android.data.repository.UserRepository
 import com.lansaren.android.ui.auth.LoginActivity
 import com.lansaren.android.ui.dialog.LowLevelDialog
@@ -154,5 +155,15 @@ class CaseDetailsActivityTest {
         val preview = dialog("SkinPreviewDialog")!!.dialog!!
         assertEquals("Bandana", preview.findViewById<TextView>(R.id.skin_preview_tv_name).text)
         assertFalse(preview.findViewById<View>(R.id.skin_preview_tv_quality).visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun aRefreshedPresenterStillDeliversLaterLoads() {
+        launch(2)
+        waitFor { list.childCount == 5 }
+        val presenter = CaseDetailsPresenter(details, CaseRepository(details), UserRepository(details))
+        presenter.refresh()
+        presenter.loadCase(1)
+        waitFor { details.findViewById<TextView>(R.id.case_details_tv_toolbar).text == "Starter case" }
     }
 }

@@ -16,10 +16,11 @@ class WinnersAdapter : RecyclerView.Adapter<WinnersAdapter.WinnerHolder>() {
     var winnerCount = 0
         private set
 
-    // Appends two copies of the list. winnerCount holds the size of one copy, which the delegate's
-    // scroll listener uses to loop.
+    // Replaces the winners with two copies of the list, so a rebind does not add them again.
+    // winnerCount holds the size of one copy, which the delegate's scroll listener uses to loop.
     fun addWinners(winnersList: ArrayList<TradeOfferInfo>) {
         winnerCount = winnersList.size
+        winners.clear()
         winners.addAll(winnersList)
         winners.addAll(winnersList)
 

@@ -22,10 +22,10 @@ import org.jetbrains.anko.dimen
  */
 class WinnersFeedDelegate(context: Context) : AdapterDelegate<ArrayList<Any>> {
     /**
-     * A single adapter and layout manager serve every feed holder this delegate creates.
+     * A single adapter serves every feed holder this delegate creates; each holder's list gets its
+     * own layout manager, since one cannot be attached to two lists.
      */
     private val adapter = WinnersAdapter()
-    private val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
     private val itemDecoration = HorizontalSpacingDecoration(0, context.dimen(R.dimen.horizontal_item_decoration))
     private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     private var scrollPosition = 0
@@ -33,10 +33,10 @@ class WinnersFeedDelegate(context: Context) : AdapterDelegate<ArrayList<Any>> {
     private var recyclerView: RecyclerView? = null
     /**
      * Each tick moves 10 px horizontally. At the 20 ms period below, that is about 500 px per
-     * second.
+     * second. The tick runs on the scheduler's thread, so the scroll is posted to the main thread.
      */
     private val autoScrollTask: Runnable = Runnable {
-        recyclerView?.smoothScrollBy(10, 0)
+        recyclerView?.post { recyclerView?.smoothScrollBy(10, 0) }
     }
 
     /**
@@ -79,7 +79,7 @@ class WinnersFeedDelegate(context: Context) : AdapterDelegate<ArrayList<Any>> {
         with(holder.itemView.winners_feed_rv) {
             this.adapter = this@WinnersFeedDelegate.adapter
             this.setHasFixedSize(true)
-            this.layoutManager = this@WinnersFeedDelegate.layoutManager
+            this.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             this.addItemDecoration(itemDecoration)
             this.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -115,7 +115,7 @@ class WinnersFeedDelegate(context: Context) : AdapterDelegate<ArrayList<Any>> {
 
     inner class FeedHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bindFeed(winnersFeedResponse: WinnersFeedResponse) {
-            // Entries are appended to the shared adapter, which doubles them.
+            // The entries replace those of the shared adapter, which doubles them.
             adapter.addWinners(winnersFeedResponse.entries)
         }
     }

@@ -101,6 +101,14 @@ class HistoryFragment : Fragment(), HistoryContract.HistoryView, ActivityCallbac
         presenter?.refresh()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Replies must not reach the views that are gone; onActivityCreated loads again for a new
+        // view.
+        presenter?.refresh()
+    }
+
     override fun showLoading() {
         loadingDialog?.showWithCancelable(false)
     }

@@ -1,5 +1,6 @@
 package com.lansaren.android.ui.main.cases
 
+import android.os.Looper
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class CasesFragmentTest {
@@ -138,5 +140,35 @@ class CasesFragmentTest {
         assertTrue(details.isFinishing)
         shadowOf(main).receiveResult(request.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
         assertEquals(MainSection.PAYMENT_PAGE.ordinal, main.findViewById<android.support.v4.view.ViewPager>(R.id.main_view_pager).currentItem)
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun theWinnersStripScrollsOnTheMainThreadAndARefreshHoldsEachWinnerTwiceOnly() {
+        ApiServer.addCase("Lucky case", 0, listOf(Reward.item("Bandana")))
+        repeat(6) { openCase(5) }
+        launch()
+        waitFor { list.childCount > 0 && list.getChildAt(0).findViewById<View>(R.id.winners_feed_rv) != null }
+        val strip = list.getChildAt(0).findViewById<RecyclerView>(R.id.winners_feed_rv)
+        val scrolledOn = AtomicReference<Thread>()
+        strip.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(view: RecyclerView, state: Int) {
+                scrolledOn.compareAndSet(null, Thread.currentThread())
+            }
+        })
+        waitFor { scrolledOn.get() != null }
+        assertEquals(Looper.getMainLooper().thread, scrolledOn.get())
+
+        openCase(5)
+        pullToRefresh()
+        waitFor { strip.adapter!!.itemCount >= 14 }
+        assertEquals(14, strip.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aSecondWinnersStripCanBeCreated() {
+        launch()
+        val delegate = WinnersFeedDelegate(main)
+        repeat(2) { delegate.onCreateViewHolder(list) }
     }
 }

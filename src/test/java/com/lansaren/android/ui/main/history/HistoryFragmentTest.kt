@@ -4,11 +4,17 @@ import android.content.Intent
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.lansaren.android.TestSupport
 import com.lansaren.android.model.a.TradeOfferStatus
+import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.c.RewardDetail
+import com.lansaren.android.model.c.RewardItem
 import com.lansaren.android.ui.main.MainActivity
 import com.lansaren.android.ui.main.MainSection
 import com.lansaren.android.ui.main.advance
+import com.lansaren.android.ui.main.history.adapter.PointsAdapter
+import com.lansaren.android.ui.main.history.adapter.SkinAdapter
 import com.lansaren.android.ui.main.openCase
 import com.lansaren.android.ui.main.profile.tradeUrl.TradeUrlActivity
 import com.lansaren.android.ui.main.profile.web_view.WebViewActivity
@@ -21,6 +27,7 @@ import com.lansaren.server.Reward
 import com.pubgskins.android.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryFragmentTest {
@@ -55,6 +63,11 @@ class HistoryFragmentTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
                 .putExtra("tabPosition", MainSection.HISTORY.ordinal)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    private fun refresh() {
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (field.get(main.findViewById(R.id.history_refresh_layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     private fun fragment() = main.supportFragmentManager.fragments.filterIsInstance<HistoryFragment>().single()
@@ -88,8 +101,7 @@ class HistoryFragmentTest {
 
         list.scrollToPosition(0)
         advance(100)
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(main.findViewById(R.id.history_refresh_layout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        refresh()
         waitFor { list.adapter!!.itemCount == ApiServer.HISTORY_PAGE }
     }
 
@@ -107,5 +119,41 @@ class HistoryFragmentTest {
         assertNull(shadowOf(main).nextStartedActivity)
         fragment().HistoryItemCallback().onStatusClick(TradeOfferStatus.NO_TRADE_URL)
         assertEquals(TradeUrlActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aReusedRowShowsNoStatusOfTheItemBefore() {
+        launch()
+        val skins = SkinAdapter(main, fragment().HistoryItemCallback())
+        val skinRow = skins.onCreateViewHolder(list)
+        val skinItems = arrayListOf<DateDisplayable>(
+                RewardDetail().apply { imageUrl = "Bandana"; name = "Sent"; cost = TradeOfferStatus.SENT.ordinal },
+                RewardDetail().apply { imageUrl = "Cap"; name = "Pending" },
+                RewardDetail().apply { imageUrl = "Helmet" })
+        val status = skinRow.itemView.findViewById<TextView>(R.id.item_skin_tv_status)
+        (0..1).forEach { skins.onBindViewHolder(skinItems, it, skinRow, emptyList()) }
+        assertEquals("Status: Pending", status.text.toString())
+        skinRow.itemView.performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
+        skins.onBindViewHolder(skinItems, 0, skinRow, emptyList())
+        skins.onBindViewHolder(skinItems, 2, skinRow, emptyList())
+        assertEquals(View.GONE, status.visibility)
+
+        val points = PointsAdapter(main)
+        val pointsRow = points.onCreateViewHolder(list)
+        val pointsItems = arrayListOf<DateDisplayable>(RewardItem().apply { amount = 5; title = "Sent" }, RewardItem().apply { amount = 7 })
+        (0..1).forEach { points.onBindViewHolder(pointsItems, it, pointsRow, emptyList()) }
+        assertEquals(View.GONE, pointsRow.itemView.findViewById<View>(R.id.item_points_tv_status).visibility)
+    }
+
+    @Test
+    fun aReplyAfterTheListIsGoneIsDropped() {
+        launch()
+        waitFor { main.findViewById<View>(R.id.history_tv_placeholder).visibility == View.VISIBLE }
+        val history = fragment()
+        refresh()
+        main.supportFragmentManager.beginTransaction().detach(history).commitNow()
+        repeat(30) { advance(16); Thread.sleep(10) }
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.error_internal_error)))
     }
 }

@@ -52,6 +52,8 @@ class PointsAdapter(val context: Context) : AdapterDelegate<ArrayList<DateDispla
 
 			// Status
 			itemView.findViewById<TypefaceTextView>(R.id.item_points_tv_status).let { v ->
+				// Hidden first, so a reused row shows no status of the item it showed before
+				v.visibility = View.GONE
 				historyPoints.title?.let {
 					v.visibility = View.VISIBLE
 					val formatString = context.getString(R.string.text_format_status)

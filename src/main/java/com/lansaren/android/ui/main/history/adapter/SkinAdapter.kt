@@ -71,6 +71,9 @@ class SkinAdapter(
 
 			// Status
 			itemView.findViewById<TypefaceTextView>(R.id.item_skin_tv_status).let { v ->
+				// Reset first, so a reused row keeps no status or tap of the item it showed before
+				v.visibility = View.GONE
+				itemView.setOnClickListener(null)
 				historySkin.name?.let {
 
 					// Apply question mark
@@ -79,6 +82,7 @@ class SkinAdapter(
 
 					val formatString = context.getString(R.string.text_format_status)
 					val text = String.format(formatString, it)
+					v.text = text
 
 					// Map status
 					val status = TradeOfferStatus.values()
