@@ -35,13 +35,14 @@ class SteamLoginActivity : AppCompatActivity() {
 
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            // The Steam ID is the part of the steamLogin cookie value before the first '%'
+            // The Steam ID is the part of the steamLogin cookie value before the first '%'; a
+            // steamLogin cookie without '%' holds no Steam ID and is passed over.
             val cookies = CookieManager.getInstance().getCookie(url)
             if (!cookies.isNullOrEmpty()) {
                 // Entries in the cookie string are separated by "; ", so splitting on spaces
                 // leaves each name=value pair with a trailing ';'.
                 val allCookies = cookies.split(" ")
-                val cookieRawData = allCookies.firstOrNull { it.contains("steamLogin") }
+                val cookieRawData = allCookies.firstOrNull { it.contains("steamLogin") && it.contains("%") }
                 if (cookieRawData != null) {
                     // For an entry "steamLogin=123%7Cabc;", from is 11 and to is 14, so steamId is
                     // "123".

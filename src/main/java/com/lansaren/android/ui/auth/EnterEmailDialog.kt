@@ -21,6 +21,17 @@ class EnterEmailDialog : DialogFragment() {
      */
     private var isShown = false
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog restored after rotation is still shown, so Send can still dismiss it.
+        isShown = savedInstanceState?.getBoolean("isShown") ?: isShown
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isShown", isShown)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogBuilder = AlertDialog.Builder(activity)
         dialogBuilder.setView(createContentView())

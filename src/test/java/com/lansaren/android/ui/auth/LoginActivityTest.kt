@@ -32,12 +32,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
 
+    private lateinit var controller: ActivityController<LoginActivity>
     private lateinit var activity: LoginActivity
 
     @Before
@@ -46,7 +48,8 @@ class LoginActivityTest {
         FacebookActivity.answer = FacebookActivity.Answer.SUCCESS
         VKServiceActivity.answer = VKServiceActivity.Answer.SUCCESS
         VKServiceActivity.email = "vk.player@example.com"
-        activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        activity = controller.get()
     }
 
     private fun click(id: Int) = activity.findViewById<View>(id)!!.performClick()
@@ -120,6 +123,21 @@ class LoginActivityTest {
     }
 
     @Test
+    fun emailDialogRestoredAfterRotationClosesOnSend() {
+        click(R.id.login_btn_fb)
+        runPage(FacebookActivity::class.java)
+        TestSupport.awaitUntil { emailDialog()?.dialog?.isShowing == true }
+        controller.recreate()
+        activity = controller.get()
+
+        val dialog = emailDialog()!!.dialog!!
+        dialog.findViewById<ValidateTextInputLayout>(R.id.enter_email_til_email)!!.editText!!.setText("fb.player@example.com")
+        dialog.findViewById<View>(R.id.enter_email_btn_send)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(emailDialog())
+    }
+
+    @Test
     fun vkSignInUsesTheAccountEmail() {
         click(R.id.login_btn_vk)
         runPage(VKServiceActivity::class.java)
@@ -139,6 +157,10 @@ class LoginActivityTest {
             client.onPageFinished(webView, "https://steamcommunity.com/login/mobile")
             assertFalse(steam.isFinishing)
             CookieManager.getInstance().setCookie("https://steamcommunity.com", "sessionid=abc")
+            // A steamLogin cookie without the '%'-separated id holds no Steam ID yet.
+            CookieManager.getInstance().setCookie("https://steamcommunity.com", "steamLoginSecure=pending")
+            client.onPageFinished(webView, "https://steamcommunity.com/login/mobile")
+            assertFalse(steam.isFinishing)
             CookieManager.getInstance().setCookie("https://steamcommunity.com", "steamLogin=76561198000000001%7C%7C3F2A")
             client.onPageFinished(webView, "https://steamcommunity.com/id/player")
             assertEquals("76561198000000001", shadowOf(steam).resultIntent.getStringExtra("steamId"))

@@ -14,7 +14,8 @@ class ErrorResponseParser(response: Response<*>) {
     private var error: ErrorObject
 
     init {
-        // This fallback stays when the body is not a JSON object or has no "errors" object.
+        // This fallback stays when the body is not a JSON object or has no or an empty "errors"
+        // object.
         this.error = ErrorObject(errorType = ErrorType.EVERYTHING_ELSE, errorSubType = ErrorSubType.DEFAULT)
         parse(response)
     }
@@ -28,7 +29,7 @@ class ErrorResponseParser(response: Response<*>) {
         if (jsonElement.isJsonObject) {
             val errors = JsonHelper.getJsonObject(jsonElement.asJsonObject, "errors")
             // only the first entry of "errors" is taken into account
-            errors?.entrySet()?.iterator()?.next()?.let { entry ->
+            errors?.entrySet()?.firstOrNull()?.let { entry ->
                 val errorType = ErrorType.fromName(entry.key)
                 val errorSubType = ErrorSubType.fromCode(response.code())
                 error.errorType = errorType

@@ -88,10 +88,10 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
             val points = intent?.getIntExtra("points", 0)
             val startTimer = intent?.getBooleanExtra("isTimerUpdateNeeded", false)
 
-            // Safe call, because this receiver stays registered until onDestroy, which is after
+            // Safe calls, because this receiver stays registered until onDestroy, which is after
             // the view is gone.
             profile_tv_points?.text = "$points"
-            if (startTimer == true) profile_rl_progress_container.setAndStartTimer()
+            if (startTimer == true) profile_rl_progress_container?.setAndStartTimer()
 
         }
     }

@@ -64,6 +64,7 @@ class ErrorMappingTest {
         }
         assertEquals(ErrorType.DEFAULT, parse("""{"errors":{"teapot":"no"}}""").errorType)
         assertEquals(ErrorType.EVERYTHING_ELSE, parse("""{"message":"no errors object"}""").errorType)
+        assertEquals(ErrorType.EVERYTHING_ELSE, parse("""{"errors":{}}""").errorType)
         assertEquals(ErrorType.EVERYTHING_ELSE, parse("Bad Gateway", 502).errorType)
         assertEquals(ErrorMapper.ErrorSubType.DEFAULT, parse("""{"errors":{"email_blank":"b"}}""").errorSubType)
     }

@@ -258,4 +258,17 @@ class ProfileFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
         assertEquals(View.VISIBLE, view<View>(R.id.points_timer_btn_redeem).visibility)
     }
+
+    @Test
+    fun pointsBroadcastAfterTheViewIsGoneIsIgnored() {
+        openProfile()
+        // Detaching destroys the view but keeps the fragment, and its receiver, alive.
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+            Intent("points").putExtra("points", 130).putExtra("isTimerUpdateNeeded", true))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(fragment.view)
+        // Removing it runs onDestroy, which unregisters the receiver for the tests that follow.
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+    }
 }

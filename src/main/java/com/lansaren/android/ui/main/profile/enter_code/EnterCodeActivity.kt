@@ -26,6 +26,7 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
     private var presenter: EnterCodePresenterImpl? = null
     private var adapter: EnterCodeAdapter? = null
     private var stackEmpty = true
+    private var codesLoadEnded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,6 +46,12 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
         // Cancels pending requests so their callbacks don't reach a stopped activity.
         presenter?.refresh()
         hideLoading()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // A code list load that onStop cancelled before it ended starts again.
+        if (!codesLoadEnded) presenter?.loadUserCodes()
     }
 
     override fun showLoading() {
@@ -67,6 +74,8 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
     }
 
     override fun showError(errorObject: ErrorObject) {
+        // Only the code list load can fail while the list is still awaited.
+        codesLoadEnded = true
         // Network and unknown errors get fixed strings; other types show the server message.
         when (errorObject.errorType) {
             ErrorType.IO -> ViewUtils.showToast(this, R.string.error_no_internet)
@@ -76,6 +85,7 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
     }
 
     override fun showPromoCodes(promoCodes: ArrayList<ProfileSettings>) {
+        codesLoadEnded = true
         adapter?.setPromoCodes(promoCodes)
     }
 

@@ -1,6 +1,7 @@
 package com.lansaren.android.ui.main.profile.enter_code
 
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -14,6 +15,7 @@ import com.lansaren.server.ApiServer
 import com.pubgskins.android.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,6 +70,22 @@ class EnterCodeActivityTest {
         assertEquals("Promo code", row.findViewById<TextView>(R.id.enter_code_history_tv_title).text.toString())
         assertEquals("+25", row.findViewById<TextView>(R.id.enter_code_history_tv_reward).text.toString())
         assertTrue(row.findViewById<TextView>(R.id.enter_code_history_tv_code).text.startsWith("WELCOME, "))
+    }
+
+    @Test
+    fun pointsDialogClosesWithOkAfterRotation() {
+        val controller = Robolectric.buildActivity(EnterCodeActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), EnterCodeActivity::class.java)).setup()
+        awaitUntil { list(controller.get()).childCount == 1 }
+        send(controller.get(), "WELCOME")
+        awaitUntil { controller.get().supportFragmentManager.findFragmentByTag("CodePointsDialog") != null }
+
+        controller.recreate()
+        val fragments = controller.get().supportFragmentManager
+        (fragments.findFragmentByTag("CodePointsDialog") as RedeemPointsDialog).dialog!!
+            .findViewById<View>(R.id.dialog_free_points_btn_ok).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(fragments.findFragmentByTag("CodePointsDialog"))
     }
 
     @Test
