@@ -43,16 +43,11 @@ class AdWatchedDialog : DialogFragment() {
 
     }
 
+    // Back or an outside tap cancels, and the framework then dismisses as well, so every close
+    // passes here once.
     override fun onDismiss(di: DialogInterface) {
         super.onDismiss(di)
         // The listener is optional. When none is set, closing does nothing more.
-        if (closeListener != null) {
-            closeListener!!.onCloseClick()
-        }
-    }
-
-    override fun onCancel(di: DialogInterface) {
-        super.onCancel(di)
         if (closeListener != null) {
             closeListener!!.onCloseClick()
         }

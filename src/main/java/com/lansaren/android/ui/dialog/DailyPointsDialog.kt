@@ -49,6 +49,8 @@ class DailyPointsDialog : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         shown = false
+        // The endless spin would otherwise keep the old view and this fragment alive.
+        animator?.cancel()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -59,6 +61,8 @@ class DailyPointsDialog : DialogFragment() {
         // The hosting activity is the callback. If it does not implement DailyPointsCallback,
         // every callback is skipped.
         callback = activity as? DailyPointsCallback
+        // Also true for a dialog the framework rebuilt after recreation, which show never saw.
+        shown = true
 
         dialog.dialog_free_points_btn_ok.setOnClickListener(okClickListener)
 

@@ -14,7 +14,7 @@ import android.view.WindowManager
 import com.pubgskins.android.R
 import kotlinx.android.synthetic.main.dialog_earn_points_success.view.*
 
-class EarnPointsSuccessDialog private constructor() : DialogFragment() {
+class EarnPointsSuccessDialog : DialogFragment() {
 
     // Prevents a second show or dismiss on the same instance.
     private var shown: Boolean = false
@@ -23,6 +23,8 @@ class EarnPointsSuccessDialog private constructor() : DialogFragment() {
 
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialog = inflater.inflate(R.layout.dialog_earn_points_success, null)
+        // Also true for a dialog the framework rebuilt after recreation, which show never saw.
+        shown = true
 
         // Arguments come from newInstance. Missing keys fall back to an empty title, an empty
         // description and 0 points.
@@ -73,8 +75,8 @@ class EarnPointsSuccessDialog private constructor() : DialogFragment() {
     companion object {
 
         /**
-         * The constructor is private, so this is the way to create the dialog. Values travel in
-         * the arguments Bundle, which the fragment keeps across recreation.
+         * The way to create the dialog; the constructor is kept for the framework's recreation.
+         * Values travel in the arguments Bundle, which the fragment keeps across recreation.
          */
         fun newInstance(title: String,
                         description: String,

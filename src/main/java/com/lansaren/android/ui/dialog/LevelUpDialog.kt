@@ -2,6 +2,7 @@ package com.lansaren.android.ui.dialog
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
@@ -15,7 +16,7 @@ import android.view.View
 import com.pubgskins.android.R
 import kotlinx.android.synthetic.main.dialog_level_up.view.*
 
-class LevelUpDialog private constructor() : DialogFragment() {
+class LevelUpDialog : DialogFragment() {
 
     private var callback: LevelUpCallback? = null
 
@@ -32,6 +33,12 @@ class LevelUpDialog private constructor() : DialogFragment() {
     private var shown: Boolean = false
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+
+        // The hosting activity is the callback. If it does not implement LevelUpCallback, nobody
+        // is notified.
+        callback = activity as? LevelUpCallback
+        // Also true for a dialog the framework rebuilt after recreation, which show never saw.
+        shown = true
 
         val args = arguments
         // Both values default to 1 when the arguments lack them.
@@ -78,6 +85,12 @@ class LevelUpDialog private constructor() : DialogFragment() {
         }
     }
 
+    // Back or an outside tap closes without dismiss, so the flag is cleared here as well.
+    override fun onDismiss(dialog: DialogInterface?) {
+        super.onDismiss(dialog)
+        shown = false
+    }
+
     /**
      * Makes the part of the string after the first space bold
      */
@@ -92,8 +105,8 @@ class LevelUpDialog private constructor() : DialogFragment() {
     companion object {
 
         /**
-         * Use this rather than the private constructor. Level and points travel in the arguments
-         * Bundle that onCreateDialog reads.
+         * Use this rather than the constructor, which the framework keeps for recreation. Level
+         * and points travel in the arguments Bundle that onCreateDialog reads.
          */
         fun newInstance(level: Int, points: Int): LevelUpDialog {
             val dialog = LevelUpDialog()

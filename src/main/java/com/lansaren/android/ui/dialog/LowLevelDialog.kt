@@ -12,9 +12,10 @@ import org.jetbrains.anko.find
 import org.jetbrains.anko.onClick
 
 /**
- * Built only through newInstance, which stores the level and message in the arguments bundle.
+ * Built through newInstance, which stores the level and message in the arguments bundle. The
+ * framework rebuilds it after recreation with the constructor and those same arguments.
  */
-class LowLevelDialog private constructor() : DialogFragment() {
+class LowLevelDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = activity.layoutInflater

@@ -13,7 +13,7 @@ import com.lansaren.android.ui.widget.TypefaceTextView
 import org.jetbrains.anko.find
 import org.jetbrains.anko.onClick
 
-class RedeemFreePointsDialog private constructor() : DialogFragment() {
+class RedeemFreePointsDialog : DialogFragment() {
 
     private var callback: RedeemedCallback? = null
     private var shown: Boolean = false
@@ -25,6 +25,8 @@ class RedeemFreePointsDialog private constructor() : DialogFragment() {
         // The callback comes from the hosting activity; if that activity does not implement
         // RedeemedCallback, nobody is notified.
         callback = activity as? RedeemedCallback
+        // Also true for a dialog the framework rebuilt after recreation, which show never saw.
+        shown = true
 
         val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder.setView(dialogView)

@@ -109,6 +109,9 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
 
             viewPager = view
             viewPager?.setOnPageChangeListener(this)
+            // The highlight starts at initialPosition, the page the pager shows.
+            currentItem = initialPosition
+            selectedPage = initialPosition
             // pageCount is refreshed only in measureWidth, not here.
             invalidate()
         }
@@ -141,13 +144,14 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
             shortPaddingBefore = paddingLeft
         }
 
-        // Dot centre on the short axis: the leading padding plus one radius.
-        var threeRadius = (shortPaddingBefore + radiusF).toFloat()
+        // Dot centre on the short axis: the leading padding plus the selected ring's radius, 5/3 of
+        // the dot radius, so the ring stays inside the view.
+        var threeRadius = (shortPaddingBefore + radiusF * 5 / 3).toFloat()
         var longOffset = longPaddingBefore + radiusF
         if (centered) {
-            // Example: width 200, paddings 10 and 10, radius 4, 5 pages gives 14 + (180 / 2 - 2.5)
-            // = 101.5.
-            longOffset += (longSize - longPaddingBefore - longPaddingAfter) / 2.0f - pageCount / 2.0f
+            // Half the dot row is taken off. Example: width 200, paddings 10 and 10, radius 4,
+            // spacing 6, 5 pages gives 14 + (180 / 2 - (40 + 24) / 2) = 72.
+            longOffset += (longSize - longPaddingBefore - longPaddingAfter) / 2.0f - (pageCount * 2 * radiusF + (pageCount - 1) * spacing) / 2.0f
         }
         // Ring around the selected dot is 5/3 of the dot radius. Radius 6 gives a ring radius of
         // 10.
@@ -268,8 +272,9 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
             return specSize
         }
 
-        // Example: radius 4, no padding, stroke 1 gives 8 + 2 + 1 = 11.
-        var result = (2 * radius + paddingTop + paddingBottom + 2 * strokePaint.strokeWidth + 1.0f).toInt()
+        // Room for the selected ring, 5/3 of the radius. Example: radius 6, no padding, stroke 1
+        // gives 20 + 2 + 1 = 23.
+        var result = (2 * radius * 5 / 3 + paddingTop + paddingBottom + 2 * strokePaint.strokeWidth + 1.0f).toInt()
 
         if (specMode == View.MeasureSpec.AT_MOST) {
             result = minOf(result, specSize)

@@ -86,13 +86,14 @@ class LevelProgress : View {
     }
 
     fun setProgress(order: Double, total: Double) {
+        // A running animation is cancelled so that two animators never drive the ring. It is
+        // cancelled first, so its end event still sees its own target. The new one starts from
+        // the angle already reached.
+        animator?.let { if (it.isRunning) it.cancel() }
         // Example: order 30 of total 120 gives 90 degrees. A total of 0 yields an infinite or NaN
         // angle, and order > total gives more than 360.
         targetAngle = (order / total * 360f).toFloat()
 
-        // A running animation is cancelled so that two animators never drive the ring. The new one
-        // starts from the angle already reached.
-        animator?.let { if (it.isRunning) it.cancel() }
         animator = ValueAnimator.ofFloat(currentAngle, targetAngle)
         animator?.interpolator = DecelerateInterpolator()
         animator?.duration = duration.toLong()

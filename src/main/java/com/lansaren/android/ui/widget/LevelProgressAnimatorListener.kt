@@ -9,7 +9,7 @@ class LevelProgressAnimatorListener(private val progress: LevelProgress) : Anima
 
     /**
      * Relies on an exact 360, which setProgress(1.0, 1.0) produces. onAnimationEnd also follows a
-     * cancel, and by then targetAngle already holds the new target.
+     * cancel, which setProgress makes before it sets the new target.
      */
     override fun onAnimationEnd(animator: Animator) {
         if (progress.targetAngle == 360f) {

@@ -64,6 +64,8 @@ class PointsTimerLayout : RelativeLayout {
      * seconds that hides the button until it runs out.
      */
     fun setAndStartTimer(nextTimer: Long? = TimeUnit.DAYS.toSeconds(1)) {
+        // A countdown still running from an earlier call would go on driving the views.
+        cancelTimer()
         // Both formats use GMT so that Date(millisUntilFinished) prints the remaining time rather
         // than a local clock time. For example, 5,400,000 ms prints "01" and "30". "HH" wraps at
         // 24 hours.
@@ -103,6 +105,12 @@ class PointsTimerLayout : RelativeLayout {
             countDownTimer?.cancel()
             countDownTimer = null
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A removed view needs no countdown, and a running one would keep it referenced.
+        cancelTimer()
     }
 
     private inner class PointsCountdownTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {

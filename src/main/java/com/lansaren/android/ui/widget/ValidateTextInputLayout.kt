@@ -159,8 +159,10 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceSupport {
     }
 
     fun clearError() {
-        // Nothing changes unless an error is showing. The text colour goes back to black only in
-        // that case.
+        // A passed validation leaves no message for getErrorMessage.
+        pendingErrorMessage = null
+        // Nothing else changes unless an error is showing. The text colour goes back to black
+        // only in that case.
         if (error != null) {
             setErrorEnabled(false)
             error = null

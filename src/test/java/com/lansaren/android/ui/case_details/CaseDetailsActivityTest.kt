@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.util.Random
 
@@ -41,6 +42,7 @@ class CaseDetailsActivityTest {
 
     private lateinit var account: Account
     private lateinit var details: CaseDetailsActivity
+    private lateinit var controller: ActivityController<CaseDetailsActivity>
     private val list get() = details.findViewById<RecyclerView>(R.id.case_details_rv)
 
     @Before
@@ -55,7 +57,13 @@ class CaseDetailsActivityTest {
 
     private fun launch(id: Int) {
         val intent = Intent(RuntimeEnvironment.getApplication(), CaseDetailsActivity::class.java).putExtra("id", id).putExtra("title", "Case")
-        details = Robolectric.buildActivity(CaseDetailsActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(CaseDetailsActivity::class.java, intent).setup()
+        details = controller.get()
+    }
+
+    /** A rotation: the screen is built again from its saved state. */
+    private fun rotate() {
+        details = controller.recreate().get()
     }
 
     private fun openButton() = list.rows().mapNotNull { it.findViewById<View>(R.id.item_case_btn_action) }.single()
@@ -133,6 +141,13 @@ class CaseDetailsActivityTest {
         assertTrue(texts.containsAll(listOf("2", "You reached level 2!", "Bonus: 20 points")))
         assertEquals(2, repository.getLevel()!!.value)
         assertEquals("2", details.findViewById<TextView>(R.id.level_progress_tv_level).text)
+
+        // After a rotation the dialog shows the same and its button still closes it.
+        rotate()
+        waitFor { dialog("LevelUpDialog")?.dialog != null }
+        assertTrue(dialog("LevelUpDialog")!!.dialog!!.window!!.decorView.texts().containsAll(texts))
+        dialog("LevelUpDialog")!!.dialog!!.findViewById<View>(R.id.level_up_btn_redeem).performClick()
+        waitFor { dialog("LevelUpDialog") == null }
     }
 
     @Test
@@ -143,6 +158,12 @@ class CaseDetailsActivityTest {
         assertTrue(dialog.dialog!!.window!!.decorView.texts().containsAll(listOf("2", "Reach level 2 to open this case")))
         waitFor { list.rows().any { it.findViewById<View>(R.id.item_case_btn_action)?.isEnabled == true } }
         assertEquals(200, account.points)
+
+        // A rotation keeps the dialog and what it says.
+        rotate()
+        waitFor { details.supportFragmentManager.fragments.any { it is LowLevelDialog } }
+        val again = details.supportFragmentManager.fragments.filterIsInstance<LowLevelDialog>().single()
+        assertTrue(again.dialog!!.window!!.decorView.texts().containsAll(listOf("2", "Reach level 2 to open this case")))
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.lansaren.android.ui.main
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.support.design.widget.TabLayout
 import android.support.v4.app.DialogFragment
 import android.support.v4.content.LocalBroadcastManager
@@ -30,12 +32,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() = TestSupport.startServer()
@@ -43,8 +47,14 @@ class MainActivityTest {
     private fun launch(account: Account? = TestSupport.signIn(points = 100), tab: Int? = null): Account? {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         tab?.let { intent.putExtra("tabPosition", it) }
-        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        main = controller.get()
         return account
+    }
+
+    /** A rotation: the screen is built again from its saved state. */
+    private fun rotate() {
+        main = controller.recreate().get()
     }
 
     private fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
@@ -105,6 +115,27 @@ class MainActivityTest {
         assertNull(dialog("DailyPointsDialog"))
         assertEquals("110", text(R.id.main_toolbar_tv_points))
         assertTrue("You got 10 free points!" in dialog("FreePointsDialog")!!.dialog!!.window!!.decorView.texts())
+    }
+
+    @Test
+    fun theRedeemDialogStillClosesAfterARotation() {
+        launch()
+        click(awaitDialog("DailyPointsDialog"), R.id.dialog_free_points_btn_ok)
+        waitFor { advance(500); dialog("FreePointsDialog") != null }
+        rotate()
+        click(awaitDialog("FreePointsDialog"), R.id.dialog_free_points_btn_ok)
+        waitFor { dialog("FreePointsDialog") == null }
+    }
+
+    @Test
+    fun offlineTheDailyDialogStillClosesAfterARotation() {
+        launch()
+        awaitDialog("DailyPointsDialog")
+        shadowOf(main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        rotate()
+        click(awaitDialog("DailyPointsDialog"), R.id.dialog_free_points_btn_ok)
+        waitFor { dialog("DailyPointsDialog") == null }
+        assertEquals(main.getString(R.string.error_no_internet), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.lansaren.android.ui.tutorial
 
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.text.Spanned
@@ -66,6 +68,24 @@ class TutorialActivityTest {
 
         page(3).findViewById<View>(R.id.fragment_tutorial_btn_continue)!!.performClick()
         assertOpensLogin()
+    }
+
+    @Test
+    fun theIndicatorDotsAreCentredAndTheRingFitsItsHeight() {
+        val indicator = activity.findViewById<CirclePageIndicator>(R.id.tutorial_indicator)!!
+        indicator.setPadding(0, 0, 0, 0)
+        // The selected ring and dot, on the first page and then on the last.
+        val circles = mutableListOf<FloatArray>()
+        for (position in listOf(0, 3)) {
+            pager.currentItem = position
+            indicator.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            indicator.layout(0, 0, 320, indicator.measuredHeight)
+            indicator.draw(object : Canvas() {
+                override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { circles.add(floatArrayOf(cx, cy, radius)) }
+            })
+        }
+        assertEquals(160f, (circles.first()[0] + circles.last()[0]) / 2, 0.5f)
+        circles.forEach { assertTrue(it[1] - it[2] >= 0 && it[1] + it[2] <= indicator.measuredHeight) }
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.android.billingclient.api.PlayStoreStandIn
 import com.lansaren.android.TestSupport
 import com.lansaren.android.data.repository.UserRepository
 import com.lansaren.android.model.payment_page.VideoItemType
+import com.lansaren.android.ui.dialog.AdWatchedDialog
+import com.lansaren.android.ui.dialog.CloseListener
 import com.lansaren.android.ui.main.MainActivity
 import com.lansaren.android.ui.main.MainSection
 import com.lansaren.android.ui.main.advance
@@ -57,11 +59,10 @@ class PaymentPageTest {
         VunglePubStandIn.apply { adAvailable = true; nextResult = VunglePubStandIn.Result.COMPLETED; played = 0 }
     }
 
-    private fun launchMain(): MainActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-                .putExtra("tabPosition", MainSection.PAYMENT_PAGE.ordinal)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
+    private fun mainController() = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            MainActivity::class.java).putExtra("tabPosition", MainSection.PAYMENT_PAGE.ordinal)).setup()
+
+    private fun launchMain(): MainActivity = mainController().get()
 
     private fun Activity.list(): RecyclerView {
         val list = findViewById<RecyclerView>(R.id.payment_page_rv)
@@ -164,6 +165,15 @@ class PaymentPageTest {
         // The points total grew; the user id the offerwalls get did not.
         assertEquals(105, UserRepository(main).getLimit())
         assertEquals(account.id, UserRepository(main).getCounter())
+
+        // Back closes the dialog once.
+        var closes = 0
+        (main.dialog("AdWatchedDialog") as AdWatchedDialog).setCloseListener(object : CloseListener {
+            override fun onCloseClick() { closes++ }
+        })
+        main.dialog("AdWatchedDialog")!!.dialog!!.onBackPressed()
+        waitFor { main.dialog("AdWatchedDialog") == null }
+        assertEquals(1, closes)
     }
 
     @Test
@@ -207,6 +217,18 @@ class PaymentPageTest {
         assertTrue(main.dialog("DialogEarnPointsSuccess")!!.texts().contains("100"))
         assertEquals("200", main.findViewById<TextView>(R.id.main_toolbar_tv_points).text.toString())
         waitFor { PlayStoreStandIn.owned.isEmpty() }
+    }
+
+    @Test
+    fun thePurchaseDialogStillClosesAfterARotation() {
+        PlayStoreStandIn.markPaid("points_100")
+        val controller = mainController()
+        controller.get().list().tap("100 points")
+        waitFor { controller.get().dialog("DialogEarnPointsSuccess") != null }
+        val main = controller.recreate().get()
+        waitFor { main.dialog("DialogEarnPointsSuccess")?.dialog != null }
+        main.dialog("DialogEarnPointsSuccess")!!.dialog!!.findViewById<View>(R.id.dialog_points_success_btn_close).performClick()
+        waitFor { main.dialog("DialogEarnPointsSuccess") == null }
     }
 
     @Test

@@ -244,6 +244,21 @@ class ProfileFragmentTest {
     }
 
     @Test
+    fun aReloadReplacesTheRunningCountdown() {
+        // The next daily points come in a minute, but meanwhile they were claimed elsewhere.
+        account.dailyClaimedAt = System.currentTimeMillis() - 24 * 3600_000L + 60_000L
+        openProfile()
+        account.dailyClaimedAt = System.currentTimeMillis()
+        account.points = 130
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+            .apply { isAccessible = true }.get(view(R.id.profile_swipe_refresh)) as SwipeRefreshLayout.OnRefreshListener
+        listener.onRefresh()
+        awaitUntil { text(R.id.profile_tv_points) == "130" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals(View.GONE, view<View>(R.id.points_timer_btn_redeem).visibility)
+    }
+
+    @Test
     fun pointsBroadcastRestartsTheCountdownForOneDay() {
         account.dailyClaimedAt = null
         openProfile()
