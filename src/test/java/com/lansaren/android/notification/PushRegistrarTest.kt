@@ -56,8 +56,9 @@ class PushRegistrarTest {
     @Test
     fun mainScreenRegistersTheTokenOnStart() {
         val account = TestSupport.signIn()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         TestSupport.awaitUntil { account.pushToken == instanceId.token }
+        main.pause().stop().destroy()
     }
 
     @Test

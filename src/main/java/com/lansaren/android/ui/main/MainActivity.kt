@@ -298,7 +298,8 @@ class MainActivity : AppCompatActivity(), MainContract.View,
     }
 
     private fun initDependencies() {
-        dailyPointsDialog = DailyPointsDialog()
+        // After a rotation the dialog that the framework restored is the one to drive.
+        dailyPointsDialog = supportFragmentManager.findFragmentByTag("DailyPointsDialog") as? DailyPointsDialog ?: DailyPointsDialog()
         progressOverlay = ProcessProgressDialog(this)
         updateAppDialog = UpdateAppDialog()
         presenter = ProfilePresenter(this, UserRepository(this))

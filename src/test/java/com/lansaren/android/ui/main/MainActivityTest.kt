@@ -22,6 +22,7 @@ import com.lansaren.android.ui.main.profile.web_view.WebViewActivity
 import com.lansaren.server.Account
 import com.lansaren.server.ApiServer
 import com.pubgskins.android.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -43,6 +44,12 @@ class MainActivityTest {
 
     @Before
     fun setUp() = TestSupport.startServer()
+
+    // Destroying the screen stops the winners strip's scrolling on the Cases tab.
+    @After
+    fun tearDown() {
+        controller.pause().stop().destroy()
+    }
 
     private fun launch(account: Account? = TestSupport.signIn(points = 100), tab: Int? = null): Account? {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
@@ -125,6 +132,16 @@ class MainActivityTest {
         rotate()
         click(awaitDialog("FreePointsDialog"), R.id.dialog_free_points_btn_ok)
         waitFor { dialog("FreePointsDialog") == null }
+    }
+
+    @Test
+    fun theDailyDialogRestoredAfterARotationClaimsAndCloses() {
+        launch()
+        awaitDialog("DailyPointsDialog")
+        rotate()
+        click(awaitDialog("DailyPointsDialog"), R.id.dialog_free_points_btn_ok)
+        waitFor { advance(500); dialog("FreePointsDialog") != null }
+        assertNull(dialog("DailyPointsDialog"))
     }
 
     @Test

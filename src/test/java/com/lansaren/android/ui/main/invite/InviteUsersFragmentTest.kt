@@ -35,7 +35,8 @@ class InviteUsersFragmentTest {
         friend.level = 3
         me.invited.add(friend)
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         activity.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 3
         val list by lazy { activity.findViewById<RecyclerView>(R.id.invite_rv) }
         fun text(row: Int, id: Int) = list.getChildAt(row).findViewById<TextView>(id).text.toString()
@@ -57,5 +58,7 @@ class InviteUsersFragmentTest {
         val message = share.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(message, message.startsWith("Ann Lee invites you") && message.contains(me.referralCode) &&
             message.contains("id=com.pubgskins.android"))
+        // Destroying the screen stops the winners strip's scrolling on the Cases tab.
+        controller.pause().stop().destroy()
     }
 }

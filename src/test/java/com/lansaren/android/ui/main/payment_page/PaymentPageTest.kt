@@ -32,6 +32,7 @@ import com.pubgskins.android.R
 import com.unity3d.ads.UnityAds
 import com.unity3d.ads.UnityAdsStandIn
 import com.vungle.publisher.VunglePubStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.Serializable
 
@@ -50,6 +52,7 @@ import java.io.Serializable
 class PaymentPageTest {
 
     private lateinit var account: Account
+    private val mainControllers = ArrayList<ActivityController<MainActivity>>()
 
     @Before
     fun setUp() {
@@ -62,8 +65,12 @@ class PaymentPageTest {
         VunglePubStandIn.apply { adAvailable = true; nextResult = VunglePubStandIn.Result.COMPLETED; played = 0 }
     }
 
+    // Destroying the screens stops the winners strip's scrolling on the Cases tab.
+    @After
+    fun tearDown() = mainControllers.forEach { it.pause().stop().destroy() }
+
     private fun mainController() = Robolectric.buildActivity(MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
-            MainActivity::class.java).putExtra("tabPosition", MainSection.PAYMENT_PAGE.ordinal)).setup()
+            MainActivity::class.java).putExtra("tabPosition", MainSection.PAYMENT_PAGE.ordinal)).setup().also { mainControllers += it }
 
     private fun launchMain(): MainActivity = mainController().get()
 

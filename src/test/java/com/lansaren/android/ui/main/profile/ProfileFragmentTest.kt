@@ -28,6 +28,7 @@ import com.lansaren.android.ui.main.profile.tradeUrl.TradeUrlActivity
 import com.lansaren.server.Account
 import com.lansaren.server.ApiServer
 import com.pubgskins.android.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.time.Duration
@@ -48,6 +50,7 @@ class ProfileFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var account: Account
     private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var fragment: ProfileFragment
 
     @Before
@@ -59,9 +62,16 @@ class ProfileFragmentTest {
         account.dailyClaimedAt = System.currentTimeMillis() - 3600_000L
     }
 
+    // Destroying the screen stops the winners strip's scrolling on the Cases tab.
+    @After
+    fun tearDown() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+    }
+
     /** Opens the app signed in and goes to the Profile tab, waiting until the profile shows. */
     private fun openProfile() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         activity.findViewById<ViewPager>(R.id.main_view_pager).currentItem = 4
         awaitUntil {
             activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().firstOrNull()
