@@ -21,17 +21,6 @@ class EnterEmailDialog : DialogFragment() {
      */
     private var isShown = false
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // A dialog restored after rotation is still shown, so Send can still dismiss it.
-        isShown = savedInstanceState?.getBoolean("isShown") ?: isShown
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putBoolean("isShown", isShown)
-    }
-
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialogBuilder = AlertDialog.Builder(activity)
         dialogBuilder.setView(createContentView())
@@ -39,6 +28,8 @@ class EnterEmailDialog : DialogFragment() {
         // Null when the activity does not implement EmailListener; Send then only closes the
         // dialog.
         listener = activity as? EmailListener
+        // Also true for a dialog the framework rebuilt after recreation, which show never saw.
+        isShown = true
 
         return dialogBuilder.create()
     }

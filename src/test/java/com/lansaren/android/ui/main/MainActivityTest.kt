@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +73,19 @@ class MainActivityTest {
         return dialog(tag)!!
     }
     private fun click(dialog: DialogFragment, id: Int) = dialog.dialog!!.findViewById<View>(id).performClick()
+    /**
+     * Taps OK on the daily dialog and lets the claim reach the screen before the coin turns: idling
+     * would otherwise play Robolectric's endless animation, two turns only, to its end at once, and
+     * a claim that came after the first turn would never stop it. The coin then finishes its turn
+     * and the dialog closes.
+     */
+    private fun claimDaily(daily: DialogFragment) {
+        ShadowChoreographer.setPaused(true)
+        click(daily, R.id.dialog_free_points_btn_ok)
+        TestSupport.awaitUntil { text(R.id.main_toolbar_tv_points) == "110" }
+        ShadowChoreographer.setPaused(false)
+        waitFor { advance(500); dialog("FreePointsDialog") != null }
+    }
     private fun result(code: Int) = shadowOf(main).callOnActivityResult(CasesFragment.firstCode, Activity.RESULT_OK, Intent().setFlags(code))
 
     @Test
@@ -114,11 +128,8 @@ class MainActivityTest {
     @Test
     fun claimingDailyPointsAddsThemAndShowsTheRedeemDialog() {
         val account = launch()!!
-        val daily = awaitDialog("DailyPointsDialog")
-        click(daily, R.id.dialog_free_points_btn_ok)
-        waitFor { account.points == 100 + ApiServer.DAILY_POINTS }
-        // The coin finishes its current turn before the dialog closes.
-        waitFor { advance(500); dialog("FreePointsDialog") != null }
+        claimDaily(awaitDialog("DailyPointsDialog"))
+        assertEquals(100 + ApiServer.DAILY_POINTS, account.points)
         assertNull(dialog("DailyPointsDialog"))
         assertEquals("110", text(R.id.main_toolbar_tv_points))
         assertTrue("You got 10 free points!" in dialog("FreePointsDialog")!!.dialog!!.window!!.decorView.texts())
@@ -127,8 +138,7 @@ class MainActivityTest {
     @Test
     fun theRedeemDialogStillClosesAfterARotation() {
         launch()
-        click(awaitDialog("DailyPointsDialog"), R.id.dialog_free_points_btn_ok)
-        waitFor { advance(500); dialog("FreePointsDialog") != null }
+        claimDaily(awaitDialog("DailyPointsDialog"))
         rotate()
         click(awaitDialog("FreePointsDialog"), R.id.dialog_free_points_btn_ok)
         waitFor { dialog("FreePointsDialog") == null }
@@ -139,8 +149,7 @@ class MainActivityTest {
         launch()
         awaitDialog("DailyPointsDialog")
         rotate()
-        click(awaitDialog("DailyPointsDialog"), R.id.dialog_free_points_btn_ok)
-        waitFor { advance(500); dialog("FreePointsDialog") != null }
+        claimDaily(awaitDialog("DailyPointsDialog"))
         assertNull(dialog("DailyPointsDialog"))
     }
 

@@ -17,18 +17,9 @@ import com.lansaren.android.ui.widget.TypefaceTextView
 class RedeemPointsDialog : DialogFragment() {
     private var isShown: Boolean = false
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // A dialog restored after rotation is still shown, so OK can still dismiss it.
-        isShown = savedInstanceState?.getBoolean("isShown") ?: isShown
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putBoolean("isShown", isShown)
-    }
-
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Also true for a dialog the framework rebuilt after recreation, which show never saw.
+        isShown = true
         val inflater = activity.layoutInflater
         val coderView = inflater.inflate(R.layout.dialog_redeem_free_points, null)
         // Must be created through newInstance, which stores "points".
