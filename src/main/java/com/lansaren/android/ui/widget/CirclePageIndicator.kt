@@ -144,9 +144,6 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
             shortPaddingBefore = paddingLeft
         }
 
-        // Dot centre on the short axis: the leading padding plus the selected ring's radius, 5/3 of
-        // the dot radius, so the ring stays inside the view.
-        var threeRadius = (shortPaddingBefore + radiusF * 5 / 3).toFloat()
         var longOffset = longPaddingBefore + radiusF
         if (centered) {
             // Half the dot row is taken off. Example: width 200, paddings 10 and 10, radius 4,
@@ -156,6 +153,9 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
         // Ring around the selected dot is 5/3 of the dot radius. Radius 6 gives a ring radius of
         // 10.
         var fiveRadius = radiusF * 5 / 3
+        // Dot centre on the short axis: the leading padding plus the selected ring's radius, so the
+        // ring stays inside the view.
+        var threeRadius = (shortPaddingBefore + fiveRadius).toFloat()
         var pageFillRadius = radius
         if (strokePaint.strokeWidth > 0) {
             // Radius 6 with stroke 2 gives fill 5. The stroke is centred on radius 6 and spans 5
