@@ -2,7 +2,7 @@ package com.lansaren.android.data.repository
 
 import android.app.Activity
 import android.content.Context
-import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.reward.DateDisplayable
 import com.lansaren.android.model.pagination.Pagination
 import com.lansaren.android.util.ViewUtils
 import io.reactivex.Single

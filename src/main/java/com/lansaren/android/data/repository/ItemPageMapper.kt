@@ -1,7 +1,7 @@
 package com.lansaren.android.data.repository
 
 import com.lansaren.android.data.api.response.ItemPageResponse
-import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.reward.DateDisplayable
 import com.lansaren.android.model.pagination.Pagination
 import io.reactivex.functions.Function
 

@@ -5,11 +5,11 @@ import com.lansaren.android.TestSupport
 import com.lansaren.android.data.repository.CaseRepository
 import com.lansaren.android.data.repository.PurchaseRepository
 import com.lansaren.android.data.repository.UserRepository
-import com.lansaren.android.model.a.TradeOfferItem
-import com.lansaren.android.model.a.TradeOfferStatus
-import com.lansaren.android.model.c.RewardDetail
-import com.lansaren.android.model.c.RewardEntry
-import com.lansaren.android.model.c.RewardItem
+import com.lansaren.android.model.trade_offer.TradeOfferItem
+import com.lansaren.android.model.trade_offer.TradeOfferStatus
+import com.lansaren.android.model.reward.RewardDetail
+import com.lansaren.android.model.reward.RewardEntry
+import com.lansaren.android.model.reward.RewardItem
 import com.lansaren.android.model.case_details.CaseDetailsDrop
 import com.lansaren.android.model.case_details.CaseDetailsHeader
 import com.lansaren.android.model.case_details.CaseDetailsName

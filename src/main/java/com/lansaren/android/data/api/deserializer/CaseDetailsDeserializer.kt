@@ -6,7 +6,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.lansaren.android.GameType
 import com.lansaren.android.data.api.response.CaseListResponse
-import com.lansaren.android.model.c.RewardType
+import com.lansaren.android.model.reward.RewardType
 import com.lansaren.android.model.case_details.CaseDetailsCSGOSkin
 import com.lansaren.android.model.case_details.CaseDetailsHeader
 import com.lansaren.android.model.case_details.CaseDetailsItem

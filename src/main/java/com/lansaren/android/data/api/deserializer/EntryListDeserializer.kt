@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.lansaren.android.data.api.response.EntryListResponse
-import com.lansaren.android.model.a.TradeOfferInfo
+import com.lansaren.android.model.trade_offer.TradeOfferInfo
 import com.lansaren.android.util.JsonHelper
 import java.lang.reflect.Type
 

@@ -4,7 +4,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.lansaren.android.data.api.response.ItemListResponse
-import com.lansaren.android.model.b.ProfileSettings
+import com.lansaren.android.model.profile.ProfileSettings
 import com.lansaren.android.util.JsonHelper
 import java.lang.reflect.Type
 

@@ -4,10 +4,10 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.lansaren.android.data.api.response.ItemPageResponse
-import com.lansaren.android.model.a.TradeOfferStatus
-import com.lansaren.android.model.c.RewardDetail
-import com.lansaren.android.model.c.RewardEntry
-import com.lansaren.android.model.c.RewardItem
+import com.lansaren.android.model.trade_offer.TradeOfferStatus
+import com.lansaren.android.model.reward.RewardDetail
+import com.lansaren.android.model.reward.RewardEntry
+import com.lansaren.android.model.reward.RewardItem
 import com.lansaren.android.util.JsonHelper
 import java.lang.reflect.Type
 

@@ -5,7 +5,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import com.lansaren.android.data.api.response.ObjectPageResponse
-import com.lansaren.android.model.a.TradeOfferItem
+import com.lansaren.android.model.trade_offer.TradeOfferItem
 import com.lansaren.android.util.JsonHelper
 import java.lang.reflect.Type
 

@@ -1,6 +1,6 @@
 package com.lansaren.android.data.api.response
 
-import com.lansaren.android.model.a.TradeOfferInfo
+import com.lansaren.android.model.trade_offer.TradeOfferInfo
 
 /**
  * Body of fetchWinnersFeed; entries starts empty rather than null.

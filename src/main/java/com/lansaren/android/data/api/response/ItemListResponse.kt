@@ -1,6 +1,6 @@
 package com.lansaren.android.data.api.response
 
-import com.lansaren.android.model.b.ProfileSettings
+import com.lansaren.android.model.profile.ProfileSettings
 
 /**
  * Body of fetchUserCodes; items starts empty rather than null.

@@ -1,6 +1,6 @@
 package com.lansaren.android.data.api.response
 
-import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.reward.DateDisplayable
 import com.lansaren.android.model.pagination.Pagination
 
 /**

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.a.TradeOfferItem as Case
+import com.lansaren.android.model.trade_offer.TradeOfferItem as Case
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.inflate
 import com.lansaren.android.util.loadImage

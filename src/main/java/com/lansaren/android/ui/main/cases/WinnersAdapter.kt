@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.a.TradeOfferInfo
+import com.lansaren.android.model.trade_offer.TradeOfferInfo
 import com.lansaren.android.util.inflate
 import com.lansaren.android.util.loadImage
 import kotlinx.android.synthetic.main.list_item_winners_feed_horizon_item.view.*

@@ -3,7 +3,7 @@ package com.lansaren.android.ui.main.history
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.reward.DateDisplayable
 import com.lansaren.android.model.pagination.Pagination
 import com.lansaren.android.model.pagination.PaginationListener
 import com.lansaren.android.ui.adapter.AdapterDelegatesManager

@@ -2,7 +2,7 @@ package com.lansaren.android.ui.main.history
 
 import com.lansaren.android.Refreshable
 import com.lansaren.android.data.api.error.ErrorObject
-import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.reward.DateDisplayable
 import com.lansaren.android.model.pagination.Pagination
 
 /**

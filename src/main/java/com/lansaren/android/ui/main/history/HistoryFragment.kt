@@ -10,7 +10,7 @@ import com.pubgskins.android.R
 import com.lansaren.android.data.api.error.ErrorMapper.ErrorType
 import com.lansaren.android.data.api.error.ErrorObject
 import com.lansaren.android.data.repository.CaseRepository
-import com.lansaren.android.model.a.TradeOfferStatus
+import com.lansaren.android.model.trade_offer.TradeOfferStatus
 import com.lansaren.android.model.pagination.Pagination
 import com.lansaren.android.model.pagination.PaginationListener
 import com.lansaren.android.ui.dialog.ProcessProgressDialog
@@ -19,7 +19,7 @@ import com.lansaren.android.ui.main.history.adapter.SkinAdapter
 import com.lansaren.android.ui.main.profile.tradeUrl.TradeUrlActivity
 import com.lansaren.android.ui.main.profile.web_view.WebViewActivity
 import com.lansaren.android.decoration.ListSpacingDecoration
-import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.reward.DateDisplayable
 import com.lansaren.android.util.showToast
 import kotlinx.android.synthetic.main.fragment_history.*
 import org.jetbrains.anko.dimen

@@ -2,7 +2,7 @@ package com.lansaren.android.ui.main.history
 
 import com.lansaren.android.data.api.error.ErrorMapper
 import com.lansaren.android.data.repository.CaseRepository
-import com.lansaren.android.model.c.DateDisplayable
+import com.lansaren.android.model.reward.DateDisplayable
 import com.lansaren.android.model.pagination.Pagination
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

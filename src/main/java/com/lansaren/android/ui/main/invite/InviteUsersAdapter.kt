@@ -3,7 +3,7 @@ package com.lansaren.android.ui.main.invite
 import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import com.lansaren.android.model.b.UserSession
+import com.lansaren.android.model.profile.UserSession
 import com.lansaren.android.model.user.PagerState
 import com.lansaren.android.model.user.User
 import com.lansaren.android.ui.adapter.AdapterDelegatesManager

@@ -6,10 +6,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.lansaren.android.TestSupport
-import com.lansaren.android.model.a.TradeOfferStatus
-import com.lansaren.android.model.c.DateDisplayable
-import com.lansaren.android.model.c.RewardDetail
-import com.lansaren.android.model.c.RewardItem
+import com.lansaren.android.model.trade_offer.TradeOfferStatus
+import com.lansaren.android.model.reward.DateDisplayable
+import com.lansaren.android.model.reward.RewardDetail
+import com.lansaren.android.model.reward.RewardItem
 import com.lansaren.android.ui.main.MainActivity
 import com.lansaren.android.ui.main.MainSection
 import com.lansaren.android.ui.main.advance

@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.c.DateDisplayable
-import com.lansaren.android.model.c.RewardEntry as RewardEmptyCase
+import com.lansaren.android.model.reward.DateDisplayable
+import com.lansaren.android.model.reward.RewardEntry as RewardEmptyCase
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.inflate

@@ -11,8 +11,8 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.c.DateDisplayable
-import com.lansaren.android.model.c.RewardItem as RewardPoints
+import com.lansaren.android.model.reward.DateDisplayable
+import com.lansaren.android.model.reward.RewardItem as RewardPoints
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.inflate

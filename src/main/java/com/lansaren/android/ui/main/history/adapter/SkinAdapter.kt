@@ -15,9 +15,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
-import com.lansaren.android.model.a.TradeOfferStatus
-import com.lansaren.android.model.c.DateDisplayable
-import com.lansaren.android.model.c.RewardDetail as RewardSkin
+import com.lansaren.android.model.trade_offer.TradeOfferStatus
+import com.lansaren.android.model.reward.DateDisplayable
+import com.lansaren.android.model.reward.RewardDetail as RewardSkin
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.loadImage

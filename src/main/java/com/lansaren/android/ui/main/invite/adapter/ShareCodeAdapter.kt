@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.pubgskins.android.R
 import com.pubgskins.android.R.id as ViewIds
-import com.lansaren.android.model.b.UserSession as ShareCodeModel
+import com.lansaren.android.model.profile.UserSession as ShareCodeModel
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.ViewUtils

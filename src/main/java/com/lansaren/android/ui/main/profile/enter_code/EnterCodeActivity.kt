@@ -12,7 +12,7 @@ import com.lansaren.android.data.api.error.ErrorMapper.ErrorType
 import com.lansaren.android.data.api.error.ErrorObject
 import com.lansaren.android.data.repository.UserRepository
 import com.lansaren.android.decoration.DrawableDividerDecoration
-import com.lansaren.android.model.b.ProfileSettings
+import com.lansaren.android.model.profile.ProfileSettings
 import com.lansaren.android.ui.dialog.ProcessProgressDialog
 import com.lansaren.android.ui.main.MainActivity
 import com.lansaren.android.util.ViewUtils

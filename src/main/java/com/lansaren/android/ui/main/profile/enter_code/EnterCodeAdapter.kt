@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.RecyclerView.ViewHolder
 import android.view.ViewGroup
 import com.lansaren.android.model.enter_code.EnterCodeModel as EmptyPromoCode
-import com.lansaren.android.model.b.ProfileSettings
+import com.lansaren.android.model.profile.ProfileSettings
 import com.lansaren.android.ui.adapter.AdapterDelegatesManager as DelegateManager
 import com.lansaren.android.ui.main.profile.enter_code.adapter.EnterCodeAdapter as EnterCodeHeaderAdapter
 import com.lansaren.android.ui.main.profile.enter_code.adapter.EnterCodeHistoryAdapter

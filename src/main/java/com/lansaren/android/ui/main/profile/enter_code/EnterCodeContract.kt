@@ -2,7 +2,7 @@ package com.lansaren.android.ui.main.profile.enter_code
 
 import com.lansaren.android.Refreshable
 import com.lansaren.android.data.api.error.ErrorObject
-import com.lansaren.android.model.b.ProfileSettings
+import com.lansaren.android.model.profile.ProfileSettings
 import java.util.ArrayList
 
 /**

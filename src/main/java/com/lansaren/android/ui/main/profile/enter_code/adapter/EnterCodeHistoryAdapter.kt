@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.lansaren.android.model.b.ProfileSettings as PromoCode
+import com.lansaren.android.model.profile.ProfileSettings as PromoCode
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.util.TextStyler
 import com.lansaren.android.util.inflate

@@ -1,4 +1,4 @@
-package com.lansaren.android.model.b
+package com.lansaren.android.model.profile
 
 class ProfileSettings {
     /**

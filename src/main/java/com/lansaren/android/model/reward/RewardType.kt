@@ -1,4 +1,4 @@
-package com.lansaren.android.model.c
+package com.lansaren.android.model.reward
 
 enum class RewardType {
     POINTS,

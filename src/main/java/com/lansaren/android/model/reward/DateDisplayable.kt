@@ -1,4 +1,4 @@
-package com.lansaren.android.model.c
+package com.lansaren.android.model.reward
 
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import java.text.SimpleDateFormat

@@ -1,4 +1,4 @@
-package com.lansaren.android.model.a
+package com.lansaren.android.model.trade_offer
 
 enum class TradeOfferStatus {
     ADDED,

@@ -1,4 +1,4 @@
-package com.lansaren.android.model.a
+package com.lansaren.android.model.trade_offer
 
 import android.content.Context
 import com.pubgskins.android.R

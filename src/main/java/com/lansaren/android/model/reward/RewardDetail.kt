@@ -1,4 +1,4 @@
-package com.lansaren.android.model.c
+package com.lansaren.android.model.reward
 
 class RewardDetail : DateDisplayable {
     var name: String? = null
