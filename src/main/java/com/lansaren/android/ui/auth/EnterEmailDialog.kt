@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.View
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.ui.widget.ValidateTextInputLayout
 import org.jetbrains.anko.onClick
@@ -56,9 +55,9 @@ class EnterEmailDialog : DialogFragment() {
 
     private fun createContentView() : View {
         return activity.layoutInflater.inflate(R.layout.dialog_enter_email, null).apply {
-            val emailLayout = findViewById<ValidateTextInputLayout>(ViewIds.enter_email_til_email)
+            val emailLayout = findViewById<ValidateTextInputLayout>(R.id.enter_email_til_email)
 
-            findViewById<TypefaceButton>(ViewIds.enter_email_btn_send).onClick {
+            findViewById<TypefaceButton>(R.id.enter_email_btn_send).onClick {
                 // Nothing happens unless validation passes.
                 if(emailLayout.validate()) {
                     // If the text is null, the dialog stays open and no callback fires. The

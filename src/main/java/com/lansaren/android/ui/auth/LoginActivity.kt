@@ -12,7 +12,6 @@ import com.vk.sdk.VKAccessToken
 import com.lansaren.android.GameType
 import com.lansaren.android.GameType.CSGO
 import com.lansaren.android.GameType.PUBG
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.auth.SocialLoginHelper
 import com.lansaren.android.data.api.error.ErrorMapper.ErrorType.EMAIL_BLANK
 import com.lansaren.android.data.api.error.ErrorMapper.ErrorType.EMAIL_TAKEN
@@ -148,7 +147,7 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
     private fun setupViews() {
         val textStyler = TextStyler()
 
-        val tvTitle = find<TypefaceTextView>(ViewIds.login_tv_title)
+        val tvTitle = find<TypefaceTextView>(R.id.login_tv_title)
         // Styled text already in the layout is kept; otherwise the uppercase app name is used.
         val titleText = if(tvTitle.text is SpannableString) tvTitle.text as SpannableString else SpannableString(getString(R.string.app_name_uppercase))
         val titleColor = ContextCompat.getColor(this, R.color.color_tutorial_fragment_title)
@@ -164,31 +163,31 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
                 // The split falls two characters before the end; for example, a 10-character title
                 // splits at 8.
                 tvTitle.text = textStyler.colorPrefixBoldRest(titleText.length - 2, titleText, titleColor)
-                find<TypefaceTextView>(ViewIds.login_tv_terms).text = textStyler.underlineFrom(termsText, termsTextStart)
+                find<TypefaceTextView>(R.id.login_tv_terms).text = textStyler.underlineFrom(termsText, termsTextStart)
             }
 
             CSGO -> {
                 // The split falls at half the length, rounded down; for example, 11 characters
                 // split at 5.
                 tvTitle.text = textStyler.colorPrefixBoldRest(titleText.length / 2 , titleText, titleColor)
-                find<TypefaceTextView>(ViewIds.login_tv_terms).text = textStyler.underlineFrom(termsText, termsTextStart)
+                find<TypefaceTextView>(R.id.login_tv_terms).text = textStyler.underlineFrom(termsText, termsTextStart)
 
                 // For "Win daily skins" the range is 3 to 9. Without a space, indexOf gives -1.
                 val boldTextTart = getString(R.string.text_win_skins).indexOf(" ")
                 val boldTextTEnd = getString(R.string.text_win_skins).indexOf(" ",boldTextTart+1, true)
-                find<TypefaceTextView>(ViewIds.login_tv_subtitle).text = textStyler.boldRange(getString(R.string.text_win_skins),boldTextTart,boldTextTEnd)
+                find<TypefaceTextView>(R.id.login_tv_subtitle).text = textStyler.boldRange(getString(R.string.text_win_skins),boldTextTart,boldTextTEnd)
             }
 
             else -> return
         }
 
-        find<AppCompatImageButton>(ViewIds.login_btn_fb).onClick { socialAuth?.loginWithFacebook() }
+        find<AppCompatImageButton>(R.id.login_btn_fb).onClick { socialAuth?.loginWithFacebook() }
 
-        find<AppCompatImageButton>(ViewIds.login_btn_vk).onClick { socialAuth?.loginWithVk() }
+        find<AppCompatImageButton>(R.id.login_btn_vk).onClick { socialAuth?.loginWithVk() }
 
-        find<AppCompatImageButton>(ViewIds.login_btn_steam).onClick { socialAuth?.loginWithSteam() }
+        find<AppCompatImageButton>(R.id.login_btn_steam).onClick { socialAuth?.loginWithSteam() }
 
-        find<TypefaceTextView>(ViewIds.login_tv_terms).onClick {
+        find<TypefaceTextView>(R.id.login_tv_terms).onClick {
             startActivity<WebViewActivity>(
                     "title" to getString(R.string.text_term_and_conditions),
                     "url" to getString(R.string.term_of_use_url)

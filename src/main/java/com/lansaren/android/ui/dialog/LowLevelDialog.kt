@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.ui.widget.TypefaceTextView
 import org.jetbrains.anko.find
@@ -28,10 +27,10 @@ class LowLevelDialog : DialogFragment() {
         alertDialogBuilder.setView(dialogView)
 
         // The level is shown as plain text, so 3 becomes "3".
-        dialogView.find<TypefaceTextView>(ViewIds.dialog_low_level_tv_level).text = "$level"
-        dialogView.find<TypefaceTextView>(ViewIds.dialog_low_level_tv_message).text = message
+        dialogView.find<TypefaceTextView>(R.id.dialog_low_level_tv_level).text = "$level"
+        dialogView.find<TypefaceTextView>(R.id.dialog_low_level_tv_message).text = message
 
-        dialogView.find<TypefaceButton>(ViewIds.dialog_low_level_btn_close).onClick {
+        dialogView.find<TypefaceButton>(R.id.dialog_low_level_btn_close).onClick {
             dismiss()
         }
 

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.ui.widget.TypefaceTextView
 import org.jetbrains.anko.find
@@ -27,15 +26,15 @@ class NotEnoughPointsDialog : DialogFragment() {
         val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder.setView(dialogView)
 
-        dialogView.find<TypefaceTextView>(ViewIds.dialog_not_enough_points_tv_message).text = text
+        dialogView.find<TypefaceTextView>(R.id.dialog_not_enough_points_tv_message).text = text
 
         // The callback runs before dismiss, while the dialog is still attached.
-        dialogView.find<TypefaceButton>(ViewIds.dialog_not_enough_points_btn_get_points).onClick {
+        dialogView.find<TypefaceButton>(R.id.dialog_not_enough_points_btn_get_points).onClick {
             callback?.onGetPoints()
             dismiss()
         }
 
-        dialogView.find<TypefaceButton>(ViewIds.dialog_not_enough_points_btn_close).onClick {
+        dialogView.find<TypefaceButton>(R.id.dialog_not_enough_points_btn_close).onClick {
             dismiss()
         }
 

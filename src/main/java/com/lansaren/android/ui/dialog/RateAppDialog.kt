@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.data.repository.UserRepository
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.util.ViewUtils
@@ -27,12 +26,12 @@ class RateAppDialog : DialogFragment() {
 
         // Both rate and later call saveFlag(false) before dismissing, so the stored flag ends up
         // the same for either choice.
-        dialogView.find<TypefaceButton>(ViewIds.rate_app_btn_rate).onClick {
+        dialogView.find<TypefaceButton>(R.id.rate_app_btn_rate).onClick {
             ViewUtils.openPlayStore(activity)
             disableRatePrompt()
         }
 
-        dialogView.find<TypefaceButton>(ViewIds.rate_app_btn_later).onClick {
+        dialogView.find<TypefaceButton>(R.id.rate_app_btn_later).onClick {
             disableRatePrompt()
         }
 

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.ui.widget.TypefaceTextView
 import org.jetbrains.anko.find
@@ -31,15 +30,15 @@ class RedeemFreePointsDialog : DialogFragment() {
         val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder.setView(dialogView)
 
-        dialogView.find<TypefaceTextView>(ViewIds.dialog_free_points_tv_points).text = points.toString()
+        dialogView.find<TypefaceTextView>(R.id.dialog_free_points_tv_points).text = points.toString()
 
         // The quantity picks the plural form and is also substituted into it. 1 takes the singular
         // form and 5 the plural.
         val pointsText = resources.getQuantityString(R.plurals.plural_free_points, points, points)
         // The pluralised phrase is then placed into the text_free_points template.
-        dialogView.find<TypefaceTextView>(ViewIds.dialog_free_points_tv_got_free_points_text).text = String.format(getString(R.string.text_free_points), pointsText)
+        dialogView.find<TypefaceTextView>(R.id.dialog_free_points_tv_got_free_points_text).text = String.format(getString(R.string.text_free_points), pointsText)
 
-        dialogView.find<TypefaceButton>(ViewIds.dialog_free_points_btn_ok).onClick {
+        dialogView.find<TypefaceButton>(R.id.dialog_free_points_btn_ok).onClick {
             dismiss()
         }
 

@@ -8,7 +8,6 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.case_details.CaseDetailsCSGOSkin
 import com.lansaren.android.model.case_details.CaseDetailsPUBGSkin
 import com.lansaren.android.model.case_details.CaseDetailsSkin
@@ -90,15 +89,15 @@ class SkinPreviewDialog : BottomSheetDialogFragment() {
             hidePubgFields(dialogView)
         }
 
-        val image = dialogView.find<SimpleDraweeView>(ViewIds.skin_preview_iv)
+        val image = dialogView.find<SimpleDraweeView>(R.id.skin_preview_iv)
         val url = "https://media.example/" + skin?.title
         ViewUtils.loadImage(image, url)
 
         // Blank when either the skin or its subtitle is null.
-        dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_name).text = skin?.subtitle ?: ""
+        dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_name).text = skin?.subtitle ?: ""
 
         // A nullable lookup, so a layout without this button just has no close action.
-        val closeBtn = dialogView.findViewById<TypefaceButton>(ViewIds.skin_preview_btn_close)
+        val closeBtn = dialogView.findViewById<TypefaceButton>(R.id.skin_preview_btn_close)
 
         closeBtn?.onClick {
             dismiss()
@@ -109,9 +108,9 @@ class SkinPreviewDialog : BottomSheetDialogFragment() {
 
     // PUBG skins have no slot, quality or exterior
     private fun hidePubgFields(dialogView: View) {
-        dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_slot).visibility = View.GONE
-        dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_quality).visibility = View.GONE
-        dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_exterior).visibility = View.GONE
+        dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_slot).visibility = View.GONE
+        dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_quality).visibility = View.GONE
+        dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_exterior).visibility = View.GONE
     }
 
     /**
@@ -127,13 +126,13 @@ class SkinPreviewDialog : BottomSheetDialogFragment() {
 
             // For a text like "Slot: Rifle", indexOf(" ") is 5 and the length is 11, so " Rifle"
             // is bolded.
-            dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_slot).text = previewLoader.boldRange(slot, slot.indexOf(" "), slot.length)
+            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_slot).text = previewLoader.boldRange(slot, slot.indexOf(" "), slot.length)
             // The quality value is coloured with the quality's own colour as well as bolded.
-            dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_quality).text = previewLoader.colorAndBoldRange(qualityText, qualityColor, qualityText.indexOf(" "), qualityText.length)
+            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_quality).text = previewLoader.colorAndBoldRange(qualityText, qualityColor, qualityText.indexOf(" "), qualityText.length)
 
             // The exterior row is hidden when the skin has no wear value.
-            dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_exterior).visibility = if (skin.wear != null) View.VISIBLE else View.GONE
-            dialogView.find<TypefaceTextView>(ViewIds.skin_preview_tv_exterior).text = previewLoader.boldRange(exterior, exterior.indexOf(" "), exterior.length)
+            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_exterior).visibility = if (skin.wear != null) View.VISIBLE else View.GONE
+            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_exterior).text = previewLoader.boldRange(exterior, exterior.indexOf(" "), exterior.length)
         }
     }
 }

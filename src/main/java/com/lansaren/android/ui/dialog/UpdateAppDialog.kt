@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.LayoutInflater
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.util.ViewUtils
 import org.jetbrains.anko.find
@@ -29,11 +28,11 @@ class UpdateAppDialog : DialogFragment() {
         val dialogView = inflater.inflate(R.layout.dialog_update_app, null)
 
         // Opens the store but leaves the dialog open.
-        dialogView.find<TypefaceButton>(ViewIds.update_app_btn_update).onClick {
+        dialogView.find<TypefaceButton>(R.id.update_app_btn_update).onClick {
             ViewUtils.openPlayStore(activity)
         }
 
-        dialogView.find<TypefaceButton>(ViewIds.update_app_btn_cancel).onClick {
+        dialogView.find<TypefaceButton>(R.id.update_app_btn_cancel).onClick {
             dismiss()
         }
 

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.widget.TextView
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.auth.LoginActivity
 import com.lansaren.android.ui.widget.CirclePageIndicator
 
@@ -16,14 +15,14 @@ class TutorialActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tutorial)
 
-        findViewById<ViewPager>(ViewIds.tutorial_view_pager).adapter =
+        findViewById<ViewPager>(R.id.tutorial_view_pager).adapter =
             TutorialPagerAdapter(supportFragmentManager, this)
 
         // The adapter is set first, so the indicator is attached to a pager that already has its
         // pages.
-        findViewById<CirclePageIndicator>(ViewIds.tutorial_indicator).setViewPager(findViewById(ViewIds.tutorial_view_pager))
+        findViewById<CirclePageIndicator>(R.id.tutorial_indicator).setViewPager(findViewById(R.id.tutorial_view_pager))
 
-        findViewById<TextView>(ViewIds.tutorial_tv_skip).setOnClickListener {
+        findViewById<TextView>(R.id.tutorial_tv_skip).setOnClickListener {
             startActivity(Intent(this, LoginActivity::class.java))
             // Finishing removes the tutorial from the back stack, so Back from login does not
             // return here.

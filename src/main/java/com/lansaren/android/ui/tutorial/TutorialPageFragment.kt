@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.auth.LoginActivity
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.ui.widget.TypefaceTextView
@@ -46,14 +45,14 @@ class TutorialPageFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val drawable = ContextCompat.getDrawable(requireContext(), drawableRes)
 
-        view!!.findViewById<TypefaceTextView>(ViewIds.fragment_tutorial_tv_title).text = titleText
-        view!!.findViewById<ImageView>(ViewIds.fragment_tutorial_iv).setImageDrawable(drawable)
-        view!!.findViewById<TypefaceTextView>(ViewIds.fragment_tutorial_tv_message).text = messageText
+        view!!.findViewById<TypefaceTextView>(R.id.fragment_tutorial_tv_title).text = titleText
+        view!!.findViewById<ImageView>(R.id.fragment_tutorial_iv).setImageDrawable(drawable)
+        view!!.findViewById<TypefaceTextView>(R.id.fragment_tutorial_tv_message).text = messageText
         // Only the final page shows the continue button.
-        view!!.findViewById<TypefaceButton>(ViewIds.fragment_tutorial_btn_continue).visibility =
+        view!!.findViewById<TypefaceButton>(R.id.fragment_tutorial_btn_continue).visibility =
             if (isLast) View.VISIBLE else View.GONE
 
-        view!!.findViewById<TypefaceButton>(ViewIds.fragment_tutorial_btn_continue).setOnClickListener {
+        view!!.findViewById<TypefaceButton>(R.id.fragment_tutorial_btn_continue).setOnClickListener {
             startActivity(Intent(requireContext(), LoginActivity::class.java))
             // The host activity is finished so Back from login does not reopen the tutorial.
             requireActivity().finish()

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
 import com.lansaren.android.GameType
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.TextStyler
 
@@ -27,7 +26,7 @@ class WelcomeFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         val stylier = TextStyler()
 
-        val tvTitle = view!!.findViewById<TypefaceTextView>(ViewIds.tutorial_welcome_tv_title)
+        val tvTitle = view!!.findViewById<TypefaceTextView>(R.id.tutorial_welcome_tv_title)
         // An existing SpannableString is styled in place; any other text is replaced by
         // app_name_uppercase.
         tvTitle.text.apply {
@@ -54,7 +53,7 @@ class WelcomeFragment : Fragment() {
                     // gives 3 and 8; with no second space endIndex is -1.
                     val startIndex = getString(R.string.text_win_skins).indexOf(" ")
                     val endIndex = getString(R.string.text_win_skins).indexOf(" ", startIndex + 1, ignoreCase = true)
-                    view!!.findViewById<TypefaceTextView>(ViewIds.tutorial_welcome_subtitle)
+                    view!!.findViewById<TypefaceTextView>(R.id.tutorial_welcome_subtitle)
                         .apply { text = stylier.boldRange(getString(R.string.text_win_skins), startIndex, endIndex) }
                 }
         }

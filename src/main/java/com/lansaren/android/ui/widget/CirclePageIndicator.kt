@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.pubgskins.android.R.styleable as Styleable
+import com.pubgskins.android.R
 
 /**
  * Draws one dot per adapter page along a row or column and highlights the selected page. Page
@@ -64,9 +64,9 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
         val defaultPageColor = ContextCompat.getColor(context, android.R.color.white)
         val defaultFillColor = Color.parseColor("#88FFFFFF")
         val defaultStrokeColor = ContextCompat.getColor(context, android.R.color.transparent)
-        // The numeric indices are positions in Styleable.CirclePageIndicator, so reordering that
+        // The numeric indices are positions in R.styleable.CirclePageIndicator, so reordering that
         // array changes which value each field reads.
-        val array = context.obtainStyledAttributes(attrs, Styleable.CirclePageIndicator, defStyle, 0)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0)
         centered = array.getBoolean(2, false)
         orientation = array.getInt(0, LinearLayout.HORIZONTAL)
 

@@ -8,7 +8,6 @@ import android.view.animation.ScaleAnimation
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 
 /**
  * Level number with a progress ring. On a level increase the ring fills to full, and the new order
@@ -53,8 +52,8 @@ class LevelProgressLayout : FrameLayout {
 
     private fun initViews(context: Context) {
         val view = View.inflate(context, R.layout.layout_level_progress, this)
-        progressView = view.findViewById<LevelProgress>(ViewIds.level_progress_progress)
-        levelText = view.findViewById<TextView>(ViewIds.level_progress_tv_level)
+        progressView = view.findViewById<LevelProgress>(R.id.level_progress_progress)
+        levelText = view.findViewById<TextView>(R.id.level_progress_tv_level)
 
         progressView?.setLevelProgressCallback(progressCallback)
     }

@@ -9,7 +9,6 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import org.jetbrains.anko.onClick
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -47,9 +46,9 @@ class PointsTimerLayout : RelativeLayout {
 
         // The layout must declare these views as TypefaceTextView and TypefaceButton, or these
         // casts throw.
-        progressBar = view.findViewById(ViewIds.points_timer_pb_timer) as ProgressBar
-        timerText = view.findViewById(ViewIds.points_timer_tv_timer) as TypefaceTextView
-        redeemButton = view.findViewById(ViewIds.points_timer_btn_redeem) as TypefaceButton
+        progressBar = view.findViewById(R.id.points_timer_pb_timer) as ProgressBar
+        timerText = view.findViewById(R.id.points_timer_tv_timer) as TypefaceTextView
+        redeemButton = view.findViewById(R.id.points_timer_btn_redeem) as TypefaceButton
 
         // redeemAction is read at click time, so a listener set later still takes effect.
         redeemButton.onClick { redeemAction() }

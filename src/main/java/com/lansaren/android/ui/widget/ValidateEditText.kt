@@ -3,7 +3,7 @@ package com.lansaren.android.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.EditText
-import com.pubgskins.android.R.styleable as Styleable
+import com.pubgskins.android.R
 import java.util.regex.Pattern
 
 class ValidateEditText : EditText, TypefaceSupport {
@@ -48,9 +48,9 @@ class ValidateEditText : EditText, TypefaceSupport {
     }
 
     private fun applyAttributes(attrs: AttributeSet) {
-        // The indices 0 to 10 are positions in Styleable.ValidateEditText and must follow its
+        // The indices 0 to 10 are positions in R.styleable.ValidateEditText and must follow its
         // order.
-        val array = context.obtainStyledAttributes(attrs, Styleable.ValidateEditText)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.ValidateEditText)
 
         mIsRequired = array.getBoolean(0, false)
         mIsRequiredMessage = array.getString(1) ?: DEFAULT_MESSAGE

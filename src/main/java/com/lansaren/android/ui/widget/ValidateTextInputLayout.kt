@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.support.design.widget.TextInputLayout
 import android.util.AttributeSet
 import android.widget.TextView
-import com.pubgskins.android.R.styleable as Styleable
+import com.pubgskins.android.R
 import org.jetbrains.anko.textColor
 import java.util.regex.Pattern
 
@@ -42,9 +42,9 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceSupport {
     }
 
     private fun applyAttributes(attrs: AttributeSet) {
-        // The indices 0 to 10 are positions in Styleable.ValidateTextInputLayout and must follow
+        // The indices 0 to 10 are positions in R.styleable.ValidateTextInputLayout and must follow
         // its order.
-        val array = context.obtainStyledAttributes(attrs, Styleable.ValidateTextInputLayout)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.ValidateTextInputLayout)
 
         required = array.getBoolean(0, false)
         requiredMessage = array.getString(1) ?: defaultMessage

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import com.lansaren.android.model.case_details.CaseDetailsStats as CaseDetailsPoints
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -30,9 +29,9 @@ class PointsRewardAdapter(private val context: Context) : AdapterDelegate<ArrayL
 
         fun bind(points: CaseDetailsPoints) {
             formatPointsRange(points.count, points.total)
-            itemView.findViewById<TypefaceTextView>(ViewIds.points_reward_tv_points).text = formatPointsRange(points.count, points.total)
-            itemView.findViewById<TypefaceTextView>(ViewIds.points_reward_tv_description).text = points.label
-            itemView.findViewById<TypefaceTextView>(ViewIds.points_reward_tv_title).text = points.value
+            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_points).text = formatPointsRange(points.count, points.total)
+            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_description).text = points.label
+            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_title).text = points.value
         }
 
         /**

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
 import com.lansaren.android.GameType
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.case_details.CaseDetailsBindable
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import com.lansaren.android.model.case_details.CaseDetailsDrop as CaseDetailsRewardSkin
@@ -62,10 +61,10 @@ class SkinRewardAdapter(val context: Context) : AdapterDelegate<ArrayList<CaseDe
             val textStyler = TextStyler()
 
             // colorAfterSeparator tints the part of the text after ":".
-            itemView.findViewById<TypefaceTextView>(ViewIds.open_chest_reward_item_tv_email).text = textStyler.colorAfterSeparator(emailColor, email, ":")
-            itemView.findViewById<TypefaceTextView>(ViewIds.open_case_reward_item_tv_item_name).text = skin.description
-            ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(ViewIds.open_case_reward_item_iv_avatar), "https://cdn.example/${skin.name}")
-            itemView.findViewById<LinearLayout>(ViewIds.open_case_ll_item_properties).visibility = View.GONE
+            itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_email).text = textStyler.colorAfterSeparator(emailColor, email, ":")
+            itemView.findViewById<TypefaceTextView>(R.id.open_case_reward_item_tv_item_name).text = skin.description
+            ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.open_case_reward_item_iv_avatar), "https://cdn.example/${skin.name}")
+            itemView.findViewById<LinearLayout>(R.id.open_case_ll_item_properties).visibility = View.GONE
         }
 
         private fun bindSkinDetails(skin: CaseDetailsRewardSkin) {
@@ -78,17 +77,17 @@ class SkinRewardAdapter(val context: Context) : AdapterDelegate<ArrayList<CaseDe
             val emailColor = ContextCompat.getColor(context, R.color.color_et_hyperlink)
             val textStyler = TextStyler()
 
-            ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(ViewIds.open_case_reward_item_iv_avatar), "https://cdn.example/${skin.name}")
-            itemView.findViewById<TypefaceTextView>(ViewIds.open_case_reward_item_tv_item_name).text = skin.description
+            ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.open_case_reward_item_iv_avatar), "https://cdn.example/${skin.name}")
+            itemView.findViewById<TypefaceTextView>(R.id.open_case_reward_item_tv_item_name).text = skin.description
             // Bolding starts at the first space, so the label prefix stays regular. For example,
             // "Slot: Head" bolds the range 5..10, which is " Head".
-            itemView.findViewById<TypefaceTextView>(ViewIds.open_chest_reward_item_tv_slot).text = textStyler.boldRange(slot, slot.indexOf(" "), slot.length)
-            itemView.findViewById<TypefaceTextView>(ViewIds.open_chest_reward_item_tv_quality).text = textStyler.colorAndBoldRange(quality, qualityColor, quality.indexOf(" "), quality.length)
+            itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_slot).text = textStyler.boldRange(slot, slot.indexOf(" "), slot.length)
+            itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_quality).text = textStyler.colorAndBoldRange(quality, qualityColor, quality.indexOf(" "), quality.length)
             // Visibility is set on every bind because the holder is reused, and a row hidden for a
             // null sku must reappear for the next skin that has one.
-            itemView.findViewById<TypefaceTextView>(ViewIds.open_chest_reward_item_tv_exterior).visibility = if (skin.sku == null) View.GONE else View.VISIBLE
-            itemView.findViewById<TypefaceTextView>(ViewIds.open_chest_reward_item_tv_exterior).text = textStyler.boldRange(exterior, exterior.indexOf(" "), exterior.length)
-            itemView.findViewById<TypefaceTextView>(ViewIds.open_chest_reward_item_tv_email).text = textStyler.colorAfterSeparator(emailColor, email, ":")
+            itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_exterior).visibility = if (skin.sku == null) View.GONE else View.VISIBLE
+            itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_exterior).text = textStyler.boldRange(exterior, exterior.indexOf(" "), exterior.length)
+            itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_email).text = textStyler.colorAfterSeparator(emailColor, email, ":")
         }
     }
 

@@ -8,7 +8,6 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
 import com.lansaren.android.model.case_details.CaseDetailsItem
 import com.lansaren.android.model.case_details.CaseDetailsPUBGSkin
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
 import com.lansaren.android.util.inflate
@@ -47,8 +46,8 @@ class CaseDetailsSkinAdapter(private val context: Context,
     inner class SkinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(skin: CaseDetailsPUBGSkin) {
-            itemView.findViewById<SimpleDraweeView>(ViewIds.item_reward_skin_iv).loadImage("https://images.example/"+skin.name)
-            itemView.findViewById<TypefaceTextView>(ViewIds.item_reward_skin_tv_name).text = skin.imageUrl
+            itemView.findViewById<SimpleDraweeView>(R.id.item_reward_skin_iv).loadImage("https://images.example/"+skin.name)
+            itemView.findViewById<TypefaceTextView>(R.id.item_reward_skin_tv_name).text = skin.imageUrl
             // Setting the listener on each bind replaces the old one, so a recycled row reports
             // its current skin.
             itemView.onClick {showSkinDetails(skin)}

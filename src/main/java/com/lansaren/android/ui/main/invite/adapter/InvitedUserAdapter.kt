@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.facebook.drawee.view.SimpleDraweeView
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.user.PagerState as InvitedUser
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
@@ -31,10 +30,10 @@ class InvitedUserAdapter(val context: Context) : AdapterDelegate<ArrayList<Any>>
 
     fun bind(invitedUser: InvitedUser) {
       // The avatar path in subtitle is appended to a fixed base URL.
-      ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(ViewIds.item_invited_iv_avatar), "https://app.example/"+invitedUser.subtitle)
-      itemView.findViewById<TypefaceTextView>(ViewIds.item_invited_tv_level).text = invitedUser.pageSize.toString()
-      itemView.findViewById<TypefaceTextView>(ViewIds.item_invited_tv_points).text = context.getString(R.string.format_plus_points, invitedUser.total)
-      itemView.findViewById<TypefaceTextView>(ViewIds.item_invited_tv_name).text = invitedUser.title
+      ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.item_invited_iv_avatar), "https://app.example/"+invitedUser.subtitle)
+      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_level).text = invitedUser.pageSize.toString()
+      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_points).text = context.getString(R.string.format_plus_points, invitedUser.total)
+      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_name).text = invitedUser.title
     }
   }
   // SubClass

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.profile.UserSession as ShareCodeModel
 import com.lansaren.android.ui.adapter.AdapterDelegate
 import com.lansaren.android.ui.widget.TypefaceTextView
@@ -32,14 +31,14 @@ class ShareCodeAdapter(private val context: Context, val shareCode: () -> Unit) 
 
     fun bind(shareCodeModel: ShareCodeModel) {
       // This listener is set on every bind and replaces whatever a recycled holder had before.
-      itemView.findViewById<RelativeLayout>(ViewIds.invite_rl_referral).onClick { shareCode() }
+      itemView.findViewById<RelativeLayout>(R.id.invite_rl_referral).onClick { shareCode() }
 
       // The codes label is shown only for logged-in users and is removed from layout otherwise.
-      itemView.findViewById<TypefaceTextView>(ViewIds.invite_tv_user_codes_label).visibility = if (shareCodeModel.loggedIn) View.VISIBLE else View.GONE
+      itemView.findViewById<TypefaceTextView>(R.id.invite_tv_user_codes_label).visibility = if (shareCodeModel.loggedIn) View.VISIBLE else View.GONE
       // With a null user the code text is left untouched, so it keeps its inflated or last bound
       // value.
       shareCodeModel.user?.let {
-        itemView.findViewById<TypefaceTextView>(ViewIds.invite_users_tv_referral_code).text = it.country ?: ""
+        itemView.findViewById<TypefaceTextView>(R.id.invite_users_tv_referral_code).text = it.country ?: ""
       }
     }
   }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.info.InfoSection
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -36,15 +35,15 @@ class InfoSectionAdapter(private val context: Context,
             val desc = section.description
             val points = if (section.points == 0) "X" else section.points.toString()
 
-            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_tv_title).text = section.getTitle()
-            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_tv_description).text = desc
-            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_tv_points).text = points
-            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_tv_price).text =
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_title).text = section.getTitle()
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_description).text = desc
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_points).text = points
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_price).text =
                 itemView.context.getString(R.string.text_free)
-            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).isEnabled = section.enabled
-            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).text = section.getPrice(itemView.context)
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).isEnabled = section.enabled
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).text = section.getPrice(itemView.context)
 
-            itemView.findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).setOnClickListener {
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).setOnClickListener {
 
                 listener?.onSectionClick(section)
             }

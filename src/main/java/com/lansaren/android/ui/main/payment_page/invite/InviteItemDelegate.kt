@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.invite_users.InviteItem
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -51,18 +50,18 @@ class InviteItemDelegate(private val context: Context,
             val point = (if (item.points == 0) "X" else "${item.points}")
 
             with (itemView) {
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_title).text = item.getTitle()
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_description).text = item.description
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_points).text = point
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_price).text = context.getString(R.string.text_free)
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_title).text = item.getTitle()
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_description).text = item.description
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_points).text = point
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_price).text = context.getString(R.string.text_free)
                 // While the item is inactive, the button stays visible but a tap does not reach
                 // the click listener.
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).isEnabled = (item.isActive)
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).text = item.getButtonText(context)
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).isEnabled = (item.isActive)
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).text = item.getButtonText(context)
 
                 // Reset on each bind so a recycled row reports its current item. The listener is
                 // read at tap time, and a null one drops the tap.
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).onClick {
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).onClick {
                     listener?.onItemClick(item)
                 }
             }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.invite_users.InviteSection
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -51,18 +50,18 @@ class InviteSectionDelegate(private val context: Context,
             val point = (if (section.points == 0) "X" else "${section.points}")
 
             with (itemView) {
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_title).text = section.getTitle()
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_description).text = section.description
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_points).text = point
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_price).text = context.getString(R.string.text_free)
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_title).text = section.getTitle()
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_description).text = section.description
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_points).text = point
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_price).text = context.getString(R.string.text_free)
                 // Inactive sections stay on screen with a disabled button that ignores taps.
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).isEnabled = section.isActive
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).text = section.getButtonText(context)
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).isEnabled = section.isActive
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).text = section.getButtonText(context)
 
                 // Set anew on each bind, overwriting the handler from the row this view held
                 // before recycling. The listener is looked up when tapped, so a later reassignment
                 // applies without rebinding.
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).onClick {
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).onClick {
                     listener?.onSectionClick(section)
                 }
             }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.offerwall.OfferwallItem
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -52,17 +51,17 @@ class OfferwallItemDelegate(private val context: Context,
             val point = (if (item.points == 0) "X" else "${item.points}")
 
             with (itemView) {
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_title).text = item.getTitle()
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_description).text = item.description
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_title).text = item.getTitle()
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_description).text = item.description
                 // Example: 25 points shows "25", and 0 points shows "X".
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_points).text = point
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_price).text = context.getString(R.string.text_free)
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).isEnabled = item.isActive
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).text = item.getButtonText(context)
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_points).text = point
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_price).text = context.getString(R.string.text_free)
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).isEnabled = item.isActive
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).text = item.getButtonText(context)
 
                 // A new handler on each bind keeps taps tied to the bound item. With a null
                 // listener nothing happens.
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).onClick {
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).onClick {
                     listener?.onItemClick(item)
                 }
             }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.offerwall.OfferwallSection
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -55,18 +54,18 @@ class OfferwallSectionDelegate(private val context: Context,
             val point = (if (section.points == 0) "X" else "${section.points}")
 
             with (itemView) {
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_title).text = section.getTitle()
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_description).text = section.description
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_points).text = point
-                findViewById<TypefaceTextView>(ViewIds.payment_item_tv_price).text = context.getString(R.string.text_free)
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_title).text = section.getTitle()
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_description).text = section.description
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_points).text = point
+                findViewById<TypefaceTextView>(R.id.payment_item_tv_price).text = context.getString(R.string.text_free)
                 // Disabled when inactive. The handler below is still attached, but a disabled view
                 // does not perform clicks.
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).isEnabled = section.isActive
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).text = section.getButtonText(context)
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).isEnabled = section.isActive
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).text = section.getButtonText(context)
 
                 // Replaced on each bind so a recycled view reports this section, not an earlier
                 // one.
-                findViewById<TypefaceTextView>(ViewIds.payment_item_btn_action).onClick {
+                findViewById<TypefaceTextView>(R.id.payment_item_btn_action).onClick {
                     listener?.onSectionClick(section)
                 }
             }

@@ -8,7 +8,6 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceTextView
 
 /**
@@ -35,20 +34,20 @@ class AdGateMediaWebActivity : AppCompatActivity() {
 
 
     private fun setupToolbar(title: String?) {
-        setSupportActionBar(findViewById(ViewIds.activity_web_view_toolbar))
+        setSupportActionBar(findViewById(R.id.activity_web_view_toolbar))
         val actionBar = getSupportActionBar()
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false)
-            val toolbar = findViewById<Toolbar>(ViewIds.activity_web_view_toolbar)
+            val toolbar = findViewById<Toolbar>(R.id.activity_web_view_toolbar)
             toolbar.setNavigationIcon(R.drawable.ic_back_arrow)
             toolbar.setNavigationOnClickListener(closeClickListener)
         }
-        findViewById<Toolbar>(ViewIds.activity_web_view_toolbar).setVisibility(View.GONE)
-        findViewById<TypefaceTextView>(ViewIds.activity_web_view_toolbar_title).setText(title)
+        findViewById<Toolbar>(R.id.activity_web_view_toolbar).setVisibility(View.GONE)
+        findViewById<TypefaceTextView>(R.id.activity_web_view_toolbar_title).setText(title)
     }
 
     private fun loadWebPage(userId: String?) {
-        val webview = findViewById<WebView>(ViewIds.activity_web_view_wv)
+        val webview = findViewById<WebView>(R.id.activity_web_view_wv)
         webview.getSettings().setJavaScriptEnabled(true)
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
 

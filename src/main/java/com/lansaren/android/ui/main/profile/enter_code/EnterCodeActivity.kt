@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.data.api.error.ErrorMapper.ErrorType
 import com.lansaren.android.data.api.error.ErrorObject
 import com.lansaren.android.data.repository.UserRepository
@@ -37,7 +36,7 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
         // it creates; while those are null, the list gets no adapter and the load is skipped.
         initComponents()
         setupRecyclerView()
-        findViewById<ImageView>(ViewIds.enter_code_iv_back).setOnClickListener { onBackPressed() }
+        findViewById<ImageView>(R.id.enter_code_iv_back).setOnClickListener { onBackPressed() }
         presenter?.loadUserCodes()
     }
 
@@ -90,7 +89,7 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
     }
 
     private fun setupRecyclerView() {
-        findViewById<RecyclerView>(ViewIds.enter_code_rv).run {
+        findViewById<RecyclerView>(R.id.enter_code_rv).run {
             adapter = this@EnterCodeActivity.adapter
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(this@EnterCodeActivity)

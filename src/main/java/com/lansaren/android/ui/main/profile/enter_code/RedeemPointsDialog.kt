@@ -7,7 +7,6 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.view.View
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceButton
 import com.lansaren.android.ui.widget.TypefaceTextView
 
@@ -26,10 +25,10 @@ class RedeemPointsDialog : DialogFragment() {
         val points = arguments.getInt("points")
         val builder = AlertDialog.Builder(activity)
         builder.setView(coderView)
-        coderView.findViewById<TypefaceTextView>(ViewIds.dialog_free_points_tv_points).text = "$points"
-        coderView.findViewById<TypefaceTextView>(ViewIds.dialog_free_points_tv_got_free_points_text).text =
+        coderView.findViewById<TypefaceTextView>(R.id.dialog_free_points_tv_points).text = "$points"
+        coderView.findViewById<TypefaceTextView>(R.id.dialog_free_points_tv_got_free_points_text).text =
                 resources.getQuantityString(R.plurals.plural_code_points, points, points)
-        coderView.findViewById<TypefaceButton>(ViewIds.dialog_free_points_btn_ok).setOnClickListener { view: View ->
+        coderView.findViewById<TypefaceButton>(R.id.dialog_free_points_btn_ok).setOnClickListener { view: View ->
             this.dismiss()
         }
         return builder.create()

@@ -8,7 +8,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.pubgskins.android.R
-import com.pubgskins.android.R.id as ViewIds
 import com.lansaren.android.ui.widget.TypefaceTextView
 import java.util.Locale
 
@@ -24,24 +23,24 @@ class WebViewActivity : AppCompatActivity() {
         setupToolbar(title)
         // mixedContentMode exists only from API 21, so older devices skip this setting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val settings = findViewById<WebView>(ViewIds.activity_web_view_wv).settings
+            val settings = findViewById<WebView>(R.id.activity_web_view_wv).settings
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         // This is the same WebView whose settings were adjusted above.
-        val webView = findViewById<WebView>(ViewIds.activity_web_view_wv)
+        val webView = findViewById<WebView>(R.id.activity_web_view_wv)
         loadContent(page, isLink, webView)
     }
 
     private fun setupToolbar(title: String?) {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.activity_web_view_toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.activity_web_view_toolbar))
         if (supportActionBar != null) {
             supportActionBar?.setDisplayShowTitleEnabled(false)
-            val toolbar = findViewById<Toolbar>(ViewIds.activity_web_view_toolbar)
+            val toolbar = findViewById<Toolbar>(R.id.activity_web_view_toolbar)
             toolbar.setNavigationIcon(R.drawable.ic_back_arrow)
             toolbar.setNavigationOnClickListener {
                 this.finish()
             }
-            findViewById<TypefaceTextView>(ViewIds.activity_web_view_toolbar_title).text = title
+            findViewById<TypefaceTextView>(R.id.activity_web_view_toolbar_title).text = title
         }
     }
 

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.pubgskins.android.R as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.daily.DailyItem
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -49,16 +48,16 @@ class DailyItemDelegate(private val context: Context,
             // shows "15".
             val points = if (item.points() == 0) "X" else item.points().toString()
 
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_tv_title).text = item.title()
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_tv_description).text = item.description()
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_tv_points).text = points
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_title).text = item.title()
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_description).text = item.description()
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_points).text = points
             // Daily items always show the free label in place of a price.
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_tv_price).text = itemView.context.getString(R.string.text_free)
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_btn_action).isEnabled = item.enabled()
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_btn_action).text = item.buttonText(itemView.context)
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_price).text = itemView.context.getString(R.string.text_free)
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).isEnabled = item.enabled()
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).text = item.buttonText(itemView.context)
             // The handler is replaced on every bind, so a recycled view reports its current item.
             // A null listener leaves the button inert.
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_btn_action).onClick {
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).onClick {
                 listener?.onItemClick(item)
             }
         }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.pubgskins.android.R
-import com.pubgskins.android.R as ViewIds
 import com.lansaren.android.model.payment_page.PaymentItem
 import com.lansaren.android.model.payment_page.daily.DailySection
 import com.lansaren.android.ui.adapter.AdapterDelegate
@@ -47,16 +46,16 @@ class DailySectionDelegate(private val context: Context,
             // Zero points are shown as "X". For example, 0 shows "X" and 30 shows "30".
             val points = if (section.points() == 0) "X" else section.points().toString()
 
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_tv_title).text = section.title()
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_tv_description).text = section.description()
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_tv_points).text = points
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_title).text = section.title()
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_description).text = section.description()
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_points).text = points
             // The price field always shows the free label for daily sections.
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_tv_price).text = itemView.context.getString(R.string.text_free)
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_btn_action).isEnabled = section.enabled()
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_btn_action).text = section.buttonText(itemView.context)
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_tv_price).text = itemView.context.getString(R.string.text_free)
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).isEnabled = section.enabled()
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).text = section.buttonText(itemView.context)
             // Set again on every bind so recycled rows send the section now bound. With no
             // listener the tap is ignored.
-            itemView.findViewById<TypefaceTextView>(ViewIds.id.payment_item_btn_action).onClick {
+            itemView.findViewById<TypefaceTextView>(R.id.payment_item_btn_action).onClick {
                 listener?.onSectionClick(section)
             }
         }
