@@ -64,30 +64,28 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
         val defaultPageColor = ContextCompat.getColor(context, android.R.color.white)
         val defaultFillColor = Color.parseColor("#88FFFFFF")
         val defaultStrokeColor = ContextCompat.getColor(context, android.R.color.transparent)
-        // The numeric indices are positions in R.styleable.CirclePageIndicator, so reordering that
-        // array changes which value each field reads.
         val array = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0)
-        centered = array.getBoolean(2, false)
-        orientation = array.getInt(0, LinearLayout.HORIZONTAL)
+        centered = array.getBoolean(R.styleable.CirclePageIndicator_indicatorCentered, false)
+        orientation = array.getInt(R.styleable.CirclePageIndicator_android_orientation, LinearLayout.HORIZONTAL)
 
         fillPaint.style = Paint.Style.FILL
-        fillPaint.color = array.getColor(7, defaultPageColor)
+        fillPaint.color = array.getColor(R.styleable.CirclePageIndicator_indicatorPageColor, defaultPageColor)
 
         strokePaint.style = Paint.Style.STROKE
-        strokePaint.color = array.getColor(10, defaultStrokeColor)
-        strokePaint.strokeWidth = array.getDimension(11, 0f)
+        strokePaint.color = array.getColor(R.styleable.CirclePageIndicator_indicatorStrokeColor, defaultStrokeColor)
+        strokePaint.strokeWidth = array.getDimension(R.styleable.CirclePageIndicator_indicatorStrokeWidth, 0f)
 
         selectedPaint.style = Paint.Style.FILL
-        selectedPaint.color = array.getColor(4, defaultFillColor)
+        selectedPaint.color = array.getColor(R.styleable.CirclePageIndicator_indicatorSelectedColor, defaultFillColor)
 
         ringPaint.style = Paint.Style.FILL
-        ringPaint.color = array.getColor(6, defaultFillColor)
+        ringPaint.color = array.getColor(R.styleable.CirclePageIndicator_indicatorRingColor, defaultFillColor)
 
-        radius = array.getDimension(8, 0f)
-        spacing = array.getDimensionPixelSize(3, 0)
-        snapToPage = array.getBoolean(9, true)
+        radius = array.getDimension(R.styleable.CirclePageIndicator_indicatorRadius, 0f)
+        spacing = array.getDimensionPixelSize(R.styleable.CirclePageIndicator_indicatorSpacing, 0)
+        snapToPage = array.getBoolean(R.styleable.CirclePageIndicator_indicatorSnap, true)
 
-        val background = array.getDrawable(1)
+        val background = array.getDrawable(R.styleable.CirclePageIndicator_android_background)
         if (background != null) {
             setBackground(background)
         }

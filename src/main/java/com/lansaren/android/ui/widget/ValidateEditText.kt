@@ -48,20 +48,18 @@ class ValidateEditText : EditText, TypefaceSupport {
     }
 
     private fun applyAttributes(attrs: AttributeSet) {
-        // The indices 0 to 10 are positions in R.styleable.ValidateEditText and must follow its
-        // order.
         val array = context.obtainStyledAttributes(attrs, R.styleable.ValidateEditText)
 
-        mIsRequired = array.getBoolean(0, false)
-        mIsRequiredMessage = array.getString(1) ?: DEFAULT_MESSAGE
-        mMinLength = array.getInt(4, unsetValue)
-        mMinLengthMessage = array.getString(5) ?: DEFAULT_MESSAGE
-        mMaxLength = array.getInt(2, unsetValue)
-        mMaxLengthMessage = array.getString(3) ?: DEFAULT_MESSAGE
+        mIsRequired = array.getBoolean(R.styleable.ValidateEditText_inputRequired, false)
+        mIsRequiredMessage = array.getString(R.styleable.ValidateEditText_inputRequiredMessage) ?: DEFAULT_MESSAGE
+        mMinLength = array.getInt(R.styleable.ValidateEditText_inputMinLength, unsetValue)
+        mMinLengthMessage = array.getString(R.styleable.ValidateEditText_inputMinLengthMessage) ?: DEFAULT_MESSAGE
+        mMaxLength = array.getInt(R.styleable.ValidateEditText_inputMaxLength, unsetValue)
+        mMaxLengthMessage = array.getString(R.styleable.ValidateEditText_inputMaxLengthMessage) ?: DEFAULT_MESSAGE
 
         // The type codes are 0 email, 1 password, 2 name and 3 phone. Any other value leaves
         // mDefinedPattern null.
-        val typeInt = array.getInt(6, unsetValue)
+        val typeInt = array.getInt(R.styleable.ValidateEditText_inputValidation, unsetValue)
         if (typeInt != unsetValue) {
             if (typeInt == 0) {
                 mDefinedPattern = Pattern.compile(emailPattern)
@@ -76,9 +74,9 @@ class ValidateEditText : EditText, TypefaceSupport {
                 mDefinedPattern = Pattern.compile(phonePattern)
             }
         }
-        mDefinedPatternMessage = array.getString(7) ?: DEFAULT_MESSAGE
+        mDefinedPatternMessage = array.getString(R.styleable.ValidateEditText_inputValidationMessage) ?: DEFAULT_MESSAGE
 
-        errorTypefaceId = array.getInt(10, unsetValue)
+        errorTypefaceId = array.getInt(R.styleable.ValidateEditText_inputErrorTypeface, unsetValue)
         // When set, this typeface replaces the field's own typeface.
         if (errorTypefaceId != unsetValue) {
             typeface = loadTypeface(context, errorTypefaceId)

@@ -42,22 +42,20 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceSupport {
     }
 
     private fun applyAttributes(attrs: AttributeSet) {
-        // The indices 0 to 10 are positions in R.styleable.ValidateTextInputLayout and must follow
-        // its order.
         val array = context.obtainStyledAttributes(attrs, R.styleable.ValidateTextInputLayout)
 
-        required = array.getBoolean(0, false)
-        requiredMessage = array.getString(1) ?: defaultMessage
+        required = array.getBoolean(R.styleable.ValidateTextInputLayout_inputRequired, false)
+        requiredMessage = array.getString(R.styleable.ValidateTextInputLayout_inputRequiredMessage) ?: defaultMessage
 
-        minLength = array.getInt(4, unsetValue)
-        minLengthMessage = array.getString(5) ?: defaultMessage
+        minLength = array.getInt(R.styleable.ValidateTextInputLayout_inputMinLength, unsetValue)
+        minLengthMessage = array.getString(R.styleable.ValidateTextInputLayout_inputMinLengthMessage) ?: defaultMessage
 
-        maxLength = array.getInt(2, unsetValue)
-        maxLengthMessage = array.getString(3) ?: defaultMessage
+        maxLength = array.getInt(R.styleable.ValidateTextInputLayout_inputMaxLength, unsetValue)
+        maxLengthMessage = array.getString(R.styleable.ValidateTextInputLayout_inputMaxLengthMessage) ?: defaultMessage
 
         // The type codes are 0 email, 1 password, 2 name and 3 phone. Any other value leaves
         // definedPattern null.
-        val typeInt = array.getInt(6, unsetValue)
+        val typeInt = array.getInt(R.styleable.ValidateTextInputLayout_inputValidation, unsetValue)
         if (typeInt != unsetValue) {
             if(typeInt == 0){
                 definedPattern = Pattern.compile(emailPattern)
@@ -72,9 +70,9 @@ class ValidateTextInputLayout : TextInputLayout, TypefaceSupport {
                 definedPattern = Pattern.compile(phonePattern)
             }
         }
-        definedPatternMessage = array.getString(7) ?: defaultMessage
+        definedPatternMessage = array.getString(R.styleable.ValidateTextInputLayout_inputValidationMessage) ?: defaultMessage
 
-        errorTypefaceId = array.getInt(10, unsetValue)
+        errorTypefaceId = array.getInt(R.styleable.ValidateTextInputLayout_inputErrorTypeface, unsetValue)
         if (errorTypefaceId != unsetValue) {
             typeface = loadTypeface(context, errorTypefaceId)
         }
