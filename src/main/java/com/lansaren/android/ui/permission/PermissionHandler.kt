@@ -63,7 +63,7 @@ class PermissionHandler(private val activity: Activity, private val callback: Pe
 
     private fun permissionFor(requestCode: Int): String = when {
         requestCode == requestCodes.takePhotoCode() -> Manifest.permission.CAMERA
-        Build.VERSION.SDK_INT >= 33 -> Manifest.permission.READ_MEDIA_IMAGES
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> Manifest.permission.READ_MEDIA_IMAGES
         else -> Manifest.permission.READ_EXTERNAL_STORAGE
     }
 

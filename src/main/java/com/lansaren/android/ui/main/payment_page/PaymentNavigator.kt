@@ -25,6 +25,7 @@ import com.lansaren.android.model.payment_page.referral.ReferralSection
 import com.lansaren.android.model.payment_page.video.VideoItem
 import com.lansaren.android.model.payment_page.video.VideoSection
 import com.lansaren.android.ui.main.MainActivity
+import com.lansaren.android.ui.main.MainSection
 import com.lansaren.android.ui.main.payment_page.activity.PaymentPageActivity
 import com.lansaren.android.ui.main.payment_page.adapter.daily.DailyItemDelegate
 import com.lansaren.android.ui.main.payment_page.adapter.daily.DailySectionDelegate
@@ -137,7 +138,7 @@ class PaymentNavigator(
    */
   private fun showReferralTab() {
     (activity as? MainActivity)?.let {
-      (it.findViewById<View>(R.id.main_view_pager) as ViewPager).currentItem = 3
+      (it.findViewById<View>(R.id.main_view_pager) as ViewPager).currentItem = MainSection.INVITE_USERS.ordinal
     }
   }
 

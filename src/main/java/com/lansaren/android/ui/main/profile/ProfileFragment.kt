@@ -25,6 +25,7 @@ import com.lansaren.android.ui.dialog.ImageSourceDialog
 import com.lansaren.android.ui.dialog.ProcessProgressDialog
 import com.lansaren.android.ui.main.ActivityCallbacks
 import com.lansaren.android.ui.main.MainActivity
+import com.lansaren.android.ui.main.MainSection
 import com.lansaren.android.ui.main.profile.enter_code.EnterCodeActivity
 import com.lansaren.android.ui.main.profile.help.HelpActivity
 import com.lansaren.android.ui.main.profile.tradeUrl.TradeUrlActivity
@@ -230,8 +231,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         }
 
         profile_rl_referral_code.onClick {
-            // This index depends on the page order of the pager's adapter.
-            viewPager?.currentItem = 3
+            viewPager?.currentItem = MainSection.INVITE_USERS.ordinal
         }
 
         profile_rl_enter_code.onClick {
@@ -251,8 +251,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         }
 
         profile_btn_get_more.onClick {
-            // This index depends on the page order of the pager's adapter.
-            viewPager?.currentItem = 2
+            viewPager?.currentItem = MainSection.PAYMENT_PAGE.ordinal
         }
 
         profile_iv_avatar.onClick {
