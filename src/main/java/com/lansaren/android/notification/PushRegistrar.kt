@@ -16,16 +16,16 @@ class PushRegistrar(private val userRepository: UserRepository) {
         token = com.google.firebase.iid.FirebaseInstanceId.getInstance().token
         token?.let { token ->
             val authToken = userRepository.getStoredToken()
-            val userId = userRepository.getStoredUserId()
+            val userId = userRepository.getFcmRegistrationId()
             // Binding runs only when an auth token is stored. Without one, nothing is sent.
             if (!authToken.isNullOrEmpty() && (userId == null || userId != token)) {
-                userRepository.bindChannel(token)
+                userRepository.registerPush(token)
                         .subscribeOn(Schedulers.io())
                         .subscribeWith(object : DisposableCompletableObserver() {
                             // The channel id is saved only after the server call completes. On
                             // error, nothing is stored.
                             override fun onComplete() {
-                                userRepository.saveChannelId(this@PushRegistrar.token!!)
+                                userRepository.saveFcmRegistrationId(this@PushRegistrar.token!!)
                                 Timber.d("Push is registered")
                             }
 
@@ -40,7 +40,7 @@ class PushRegistrar(private val userRepository: UserRepository) {
     fun unregister() {
         // Preferences are cleared on the calling thread. deleteInstanceId blocks on network I/O,
         // so it runs on its own thread, and an IOException is only printed.
-        userRepository.clearPreferences()
+        userRepository.clearFcmRegistrationId()
         Thread(UnregisterTask).start()
     }
 

@@ -45,11 +45,11 @@ class PushRegistrarTest {
     fun refreshedTokenIsRegisteredOnceSignedIn() {
         refreshToken()
         settle()
-        assertNull(repository.getStoredUserId())
+        assertNull(repository.getFcmRegistrationId())
 
         val account = TestSupport.signIn()
         refreshToken()
-        TestSupport.awaitUntil { repository.getStoredUserId() == instanceId.token }
+        TestSupport.awaitUntil { repository.getFcmRegistrationId() == instanceId.token }
         assertEquals(instanceId.token, account.pushToken)
     }
 
@@ -65,7 +65,7 @@ class PushRegistrarTest {
     fun unchangedTokenIsNotSentAgain() {
         val account = TestSupport.signIn()
         PushRegistrar(repository).register()
-        TestSupport.awaitUntil { repository.getStoredUserId() == instanceId.token }
+        TestSupport.awaitUntil { repository.getFcmRegistrationId() == instanceId.token }
 
         account.pushToken = null
         PushRegistrar(repository).register()
@@ -82,10 +82,10 @@ class PushRegistrarTest {
         TestSupport.signIn()
         PushRegistrar(repository).register()
         val token = instanceId.token
-        TestSupport.awaitUntil { repository.getStoredUserId() == token }
+        TestSupport.awaitUntil { repository.getFcmRegistrationId() == token }
 
         PushRegistrar(repository).unregister()
-        assertNull(repository.getStoredUserId())
+        assertNull(repository.getFcmRegistrationId())
         TestSupport.awaitUntil { instanceId.token != token }
     }
 }

@@ -45,8 +45,8 @@ class AppPreferences(context: Context) {
     fun getFcmRegistrationId() =
         PreferenceStore.getString(appContext, R.string.key_fcm_registration_id)
 
-    fun setFcmRegistrationId(channelId: String) {
-        PreferenceStore.put(appContext, R.string.key_fcm_registration_id, channelId)
+    fun setFcmRegistrationId(registrationId: String) {
+        PreferenceStore.put(appContext, R.string.key_fcm_registration_id, registrationId)
     }
 
     fun clearFcmRegistrationId() {
@@ -65,14 +65,14 @@ class AppPreferences(context: Context) {
 
     fun getUserPoints() = PreferenceStore.getInt(appContext, R.string.user_points)
 
-    fun setRateAppShown(isShown: Boolean) {
-        PreferenceStore.put(appContext, R.string.is_rate_app_show, isShown)
+    fun setRatePromptEnabled(enabled: Boolean) {
+        PreferenceStore.put(appContext, R.string.is_rate_app_show, enabled)
     }
 
     /**
      * Reports true when the flag was never stored.
      */
-    fun isRateAppShown() = PreferenceStore.getBoolean(appContext, R.string.is_rate_app_show, true)
+    fun isRatePromptEnabled() = PreferenceStore.getBoolean(appContext, R.string.is_rate_app_show, true)
 
     fun getSessionCounter(): Int = PreferenceStore.getInt(appContext, R.string.session_counter)
 

@@ -18,26 +18,26 @@ class CaseRepository(context: Context) {
     /**
      * ObjectPageMapper turns the fetchCases response into an items and pagination pair.
      */
-    fun loadObjectPage(page: Int): Single<Pair<ArrayList<Any>, Pagination>> {
+    fun loadCases(page: Int): Single<Pair<ArrayList<Any>, Pagination>> {
         return api.fetchCases(page).map(ObjectPageMapper)
     }
 
-    fun loadItemPage(page: Int): Single<Pair<ArrayList<DateDisplayable>, Pagination>> {
+    fun loadHistory(page: Int): Single<Pair<ArrayList<DateDisplayable>, Pagination>> {
         return api.fetchHistory(page).map(ItemPageMapper)
     }
 
-    fun loadCaseList(id: Int): Single<com.lansaren.android.data.api.response.CaseListResponse> {
+    fun loadCaseDetails(id: Int): Single<com.lansaren.android.data.api.response.CaseListResponse> {
         return api.fetchCaseDetails(id)
     }
 
     /**
      * Returns the openCase response unmapped, so the details may be null.
      */
-    fun loadCaseDetails(id: Int): Single<com.lansaren.android.data.api.response.CaseOpenResponse> {
+    fun openCase(id: Int): Single<com.lansaren.android.data.api.response.CaseOpenResponse> {
         return api.openCase(id)
     }
 
-    fun loadEntries(): Single<com.lansaren.android.data.api.response.EntryListResponse> {
+    fun loadWinners(): Single<com.lansaren.android.data.api.response.EntryListResponse> {
         return api.fetchWinnersFeed()
     }
 }

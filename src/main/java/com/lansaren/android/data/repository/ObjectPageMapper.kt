@@ -5,7 +5,7 @@ import com.lansaren.android.model.pagination.Pagination
 import io.reactivex.functions.Function
 
 /**
- * A stateless singleton, so every loadObjectPage call shares one instance.
+ * A stateless singleton, so every loadCases call shares one instance.
  */
 object ObjectPageMapper : Function<ObjectPageResponse, Pair<ArrayList<Any>, Pagination>> {
     override fun apply(t: ObjectPageResponse) = t.run {

@@ -24,7 +24,7 @@ class PurchaseRepository(context: Context) {
         return api.buyProduct(sku, receipt)
     }
 
-    fun loadPurchaseCount(): Single<Int> {
+    fun addPointsForWatchedAds(): Single<Int> {
         return api.addPointsForWatchedAds().map(CountMapper)
     }
 }

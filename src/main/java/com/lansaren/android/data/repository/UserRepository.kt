@@ -32,17 +32,17 @@ class UserRepository(context: Context) {
         preferences.clearSession()
     }
 
-    fun bindAccount(id: String?): Completable {
-        return api.logout(id)
+    fun logout(pushToken: String?): Completable {
+        return api.logout(pushToken)
     }
 
     fun login(
-        id: String?,
-        type: String?,
-        name: String?,
-        code: String?
+        facebookToken: String?,
+        vkToken: String?,
+        steamId: String?,
+        email: String?
     ): Single<AuthResponse> {
-        return api.login(id, type, name, code)
+        return api.login(facebookToken, vkToken, steamId, email)
     }
 
     fun getUser(): Single<User> {
@@ -53,7 +53,7 @@ class UserRepository(context: Context) {
         return api.uploadAvatar(avatar)
     }
 
-    fun loadCount(): Single<CountResponse> {
+    fun claimDailyPoints(): Single<CountResponse> {
         return api.redeemPoints()
     }
 
@@ -68,22 +68,23 @@ class UserRepository(context: Context) {
         return preferences.getToken()
     }
 
-    fun bindChannel(channelId: String): Completable {
-        return api.registerPush(channelId)
+    fun registerPush(pushToken: String): Completable {
+        return api.registerPush(pushToken)
     }
 
     /**
-     * Shares the FCM registration id entry with saveChannelId, and clearPreferences empties it.
+     * Shares the FCM registration id entry with saveFcmRegistrationId, and
+     * clearFcmRegistrationId empties it.
      */
-    fun getStoredUserId(): String? {
+    fun getFcmRegistrationId(): String? {
         return preferences.getFcmRegistrationId()
     }
 
-    fun saveChannelId(channelId: String) {
-        preferences.setFcmRegistrationId(channelId)
+    fun saveFcmRegistrationId(registrationId: String) {
+        preferences.setFcmRegistrationId(registrationId)
     }
 
-    fun clearPreferences() {
+    fun clearFcmRegistrationId() {
         preferences.clearFcmRegistrationId()
     }
 
@@ -92,16 +93,16 @@ class UserRepository(context: Context) {
     }
 
     /**
-     * Paired with saveCounter; both use the preferences user-id entry.
+     * Paired with saveUserId; both use the preferences user-id entry.
      */
-    fun getCounter(): Int {
+    fun getUserId(): Int {
         return preferences.getUserId()
     }
 
     /**
-     * Paired with saveLimit; both use the user-points entry.
+     * Paired with savePoints; both use the user-points entry.
      */
-    fun getLimit(): Int {
+    fun getPoints(): Int {
         return preferences.getUserPoints()
     }
 
@@ -117,16 +118,16 @@ class UserRepository(context: Context) {
         database.saveUser(user)
     }
 
-    fun saveFlag(flag: Boolean) {
-        preferences.setRateAppShown(flag)
+    fun setRatePromptEnabled(enabled: Boolean) {
+        preferences.setRatePromptEnabled(enabled)
     }
 
-    fun saveCounter(count: Int) {
-        preferences.setUserId(count)
+    fun saveUserId(userId: Int) {
+        preferences.setUserId(userId)
     }
 
-    fun saveLimit(limit: Int) {
-        preferences.setUserPoints(limit)
+    fun savePoints(points: Int) {
+        preferences.setUserPoints(points)
     }
 
     /**
@@ -143,26 +144,26 @@ class UserRepository(context: Context) {
         return api.fetchProfileWithHeaders()
     }
 
-    fun loadItems(): Single<ItemListResponse> {
+    fun loadUserCodes(): Single<ItemListResponse> {
         return api.fetchUserCodes()
     }
 
-    fun loadUsers(): Single<UserListResponse> {
+    fun loadInvitedUsers(): Single<UserListResponse> {
         return api.fetchInvitedUsers()
     }
 
-    fun getFlag(): Boolean {
-        return preferences.isRateAppShown()
+    fun isRatePromptEnabled(): Boolean {
+        return preferences.isRatePromptEnabled()
     }
 
     /**
-     * Reads the session counter that resetSettings increments.
+     * Reads the session counter that incrementSessionCounter increments.
      */
-    fun getStoredLimit(): Int {
+    fun getSessionCounter(): Int {
         return preferences.getSessionCounter()
     }
 
-    fun resetSettings() {
+    fun incrementSessionCounter() {
         preferences.incrementSessionCounter()
     }
 }

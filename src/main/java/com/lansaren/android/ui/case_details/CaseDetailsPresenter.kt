@@ -29,7 +29,7 @@ class CaseDetailsPresenter(
         // The request runs on the io scheduler and results arrive on the main thread, because the
         // view callbacks below touch UI.
         casesRepository
-            .loadCaseList(id)
+            .loadCaseDetails(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
@@ -55,7 +55,7 @@ class CaseDetailsPresenter(
 
         view.stopLoading()
         casesRepository
-            .loadCaseDetails(id)
+            .openCase(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { view.hideLoading() }
@@ -64,7 +64,7 @@ class CaseDetailsPresenter(
                 override fun onSuccess(openCaseResponse: CaseOpenResponse) {
                     // The returned quantity is stored before the reward is shown, on every
                     // successful open.
-                    userRepository.saveLimit(openCaseResponse.quantity)
+                    userRepository.savePoints(openCaseResponse.quantity)
                     view.showCaseDetail(openCaseResponse.caseDetails)
                     // Only level-up rewards carry a level to store
                     (openCaseResponse.caseDetails as? CaseDetailsLevelDetail)?.level?.let {

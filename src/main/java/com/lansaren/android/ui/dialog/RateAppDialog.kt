@@ -24,8 +24,8 @@ class RateAppDialog : DialogFragment() {
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_rate_app, null)
 
-        // Both rate and later call saveFlag(false) before dismissing, so the stored flag ends up
-        // the same for either choice.
+        // Both rate and later call setRatePromptEnabled(false) before dismissing, so the stored flag
+        // ends up the same for either choice.
         dialogView.find<TypefaceButton>(R.id.rate_app_btn_rate).onClick {
             ViewUtils.openPlayStore(activity)
             disableRatePrompt()
@@ -74,7 +74,7 @@ class RateAppDialog : DialogFragment() {
     }
 
     private fun disableRatePrompt() {
-        UserRepository(activity).saveFlag(false)
+        UserRepository(activity).setRatePromptEnabled(false)
         dismiss()
     }
 }

@@ -30,25 +30,25 @@ internal class ProfilePresenter(
     }
 
     // Method to get current user status
-    override val points: Int get() = repository.getLimit()
+    override val points: Int get() = repository.getPoints()
 
     // Method to get current user level
     override val level: Level? get() = repository.getLevel()
 
     // Method to get current user Point
-    override val rateCount: Int get() = repository.getStoredLimit()
+    override val rateCount: Int get() = repository.getSessionCounter()
 
     /**
-     * Calls repository.resetSettings(), not repository.refreshUser(), so nothing is fetched.
+     * Calls repository.incrementSessionCounter(), not repository.refreshUser(), so nothing is fetched.
      */
     fun refreshUser() {
-        repository.resetSettings()
+        repository.incrementSessionCounter()
     }
 
     /**
      * Reads the repository flag as is, with no check against points or level.
      */
-    override fun hasRated() = repository.getFlag()
+    override fun hasRated() = repository.isRatePromptEnabled()
 
     // Method to load user's new status
     override fun onResume() {
@@ -92,7 +92,7 @@ internal class ProfilePresenter(
     // points
     override fun refreshData() {
         // repository to load user's free point, adding the subscription to the disposable
-        disposables += repository.loadCount()
+        disposables += repository.claimDailyPoints()
                 // subscribing to the result
                 .subscribeOn(Schedulers.io())
                 // callbacks on the main thread
@@ -136,7 +136,7 @@ internal class ProfilePresenter(
     // Method to store the user's status as the limit
     fun claimPoints(staus: Int) {
         // Writes the status value passed in as the repository limit.
-        repository.saveLimit(staus)
+        repository.savePoints(staus)
     }
 
     /**

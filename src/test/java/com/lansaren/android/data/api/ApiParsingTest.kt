@@ -68,7 +68,7 @@ class ApiParsingTest {
         assertNull(user.lastLoginTime)
         assertEquals(listOf(2, 0, 200), user.level!!.run { listOf(value, currentExperience, maxExperience) })
 
-        assertEquals(ApiServer.DAILY_POINTS, users.loadCount().blockingGet().count)
+        assertEquals(ApiServer.DAILY_POINTS, users.claimDailyPoints().blockingGet().count)
         val later = users.getUser().blockingGet()
         assertEquals(0, later.experience)
         assertTrue(later.lastLoginTime!! > 23 * 3600)
@@ -79,14 +79,14 @@ class ApiParsingTest {
         TestSupport.signIn()
         repeat(8) { ApiServer.addCase("Extra $it", 10, listOf(Reward.empty())) }
         // The first page is asked for as page 0.
-        val (first, firstPage) = cases.loadObjectPage(0).blockingGet()
+        val (first, firstPage) = cases.loadCases(0).blockingGet()
         assertEquals(10, first.size)
         assertEquals(listOf(1, 2), listOf(firstPage.page, firstPage.nextPage))
         val starter = first[0] as TradeOfferItem
         assertEquals(listOf<Any?>(1, 0, "Starter case", "cases/starter_case.png", "Open for free", 0L),
             listOf(starter.position, starter.quantity, starter.subtitle, starter.title, starter.actionText, starter.expiresAt))
 
-        val (second, secondPage) = cases.loadObjectPage(firstPage.nextPage).blockingGet()
+        val (second, secondPage) = cases.loadCases(firstPage.nextPage).blockingGet()
         assertEquals(listOf("Extra 6", "Extra 7"), second.map { (it as TradeOfferItem).subtitle })
         assertEquals(listOf(2, 0), listOf(secondPage.page, secondPage.nextPage))
     }
@@ -104,7 +104,7 @@ class ApiParsingTest {
     fun caseDetailsListImagePriceAndRewards() {
         TestSupport.signIn()
         val case = ApiServer.addCase("Mixed", 40, listOf(Reward.item("Cap"), Reward.points(5, 9), Reward.empty()))
-        val details = cases.loadCaseList(case.id).blockingGet()
+        val details = cases.loadCaseDetails(case.id).blockingGet()
         assertEquals("Mixed", details.label)
         val (image, price, skin, points, empty) = details.cases
         assertEquals(case.image, (image as CaseDetailsName).name)
@@ -124,7 +124,7 @@ class ApiParsingTest {
         val pointsCase = ApiServer.addCase("Points", 50, listOf(Reward.points(7, 7)))
         val emptyCase = ApiServer.addCase("Empty", 0, listOf(Reward.empty()))
 
-        val drop = cases.loadCaseDetails(skinCase.id).blockingGet()
+        val drop = cases.openCase(skinCase.id).blockingGet()
         assertEquals(200, drop.quantity)
         (drop.caseDetails as CaseDetailsDrop).run {
             assertEquals(listOf<Any?>("Helmet", "skins/helmet.png", "win@example.com", "Head", QualityGrade.COVERT, "Worn"),
@@ -132,19 +132,19 @@ class ApiParsingTest {
             assertEquals(listOf(1, 20, 20), listOf(level.value, level.currentExperience, level.experienceChanged))
         }
 
-        val points = cases.loadCaseDetails(pointsCase.id).blockingGet()
+        val points = cases.openCase(pointsCase.id).blockingGet()
         assertEquals(7, (points.caseDetails as CaseDetailsRank).rank)
         assertEquals(157, points.quantity)
 
         // Enough experience for the next level: the level's bonus points come with it.
         account.experience = 95
-        val empty = cases.loadCaseDetails(emptyCase.id).blockingGet()
+        val empty = cases.openCase(emptyCase.id).blockingGet()
         (empty.caseDetails as CaseDetailsUser).level.run {
             assertEquals(listOf(2, 5, 200, 20), listOf(value, currentExperience, maxExperience, bonusPoints))
         }
         assertEquals(177, empty.quantity)
 
-        val (history, page) = cases.loadItemPage(1).blockingGet()
+        val (history, page) = cases.loadHistory(1).blockingGet()
         assertEquals(listOf(1, 0), listOf(page.page, page.nextPage))
         assertTrue(history[0] is RewardEntry)
         assertEquals(7, (history[1] as RewardItem).amount)
@@ -154,7 +154,7 @@ class ApiParsingTest {
             assertTrue(awardedAt > 0)
         }
 
-        val winner = cases.loadEntries().blockingGet().entries.single()
+        val winner = cases.loadWinners().blockingGet().entries.single()
         assertEquals(listOf("win", "skins/helmet.png"), listOf(winner.tradeUrl, winner.message))
     }
 
@@ -165,19 +165,19 @@ class ApiParsingTest {
         val guest = TestSupport.signIn("guest@example.com")
         assertEquals(25, users.redeemCode("spring").blockingGet().count)
         assertEquals(ApiServer.INVITE_POINTS, users.redeemCode(inviter.referralCode).blockingGet().count)
-        val codes = users.loadItems().blockingGet().items
+        val codes = users.loadUserCodes().blockingGet().items
         assertEquals(listOf("Invite code", "Promo code"), codes.map { it.region })
         assertEquals(listOf(ApiServer.INVITE_POINTS, 25), codes.map { it.theme })
         assertEquals("SPRING", codes[1].language)
 
         val purchases = PurchaseRepository(app)
         assertEquals(100, purchases.purchaseProduct("points_100", "receipt-1").blockingGet().points)
-        assertEquals(ApiServer.AD_POINTS, purchases.loadPurchaseCount().blockingGet())
+        assertEquals(ApiServer.AD_POINTS, purchases.addPointsForWatchedAds().blockingGet())
         assertEquals(25 + ApiServer.INVITE_POINTS + 100 + ApiServer.AD_POINTS, guest.points)
 
-        assertEquals(0, users.loadUsers().blockingGet().users.size)
+        assertEquals(0, users.loadInvitedUsers().blockingGet().users.size)
         TestSupport.signIn(account = inviter)
-        val invitedUser = users.loadUsers().blockingGet().users.single()
+        val invitedUser = users.loadInvitedUsers().blockingGet().users.single()
         assertEquals(listOf<Any>("guest", "avatars/default.png", 1, ApiServer.INVITE_POINTS),
             listOf(invitedUser.title, invitedUser.subtitle, invitedUser.pageSize, invitedUser.total))
     }

@@ -191,7 +191,7 @@ class MainActivityTest {
     fun actsOnTheResultCodeOfCaseDetails() {
         launch()
         waitFor { text(R.id.main_toolbar_tv_points) == "100" }
-        UserRepository(main).saveLimit(40)
+        UserRepository(main).savePoints(40)
         result(CasesFragment.secondCodeValue)
         assertEquals("40", text(R.id.main_toolbar_tv_points))
 

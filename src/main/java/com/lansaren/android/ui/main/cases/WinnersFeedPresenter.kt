@@ -34,7 +34,7 @@ class WinnersFeedPresenter(val view: CasesContract.CasesView,
         // Zip emits only after both requests succeed. If either fails, the whole first page goes
         // to the error handler. Chests are requested from page 0.
         Single
-            .zip(repository.loadObjectPage(0), repository.loadEntries(), FeedCombiner)
+            .zip(repository.loadCases(0), repository.loadWinners(), FeedCombiner)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
@@ -63,7 +63,7 @@ class WinnersFeedPresenter(val view: CasesContract.CasesView,
     override fun loadNextPage(page: Int, showProcessDialog: Boolean) {
         if (showProcessDialog) view.showLoading()
 
-        repository.loadObjectPage(page)
+        repository.loadCases(page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {

@@ -26,7 +26,7 @@ class HistoryPresenter(val view: HistoryContract.HistoryView,
 		if(isConcatenate)
 			view.showLoading()
 
-		disposables += repository.loadItemPage(page)
+		disposables += repository.loadHistory(page)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnSuccess {

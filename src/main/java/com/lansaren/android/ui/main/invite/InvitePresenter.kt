@@ -16,7 +16,7 @@ class InvitePresenter internal constructor(val view: InviteContract.View,
     override fun start() {
         // Tracked so refresh can cancel it. Each start call adds another independent request.
         disposables +=
-                repository.loadUsers()
+                repository.loadInvitedUsers()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

@@ -45,7 +45,7 @@ class PaymentPresenter(val view: PaymentPageContract.View, private val paymentRe
 
     override fun reload() {
         view.showLoading()
-        disposables.add(paymentRepository.loadPurchaseCount()
+        disposables.add(paymentRepository.addPointsForWatchedAds()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate {
@@ -61,11 +61,11 @@ class PaymentPresenter(val view: PaymentPageContract.View, private val paymentRe
     override fun setSelectedTab(points: Int) {
         // Adds to the stored points: 100 stored plus 25 saves 125.
         val points = getCurrentTab() + points
-        userRepository.saveLimit(points)
+        userRepository.savePoints(points)
     }
 
     override fun getCurrentTab(): Int {
-        return userRepository.getLimit()
+        return userRepository.getPoints()
     }
 
     override fun refresh() {

@@ -48,8 +48,8 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
      */
     override fun hideProgress() {
         view.onRetry()
-        val fcmToken = repository.getStoredUserId()
-        val disposable = repository.bindAccount(fcmToken)
+        val fcmToken = repository.getFcmRegistrationId()
+        val disposable = repository.logout(fcmToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
@@ -89,11 +89,11 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
     }
 
     fun saveSortOrder(sortOrder: Int) {
-        repository.saveCounter(sortOrder)
+        repository.saveUserId(sortOrder)
     }
 
     fun saveFilter(limit: Int) {
-        repository.saveLimit(limit)
+        repository.savePoints(limit)
     }
 
     override fun refresh() {

@@ -40,12 +40,12 @@ class ErrorMappingTest {
         TestSupport.signIn("poor@example.com", points = 20)
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
         val bronze = 2 // costs 50 points
-        val error = errorOf(CaseRepository(activity).loadCaseDetails(bronze))
+        val error = errorOf(CaseRepository(activity).openCase(bronze))
         assertEquals(ErrorType.NO_POINTS, error.errorType)
         assertEquals(30, error.value)
         assertEquals("You need 30 more points to open this case", error.message)
 
-        assertEquals(ErrorType.LOW_LEVEL, errorOf(CaseRepository(activity).loadCaseDetails(3)).errorType)
+        assertEquals(ErrorType.LOW_LEVEL, errorOf(CaseRepository(activity).openCase(3)).errorType)
         assertEquals(ErrorType.STEAM_TRADE_URL, errorOf(users.updateTradeUrl("https://example.com").toSingleDefault(0)).errorType)
         val unknownCode = errorOf(users.redeemCode("NO-SUCH-CODE"))
         assertEquals(ErrorType.DEFAULT, unknownCode.errorType)

@@ -59,7 +59,7 @@ class PaymentPageTest {
         TestSupport.startServer()
         account = TestSupport.signIn(points = 100)
         // What MainActivity stores once the profile is loaded: the user id sent to offerwalls and the points total.
-        UserRepository(RuntimeEnvironment.getApplication()).apply { saveCounter(account.id); saveLimit(100) }
+        UserRepository(RuntimeEnvironment.getApplication()).apply { saveUserId(account.id); savePoints(100) }
         PlayStoreStandIn.apply { available = true; paid.clear(); owned.clear() }
         UnityAdsStandIn.apply { adAvailable = true; nextFinishState = UnityAds.FinishState.COMPLETED; shown = 0 }
         VunglePubStandIn.apply { adAvailable = true; nextResult = VunglePubStandIn.Result.COMPLETED; played = 0 }
@@ -176,8 +176,8 @@ class PaymentPageTest {
         assertTrue("${ApiServer.AD_POINTS}" in main.dialog("AdWatchedDialog")!!.texts())
         assertEquals("105", main.findViewById<TextView>(R.id.main_toolbar_tv_points).text.toString())
         // The points total grew; the user id the offerwalls get did not.
-        assertEquals(105, UserRepository(main).getLimit())
-        assertEquals(account.id, UserRepository(main).getCounter())
+        assertEquals(105, UserRepository(main).getPoints())
+        assertEquals(account.id, UserRepository(main).getUserId())
 
         // Back closes the dialog once.
         var closes = 0

@@ -110,8 +110,8 @@ class ProfileFragmentTest {
         assertEquals(View.GONE, view<View>(R.id.points_timer_btn_redeem).visibility)
         // The user's id and points are kept for the other screens.
         val repository = UserRepository(app)
-        assertEquals(account.id, repository.getCounter())
-        assertEquals(120, repository.getLimit())
+        assertEquals(account.id, repository.getUserId())
+        assertEquals(120, repository.getPoints())
 
         account.points = 300
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
@@ -214,7 +214,7 @@ class ProfileFragmentTest {
     @Test
     fun logoutSignsOutOnTheServerAndHere() {
         val repository = UserRepository(app)
-        repository.saveChannelId("push-1")
+        repository.saveFcmRegistrationId("push-1")
         account.pushToken = "push-1"
         openProfile()
 
@@ -225,7 +225,7 @@ class ProfileFragmentTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         assertNull(account.pushToken)
         assertTrue(repository.getStoredToken().isNullOrEmpty())
-        assertTrue(repository.getStoredUserId().isNullOrEmpty())
+        assertTrue(repository.getFcmRegistrationId().isNullOrEmpty())
         assertNull(repository.getLevel())
     }
 

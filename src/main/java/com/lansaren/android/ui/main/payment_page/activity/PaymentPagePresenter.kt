@@ -9,7 +9,7 @@ class PaymentPagePresenter(private val view: PaymentPageContract.View,
      * Points are the repository limit, read again on every call.
      */
     override fun getPoints(): Int {
-        return repository.getLimit()
+        return repository.getPoints()
     }
 
 }

@@ -20,7 +20,7 @@ class PaymentPageSingleFragmentActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction()
                 .replace(R.id.main_container, PaymentPageFragment(), "PaymentPageFragment")
                 .commit()
-        (findViewById(R.id.main_toolbar_tv_points) as TextView).text = "${UserRepository(this).getLimit()}"
+        (findViewById(R.id.main_toolbar_tv_points) as TextView).text = "${UserRepository(this).getPoints()}"
 
     }
 }

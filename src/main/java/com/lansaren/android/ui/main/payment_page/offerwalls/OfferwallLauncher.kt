@@ -23,7 +23,7 @@ class OfferwallLauncher(val activity: FragmentActivity, private val repository: 
 
     fun open(offerwallItem: OfferwallItem) {
         // The repository counter, as text, is the user id.
-        val userId = repository.getCounter().toString()
+        val userId = repository.getUserId().toString()
         when (offerwallItem.type) {
             OfferwallType.OFFERTORO -> launchOfferToro(userId)
             OfferwallType.ADGATEMEDIA -> launchAdGateMedia(userId)

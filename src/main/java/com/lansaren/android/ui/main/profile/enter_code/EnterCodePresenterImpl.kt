@@ -29,7 +29,7 @@ class EnterCodePresenterImpl(val view: EnterCodeContract.EnterCodeView,
     fun loadUserCodes() {
         view.showLoading()
         // The list is passed on as is; the adapter appends it after the header.
-        disposables.add(repository.loadItems().subscribeOn(Schedulers.io())
+        disposables.add(repository.loadUserCodes().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     view.hideLoading()
