@@ -63,7 +63,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
 
     private val permissionCallback = object : PermissionHandler.PermissionCallback {
         override fun onImageSelected(imageURI: String) {
-            presenter?.showError(imageURI)
+            presenter?.changeAvatar(imageURI)
         }
 
         override fun onFileTooBig() {
@@ -113,7 +113,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         super.onActivityCreated(savedInstanceState)
         initPresenters()
         setupClickListeners()
-        presenter?.showProgress()
+        presenter?.loadProfile()
         registerPointsReceiver()
     }
 
@@ -149,7 +149,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         super.onStop()
         progressDialog?.hide()
         presenter?.refresh()
-        showLoading()
+        stopRefreshing()
     }
 
     override fun onDestroy() {
@@ -173,7 +173,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         broadcastUser(user)
     }
 
-    override fun showLoading() {
+    override fun stopRefreshing() {
         profile_swipe_refresh?.isRefreshing = false
     }
 
@@ -185,7 +185,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         progressDialog?.hide()
     }
 
-    override fun onRetry() {
+    override fun showProgress() {
         progressDialog?.showWithCancelable(false)
     }
 
@@ -201,7 +201,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         })
     }
 
-    override fun onMessage(avatarUrl: String) {
+    override fun onAvatarChanged(avatarUrl: String) {
         ViewUtils.loadImage(profile_iv_avatar, "https://server.example/" + avatarUrl)
     }
 
@@ -247,7 +247,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         }
 
         profile_rl_logout.onClick {
-            presenter?.hideProgress()
+            presenter?.logout()
         }
 
         profile_btn_get_more.onClick {
@@ -263,7 +263,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         }
 
         profile_swipe_refresh.setOnRefreshListener {
-            presenter?.showProgress()
+            presenter?.loadProfile()
         }
 
         profile_rl_progress_container.setRedeemListener {

@@ -17,21 +17,21 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
                            val repository: UserRepository) : ProfileView.ProfileEditor {
     private val disposables: CompositeDisposable = CompositeDisposable()
 
-    override fun showProgress() {
+    override fun loadProfile() {
         // Loads the profile on io and delivers it on the main thread. On success the user, its
-        // counter and its limit are stored before the view is told, so the view sees stored values
+        // id and its points are stored before the view is told, so the view sees stored values
         // that already match.
         val disposable = repository.getUser().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // doFinally runs after success, error or disposal.
-                    view.showLoading()
+                    view.stopRefreshing()
                 }.subscribeWith(object : DisposableSingleObserver<User>() {
                     override fun onSuccess(user: User) {
                         (repository.saveUser(user))
 
-                        saveSortOrder(user.userId)
-                        saveFilter(user.status)
+                        saveUserId(user.userId)
+                        savePoints(user.status)
                         view.onUserLoaded(user)
                     }
 
@@ -43,11 +43,11 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
     }
 
     /**
-     * Logout sends storedUserId. Cache and auth are cleared only once the server completes, so a
-     * failed logout leaves the local session in place.
+     * Logout sends the FCM registration id. Cache and auth are cleared only once the server
+     * completes, so a failed logout leaves the local session in place.
      */
-    override fun hideProgress() {
-        view.onRetry()
+    override fun logout() {
+        view.showProgress()
         val fcmToken = repository.getFcmRegistrationId()
         val disposable = repository.logout(fcmToken)
                 .subscribeOn(Schedulers.io())
@@ -68,8 +68,8 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
         disposables.add(disposable)
     }
 
-    override fun showError(avatarUrl: String) {
-        view.onRetry()
+    override fun changeAvatar(avatarUrl: String) {
+        view.showProgress()
         val disposable = repository.updateAvatar(avatarUrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
@@ -78,7 +78,7 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
                 .subscribeWith(object : DisposableSingleObserver<User>() {
                     override fun onSuccess(user: User) {
                         // A null token is shown as an empty message.
-                        view.onMessage(user.token ?: "")
+                        view.onAvatarChanged(user.token ?: "")
                     }
 
                     override fun onError(e: Throwable) {
@@ -88,12 +88,12 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
         disposables.add(disposable)
     }
 
-    fun saveSortOrder(sortOrder: Int) {
-        repository.saveUserId(sortOrder)
+    fun saveUserId(userId: Int) {
+        repository.saveUserId(userId)
     }
 
-    fun saveFilter(limit: Int) {
-        repository.savePoints(limit)
+    fun savePoints(points: Int) {
+        repository.savePoints(points)
     }
 
     override fun refresh() {

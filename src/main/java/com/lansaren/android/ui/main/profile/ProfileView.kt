@@ -10,20 +10,20 @@ import com.lansaren.android.model.user.User
 interface ProfileView {
 
     /**
-     * A refreshable editor that also shows progress and error messages.
+     * A refreshable editor that loads the profile, logs out and changes the avatar.
      */
     interface ProfileEditor : Refreshable {
-        fun showProgress()
-        fun hideProgress()
-        fun showError(message: String)
+        fun loadProfile()
+        fun logout()
+        fun changeAvatar(avatarUrl: String)
     }
 
     interface ProfileListener {
-        fun showLoading()
+        fun stopRefreshing()
         fun hideLoading()
         fun onUserLoaded(user: User)
-        fun onRetry()
-        fun onMessage(message: String)
+        fun showProgress()
+        fun onAvatarChanged(avatarUrl: String)
         fun onApiError(error: ErrorObject)
         fun onSignOut()
     }
