@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity(), MainContract.View,
     }
 
     override fun onRewardRequested() {
-        presenter?.refreshData()
+        presenter?.claimDailyPoints()
     }
 
     override fun onAnimationStopped() {
@@ -335,11 +335,11 @@ class MainActivity : AppCompatActivity(), MainContract.View,
     }
 
     private fun maybeShowRateDialog() {
-        val hasRated = presenter?.hasRated()
-        val rateCount = presenter?.rateCount ?: 0
-        // Shown only when hasRated() returns true and rateCount is at least 3. A null presenter
-        // counts as 0 and shows nothing.
-        if (!this.isFinishing && hasRated == true && rateCount >= 3) {
+        val canAskToRate = presenter?.canAskToRate()
+        val sessionCount = presenter?.sessionCount ?: 0
+        // Shown only when canAskToRate() returns true and sessionCount is at least 3. A null
+        // presenter counts as 0 and shows nothing.
+        if (!this.isFinishing && canAskToRate == true && sessionCount >= 3) {
             val rateDialog = RateAppDialog()
             rateDialog.show(supportFragmentManager, "RateAppDialog")
         }

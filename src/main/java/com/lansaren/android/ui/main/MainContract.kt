@@ -24,10 +24,10 @@ interface MainContract {
          */
         val points: Int
         val level: Level?
-        val rateCount: Int
+        val sessionCount: Int
         fun reloadPoints()
-        fun refreshData()
-        fun hasRated(): Boolean
+        fun claimDailyPoints()
+        fun canAskToRate(): Boolean
         /**
          * The result is ignored by MainActivity.
          */

@@ -22,33 +22,33 @@ internal class ProfilePresenter(
     private val disposables = CompositeDisposable()
 
     /**
-     * Only resets stored settings through refreshUser; no network request is made here.
+     * Only counts the session through countSession; no network request is made here.
      */
     override fun start() {
-        refreshUser()
+        countSession()
 
     }
 
-    // Method to get current user status
+    // Method to get the user's points
     override val points: Int get() = repository.getPoints()
 
     // Method to get current user level
     override val level: Level? get() = repository.getLevel()
 
-    // Method to get current user Point
-    override val rateCount: Int get() = repository.getSessionCounter()
+    // Method to get the number of sessions
+    override val sessionCount: Int get() = repository.getSessionCounter()
 
     /**
      * Calls repository.incrementSessionCounter(), not repository.refreshUser(), so nothing is fetched.
      */
-    fun refreshUser() {
+    fun countSession() {
         repository.incrementSessionCounter()
     }
 
     /**
      * Reads the repository flag as is, with no check against points or level.
      */
-    override fun hasRated() = repository.isRatePromptEnabled()
+    override fun canAskToRate() = repository.isRatePromptEnabled()
 
     // Method to load user's new status
     override fun onResume() {
@@ -69,7 +69,7 @@ internal class ProfilePresenter(
                     // saving the updated data
                     repository.saveUser(user)
                     // storing the user's status
-                    claimPoints(user.status)
+                    savePoints(user.status)
                     // Reached only with a non-null body; the user is saved and its status stored
                     // as the limit before success is checked, so an unsuccessful response with a
                     // body still updates stored data. A null body shows nothing, not even an
@@ -90,7 +90,7 @@ internal class ProfilePresenter(
 
     // Method to indicate the user wants to claim his
     // points
-    override fun refreshData() {
+    override fun claimDailyPoints() {
         // repository to load user's free point, adding the subscription to the disposable
         disposables += repository.claimDailyPoints()
                 // subscribing to the result
@@ -133,10 +133,10 @@ internal class ProfilePresenter(
                     view.showError(ErrorMapper.toErrorObject(throwable))
                 })
             }
-    // Method to store the user's status as the limit
-    fun claimPoints(staus: Int) {
-        // Writes the status value passed in as the repository limit.
-        repository.savePoints(staus)
+    // Method to store the user's points
+    fun savePoints(points: Int) {
+        // Writes the points passed in to the repository.
+        repository.savePoints(points)
     }
 
     /**
