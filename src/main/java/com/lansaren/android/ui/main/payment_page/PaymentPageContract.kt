@@ -13,19 +13,19 @@ interface PaymentPageContract {
   interface View {
     fun showPoints(points: Int)
     fun showError(error: ErrorObject)
-    fun showUserUpdate(response: BuyProductResponse)
+    fun showPurchaseVerified(response: BuyProductResponse)
     fun showItems(response: PaymentMethodsResponse)
-    fun showResult(error: ErrorObject)
+    fun showPurchaseError(error: ErrorObject)
     fun hideLoading()
     fun showLoading()
   }
 
   interface Presenter : Refreshable {
-    fun reload()
-    fun setSelectedTab(selectedTab: Int)
-    fun setLoginData(userId: String, userToken: String)
-    fun setLoading(loading: Boolean)
-    fun getCurrentTab(): Int
+    fun addPointsForWatchedAd()
+    fun addPoints(points: Int)
+    fun verifyPurchase(sku: String, receipt: String)
+    fun loadPaymentMethods(showProgress: Boolean)
+    fun getPoints(): Int
   }
 
 }

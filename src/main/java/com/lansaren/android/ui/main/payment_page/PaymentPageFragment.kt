@@ -39,7 +39,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
     private var presenter: PaymentPageContract.Presenter? = null
     private var adapter: PaymentItemsAdapter? = null
     private var progressDialog: ProcessProgressDialog? = null
-    private var repositoryHelper: PaymentNavigator? = null
+    private var navigator: PaymentNavigator? = null
     private var billingManager: BillingManager? = null
     private var purchases: MutableList<Purchase>? = null
     private var paymentMethodsResponse: PaymentMethodsResponse? = null
@@ -60,7 +60,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
                     // The outcome is stored before loading because showItems branches on it. Both
                     // outcomes force a load with the progress dialog.
                     billingStatus = status
-                    presenter?.setLoading(true)
+                    presenter?.loadPaymentMethods(true)
                 }
                 BillingManager.BillingEvent.PURCHASED -> Timber.d("onStatusUpdated: PURCHASED")
                 BillingManager.BillingEvent.PURCHASE_FAILED -> Timber.d("onStatusUpdated: PURCHASE FAILED")
@@ -68,11 +68,11 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
         }
 
         override fun onPurchasesUpdated(purchases: MutableList<Purchase>?) {
-            // Kept so showUserUpdate can consume these purchases once the server answers. Each one
-            // sends its sku and originalJson to the presenter.
+            // Kept so showPurchaseVerified can consume these purchases once the server answers. Each
+            // one sends its sku and originalJson to the presenter.
             this@PaymentPageFragment.purchases = purchases
             purchases?.forEach {
-                presenter?.setLoginData(it.sku, it.originalJson)
+                presenter?.verifyPurchase(it.sku, it.originalJson)
             }
         }
     }
@@ -129,7 +129,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
         payment_page_refresh_layout.setOnRefreshListener {
             // Pull-to-refresh loads without the progress dialog, since the refresh layout shows
             // its own indicator.
-            presenter?.setLoading(false)
+            presenter?.loadPaymentMethods(false)
         }
     }
 
@@ -140,7 +140,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
         if (resultCode == Activity.RESULT_CANCELED && requestCode == PaymentNavigator.requestCode)
             showNotAvailableDialog()
         if (resultCode == Activity.RESULT_OK && requestCode == PaymentNavigator.requestCode)
-            presenter?.reload()
+            presenter?.addPointsForWatchedAd()
     }
 
     override fun onStop() {
@@ -196,7 +196,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
     }
 
     override fun onCloseClick() {
-        presenter?.setLoading(true)
+        presenter?.loadPaymentMethods(true)
         errorDialogHelper?.show()
     }
 
@@ -229,12 +229,12 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
     /**
      * Failures from buyProduct show the connection-failure text unless the cause is IO.
      */
-    override fun showResult(errorObject: ErrorObject) = when (errorObject.errorType) {
+    override fun showPurchaseError(errorObject: ErrorObject) = when (errorObject.errorType) {
         ErrorType.IO -> ViewUtils.showToast(context, R.string.error_no_internet)
         else -> ViewUtils.showToast(context, R.string.text_connection_fail_description)
     }
 
-    override fun showUserUpdate(buyProductResponse: BuyProductResponse) {
+    override fun showPurchaseVerified(buyProductResponse: BuyProductResponse) {
         updatePoints(buyProductResponse.points)
         pointsListener?.onPointsChanged(buyProductResponse.points)
         // Consumed only after the server accepted the purchase, then cleared so the same purchases
@@ -269,9 +269,9 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
         presenter = PaymentPresenter(this, PurchaseRepository(activity),
                 UserRepository(activity))
         billingManager = BillingManager(activity, billingListener)
-        repositoryHelper = PaymentNavigator(activity, UserRepository(activity)
+        navigator = PaymentNavigator(activity, UserRepository(activity)
                 , billingManager, this@PaymentPageFragment)
-        adapter = PaymentItemsAdapter(activity, repositoryHelper)
+        adapter = PaymentItemsAdapter(activity, navigator)
     }
 
     private fun setLoading(forceUpdate: Boolean) {
@@ -281,7 +281,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
         if (billingManager?.isDisconnected() == true)
             billingManager.connect()
         else
-            presenter?.setLoading(forceUpdate)
+            presenter?.loadPaymentMethods(forceUpdate)
     }
 
 
@@ -290,10 +290,10 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
      * 25 saves 125 and sends 125 as the "points" extra.
      */
     private fun updatePoints(points: Int) {
-        presenter?.setSelectedTab(points)
-        val currentTab = presenter?.getCurrentTab()
+        presenter?.addPoints(points)
+        val totalPoints = presenter?.getPoints()
         val notificationIntent = Intent("points").apply {
-            putExtra("points", currentTab)
+            putExtra("points", totalPoints)
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(notificationIntent)
     }

@@ -11,9 +11,9 @@ class PaymentPresenter(val view: PaymentPageContract.View, private val paymentRe
                        private val userRepository: UserRepository
 ) : PaymentPageContract.Presenter {
 
-    override fun setLoading(forceUpdate: Boolean) {
-        // forceUpdate only controls the progress dialog; the request always runs.
-        if (forceUpdate) view.showLoading()
+    override fun loadPaymentMethods(showProgress: Boolean) {
+        // showProgress only controls the progress dialog; the request always runs.
+        if (showProgress) view.showLoading()
         disposables.add(paymentRepository.loadPurchaseMethods()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -29,7 +29,7 @@ class PaymentPresenter(val view: PaymentPageContract.View, private val paymentRe
     /**
      * Sends the sku and receipt to buyProduct.
      */
-    override fun setLoginData(sku: String, receipt: String) {
+    override fun verifyPurchase(sku: String, receipt: String) {
         view.showLoading()
         disposables.add(paymentRepository.purchaseProduct(sku, receipt)
                 .subscribeOn(Schedulers.io())
@@ -37,13 +37,13 @@ class PaymentPresenter(val view: PaymentPageContract.View, private val paymentRe
                 .doOnTerminate {
                     view.hideLoading()
                 }.subscribe({
-                    view.showUserUpdate(it)
+                    view.showPurchaseVerified(it)
                 }, {
-                    view.showResult(ErrorMapper.toErrorObject(it))
+                    view.showPurchaseError(ErrorMapper.toErrorObject(it))
                 }))
     }
 
-    override fun reload() {
+    override fun addPointsForWatchedAd() {
         view.showLoading()
         disposables.add(paymentRepository.addPointsForWatchedAds()
                 .subscribeOn(Schedulers.io())
@@ -58,13 +58,13 @@ class PaymentPresenter(val view: PaymentPageContract.View, private val paymentRe
         )
     }
 
-    override fun setSelectedTab(points: Int) {
+    override fun addPoints(points: Int) {
         // Adds to the stored points: 100 stored plus 25 saves 125.
-        val points = getCurrentTab() + points
-        userRepository.savePoints(points)
+        val total = getPoints() + points
+        userRepository.savePoints(total)
     }
 
-    override fun getCurrentTab(): Int {
+    override fun getPoints(): Int {
         return userRepository.getPoints()
     }
 
