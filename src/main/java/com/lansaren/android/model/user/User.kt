@@ -12,14 +12,14 @@ import com.lansaren.android.data.database.DailySkinsContract
 class User() : Parcelable {
     var name: String? = null; private set
     var surname: String? = null; private set
-    var token: String? = null; private set
+    var avatarPath: String? = null; private set
     private var email: String? = null
-    var status: Int = 0; private set
-    var avatarUrl: String? = null; private set
-    var lastLoginTime: Long? = null; private set
-    var country: String? = null; private set
+    var points: Int = 0; private set
+    var tradeUrl: String? = null; private set
+    var dailyPointsAvailableIn: Long? = null; private set
+    var referralCode: String? = null; private set
     private var coins: Int = 0
-    var experience: Int = 0; private set
+    var dailyPoints: Int = 0; private set
     var userId: Int = 0; private set
     var level: Level? = null; private set
 
@@ -35,12 +35,12 @@ class User() : Parcelable {
         this.surname = surname
     }
 
-    fun setStatus(status: Int) {
-        this.status = status
+    fun setPoints(points: Int) {
+        this.points = points
     }
 
-    fun setToken(token: String?) {
-        this.token = token
+    fun setAvatarPath(avatarPath: String?) {
+        this.avatarPath = avatarPath
     }
 
     fun setCoins(coins: Int) {
@@ -51,29 +51,29 @@ class User() : Parcelable {
         this.email = email
     }
 
-    fun setExperience(experience: Int) {
-        this.experience = experience
+    fun setDailyPoints(dailyPoints: Int) {
+        this.dailyPoints = dailyPoints
     }
 
-    fun setAvatarUrl(avatarUrl: String?) {
-        this.avatarUrl = avatarUrl
+    fun setTradeUrl(tradeUrl: String?) {
+        this.tradeUrl = tradeUrl
     }
 
-    fun setCountry(country: String?) {
-        this.country = country
+    fun setReferralCode(referralCode: String?) {
+        this.referralCode = referralCode
     }
 
     fun setLevel(level: Level?) {
         this.level = level
     }
 
-    fun setLastLoginTime(lastLoginTime: Long?) {
-        this.lastLoginTime = lastLoginTime
+    fun setDailyPointsAvailableIn(dailyPointsAvailableIn: Long?) {
+        this.dailyPointsAvailableIn = dailyPointsAvailableIn
     }
 
     /**
-     * Token, coins, experience and level are not part of these values and must be stored elsewhere
-     * if needed.
+     * avatarPath, coins, dailyPoints and level are not part of these values and must be stored
+     * elsewhere if needed.
      */
     fun toContentValues(): ContentValues {
         val contentValues = ContentValues()
@@ -87,15 +87,16 @@ class User() : Parcelable {
         // Fields must be read in exactly the order writeToParcel writes them.
         name = parcel.readString()
         surname = parcel.readString()
-        token = parcel.readString()
+        avatarPath = parcel.readString()
         email = parcel.readString()
-        status = parcel.readInt()
-        avatarUrl = parcel.readString()
-        // readLong always yields a value, so after unparceling lastLoginTime is never null.
-        lastLoginTime = parcel.readLong()
-        country = parcel.readString()
+        points = parcel.readInt()
+        tradeUrl = parcel.readString()
+        // readLong always yields a value, so after unparceling dailyPointsAvailableIn is never
+        // null.
+        dailyPointsAvailableIn = parcel.readLong()
+        referralCode = parcel.readString()
         coins = parcel.readInt()
-        experience = parcel.readInt()
+        dailyPoints = parcel.readInt()
         userId = parcel.readInt()
         // Level's class loader is needed to rebuild the nested parcelable. A null level is written
         // and read back as null.
@@ -108,15 +109,15 @@ class User() : Parcelable {
         with(dest) {
             writeString(name)
             writeString(surname)
-            writeString(token)
+            writeString(avatarPath)
             writeString(email)
-            writeInt(status)
-            writeString(avatarUrl)
-            // lastLoginTime must be set before parceling; a null value throws here.
-            writeLong(lastLoginTime!!)
-            writeString(country)
+            writeInt(points)
+            writeString(tradeUrl)
+            // dailyPointsAvailableIn must be set before parceling; a null value throws here.
+            writeLong(dailyPointsAvailableIn!!)
+            writeString(referralCode)
             writeInt(coins)
-            writeInt(experience)
+            writeInt(dailyPoints)
             writeInt(userId)
             writeParcelable(level, 1)
         }

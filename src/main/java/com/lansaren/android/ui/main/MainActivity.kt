@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(), MainContract.View,
     }
 
     override fun onUserLoaded(user: User) {
-        pendingPoints = user.experience
+        pendingPoints = user.dailyPoints
         refreshUserPoints()
     }
 

@@ -69,7 +69,7 @@ internal class ProfilePresenter(
                     // saving the updated data
                     repository.saveUser(user)
                     // storing the user's status
-                    savePoints(user.status)
+                    savePoints(user.points)
                     // Reached only with a non-null body; the user is saved and its status stored
                     // as the limit before success is checked, so an unsuccessful response with a
                     // body still updates stored data. A null body shows nothing, not even an
@@ -123,9 +123,9 @@ internal class ProfilePresenter(
                     // when response is available
                     response ->
                     // check if user has points
-                    val hasPoints = response.experience > 0
+                    val hasPoints = response.dailyPoints > 0
                     // if true show the user's point
-                    if (hasPoints) view.onPointsCollected(response.experience)
+                    if (hasPoints) view.onPointsCollected(response.dailyPoints)
                     // else we have no points for the user
                     else if (!hasPoints) view.showError(ErrorMapper.toErrorObject(Exception("No points")))
                     // when error occurs
@@ -156,8 +156,8 @@ internal class ProfilePresenter(
                 view.showUpdateAppDialog()
             } else {
                 // Zero experience shows nothing extra; a missing header skips both branches.
-                if (user.experience != 0) {
-                    view.onDailyPointsReceived(user.experience)
+                if (user.dailyPoints != 0) {
+                    view.onDailyPointsReceived(user.dailyPoints)
                 }
             }
         }

@@ -62,16 +62,16 @@ class ApiParsingTest {
         assertEquals("2", response.headers()["api-version"])
         val user = response.body()!!
         assertEquals(listOf<Any?>(account.id, "ann", 70, account.avatar, account.tradeUrl, account.referralCode),
-            listOf(user.userId, user.name, user.status, user.token, user.avatarUrl, user.country))
+            listOf(user.userId, user.name, user.points, user.avatarPath, user.tradeUrl, user.referralCode))
         // Daily points ready now: their amount and no waiting time.
-        assertEquals(ApiServer.DAILY_POINTS, user.experience)
-        assertNull(user.lastLoginTime)
+        assertEquals(ApiServer.DAILY_POINTS, user.dailyPoints)
+        assertNull(user.dailyPointsAvailableIn)
         assertEquals(listOf(2, 0, 200), user.level!!.run { listOf(value, currentExperience, maxExperience) })
 
         assertEquals(ApiServer.DAILY_POINTS, users.claimDailyPoints().blockingGet().count)
         val later = users.getUser().blockingGet()
-        assertEquals(0, later.experience)
-        assertTrue(later.lastLoginTime!! > 23 * 3600)
+        assertEquals(0, later.dailyPoints)
+        assertTrue(later.dailyPointsAvailableIn!! > 23 * 3600)
     }
 
     @Test

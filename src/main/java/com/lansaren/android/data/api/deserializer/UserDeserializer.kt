@@ -9,10 +9,9 @@ import com.lansaren.android.util.JsonHelper
 import java.lang.reflect.Type
 
 /**
- * Body of fetchProfile and uploadAvatar. The User fields carry the profile under other names:
- * status = points, token = avatar path, avatarUrl = trade URL (null when none), country = referral
- * code, experience = daily points ready to claim, lastLoginTime = seconds until the next daily
- * points (null when they can be claimed now).
+ * Body of fetchProfile and uploadAvatar. tradeUrl is null when none is set; dailyPoints are the
+ * daily points ready to claim, and dailyPointsAvailableIn the seconds until the next daily points
+ * (null when they can be claimed now).
  */
 class UserDeserializer : JsonDeserializer<User> {
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?): User {
@@ -22,12 +21,12 @@ class UserDeserializer : JsonDeserializer<User> {
             setName(JsonHelper.getStringOrNull(jo, "first_name"))
             setSurname(JsonHelper.getStringOrNull(jo, "last_name"))
             setEmail(JsonHelper.getStringOrNull(jo, "email"))
-            setStatus(JsonHelper.getInt(jo, "points") ?: 0)
-            setToken(JsonHelper.getStringOrNull(jo, "avatar"))
-            setAvatarUrl(JsonHelper.getStringOrNull(jo, "trade_url"))
-            setCountry(JsonHelper.getStringOrNull(jo, "referral_code"))
-            setExperience(JsonHelper.getInt(jo, "daily_points") ?: 0)
-            setLastLoginTime(JsonHelper.getLong(jo, "daily_points_available_in"))
+            setPoints(JsonHelper.getInt(jo, "points") ?: 0)
+            setAvatarPath(JsonHelper.getStringOrNull(jo, "avatar"))
+            setTradeUrl(JsonHelper.getStringOrNull(jo, "trade_url"))
+            setReferralCode(JsonHelper.getStringOrNull(jo, "referral_code"))
+            setDailyPoints(JsonHelper.getInt(jo, "daily_points") ?: 0)
+            setDailyPointsAvailableIn(JsonHelper.getLong(jo, "daily_points_available_in"))
             setLevel(Level().readFromJson(jo))
         }
     }

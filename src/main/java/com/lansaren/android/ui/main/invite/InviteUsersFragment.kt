@@ -109,7 +109,7 @@ class InviteUsersFragment : Fragment(), InviteContract.View, ActivityCallbacks {
             // Missing parts become empty strings. For example, name "Ann" with a null surname
             // gives "Ann ".
             val name = "${it.name ?: ""} ${it.surname ?: ""}"
-            val message = String.format(getString(R.string.format_text_share), name, it.country, "com.pubgskins.android")
+            val message = String.format(getString(R.string.format_text_share), name, it.referralCode, "com.pubgskins.android")
             activity.share(message, getString(R.string.text_email_share_subject))
         }
     }

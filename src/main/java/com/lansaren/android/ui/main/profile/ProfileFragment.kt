@@ -128,7 +128,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         super.onActivityResult(requestCode, resultCode, data)
 
         // Cancelled or failed results are ignored, so a dismissed trade URL screen leaves the
-        // label and user.avatarUrl as they were.
+        // label and user.tradeUrl as they were.
         if (resultCode != RESULT_OK) return
 
         // The photo and gallery codes are checked first. tradeUrlRequestCode must differ from
@@ -137,7 +137,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
                 || requestCode == PermissionHandler.requestCodes.pickImageCode()) {
             permissionHandler?.handleActivityResult(requestCode, data)
         } else if (requestCode == tradeUrlRequestCode) {
-            handleSteamIdResult(data)
+            handleTradeUrlResult(data)
         }
     }
 
@@ -169,7 +169,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
     override fun onUserLoaded(user: User) {
         this.user = user
         bindUser(user)
-        profile_rl_progress_container.setAndStartTimer(user.lastLoginTime)
+        profile_rl_progress_container.setAndStartTimer(user.dailyPointsAvailableIn)
         broadcastUser(user)
     }
 
@@ -218,11 +218,11 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
     }
 
     private fun bindUser(user: User) {
-        ViewUtils.loadImage(profile_iv_avatar, "https://server.example/" + user.token)
+        ViewUtils.loadImage(profile_iv_avatar, "https://server.example/" + user.avatarPath)
         profile_tv_name.text = "${user.name} ${user.surname}"
-        profile_tv_points.text = "${user.status}"
-        profile_tv_referral_code_value.text = "${user.country}"
-        if (user.avatarUrl != null) profile_tv_steam_id_value.text = getString(R.string.text_added)
+        profile_tv_points.text = "${user.points}"
+        profile_tv_referral_code_value.text = "${user.referralCode}"
+        if (user.tradeUrl != null) profile_tv_steam_id_value.text = getString(R.string.text_added)
     }
 
     private fun setupClickListeners() {
@@ -276,10 +276,10 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
 
         // This is logged as a non-fatal exception, but the email is still sent, with "unknown" in
         // place of the country.
-        if (user?.country == null) {
+        if (user?.referralCode == null) {
             Crashlytics.logException(Exception("User model is null"))
         }
-        val body = String.format(getString(R.string.text_format_referral_code), user?.country ?: "unknown")
+        val body = String.format(getString(R.string.text_format_referral_code), user?.referralCode ?: "unknown")
 
         activity!!.email(getString(R.string.contact_email),
                 "${getString(R.string.app_name)} Android Feedback",
@@ -289,7 +289,7 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
     private fun openTradeUrl() {
         val intent = Intent(activity!!, TradeUrlActivity::class.java)
         // The extra is null when no user has loaded or the value was never set.
-        intent.putExtra("steamId", user?.avatarUrl)
+        intent.putExtra("steamId", user?.tradeUrl)
 
         startActivityForResult(intent, tradeUrlRequestCode)
     }
@@ -307,13 +307,13 @@ class ProfileFragment : Fragment(), ActivityCallbacks, ProfileView.ProfileListen
         permissionHandler = PermissionHandler(activity!!, permissionCallback)
     }
 
-    private fun handleSteamIdResult(intent: Intent?) {
-        val steamId = intent?.getStringExtra("steamId")
-        // A missing or empty steamId blanks the label. user.avatarUrl takes the value even when
+    private fun handleTradeUrlResult(intent: Intent?) {
+        val tradeUrl = intent?.getStringExtra("steamId")
+        // A missing or empty tradeUrl blanks the label. user.tradeUrl takes the value even when
         // null, so the next openTradeUrl passes it on.
         profile_tv_steam_id_value.text =
-                if (steamId.isNullOrEmpty()) "" else getString(R.string.steam_id_added)
-        user?.setAvatarUrl(steamId)
+                if (tradeUrl.isNullOrEmpty()) "" else getString(R.string.steam_id_added)
+        user?.setTradeUrl(tradeUrl)
     }
 
     private fun registerPointsReceiver() {

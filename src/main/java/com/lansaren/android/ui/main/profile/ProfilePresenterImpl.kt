@@ -31,7 +31,7 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
                         (repository.saveUser(user))
 
                         saveUserId(user.userId)
-                        savePoints(user.status)
+                        savePoints(user.points)
                         view.onUserLoaded(user)
                     }
 
@@ -78,7 +78,7 @@ class ProfilePresenterImpl(val view: ProfileView.ProfileListener,
                 .subscribeWith(object : DisposableSingleObserver<User>() {
                     override fun onSuccess(user: User) {
                         // A null token is shown as an empty message.
-                        view.onAvatarChanged(user.token ?: "")
+                        view.onAvatarChanged(user.avatarPath ?: "")
                     }
 
                     override fun onError(e: Throwable) {

@@ -38,7 +38,7 @@ class ShareCodeAdapter(private val context: Context, val shareCode: () -> Unit) 
       // With a null user the code text is left untouched, so it keeps its inflated or last bound
       // value.
       shareCodeModel.user?.let {
-        itemView.findViewById<TypefaceTextView>(R.id.invite_users_tv_referral_code).text = it.country ?: ""
+        itemView.findViewById<TypefaceTextView>(R.id.invite_users_tv_referral_code).text = it.referralCode ?: ""
       }
     }
   }

@@ -35,9 +35,9 @@ class TradeUrlActivity : AppCompatActivity(), TradeUrlContract.View2 {
 
         // The "steamId" extra only prefills the field. The same key carries the saved value back
         // in onTradeUrlSaved.
-        val steamId =  intent.getStringExtra("steamId")
-        if (!steamId.isNullOrEmpty()){
-            trade_url_et_trade_url.setText(steamId)
+        val tradeUrl = intent.getStringExtra("steamId")
+        if (!tradeUrl.isNullOrEmpty()){
+            trade_url_et_trade_url.setText(tradeUrl)
         }
 
         trade_url_tv_link.onClick {
