@@ -46,12 +46,12 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
 
     /**
      * Confirming the not-enough-points dialog closes this screen and passes
-     * CasesFragment.thirdCode back in the Intent flags.
+     * CasesFragment.getPointsCode back in the Intent flags.
      */
     private val dialogListener = object : NotEnoughPointsDialog.NotEnoughPointsCallBack {
         override fun onGetPoints() {
             val i = Intent()
-            i.flags = CasesFragment.thirdCodeValue
+            i.flags = CasesFragment.getPointsCode
             setResult(Activity.RESULT_OK, i)
             finish()
         }
@@ -74,9 +74,9 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
     private val levelUpListener = object : LevelProgressLayout.LevelUpCallback {
         override fun onLevelUp() {
             if (ViewUtils.isActive(this@CaseDetailsActivity)) userLevel?.let {
-                val oldLevel = it.value
+                val reachedLevel = it.value
                 userLevel?.let {
-                    LevelUpDialog.newInstance(oldLevel, it.bonusPoints)
+                    LevelUpDialog.newInstance(reachedLevel, it.bonusPoints)
                             .show(supportFragmentManager, "LevelUpDialog")
                 }
             }
@@ -118,14 +118,14 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
             startActivity(homeIntent)
 
             // With no opened case this is a plain back. Otherwise a reward result returns
-            // fourthCode and any other result returns secondCode.
+            // rewardWonCode and any other result returns caseOpenedCode.
             if (selectedCaseDetail == null) {
                 super.onBackPressed()
             } else {
                 if (selectedCaseDetail is CaseDetailsReward) {
-                    finishWithResult(CasesFragment.fourthCodeValue)
+                    finishWithResult(CasesFragment.rewardWonCode)
                 } else {
-                    finishWithResult(CasesFragment.secondCodeValue)
+                    finishWithResult(CasesFragment.caseOpenedCode)
                 }
             }
 
@@ -134,9 +134,9 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
                 super.onBackPressed()
             } else {
                 if (selectedCaseDetail is CaseDetailsReward) {
-                    finishWithResult(CasesFragment.fourthCodeValue)
+                    finishWithResult(CasesFragment.rewardWonCode)
                 } else {
-                    finishWithResult(CasesFragment.secondCodeValue)
+                    finishWithResult(CasesFragment.caseOpenedCode)
                 }
             }
         }
@@ -153,7 +153,7 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
      * Shows the progress dialog without letting the user cancel it; returns null when it was never
      * created.
      */
-    override fun stopLoading(): Unit? {
+    override fun showLoading(): Unit? {
         return loadingIndicator?.showWithCancelable(false)
     }
 
@@ -185,7 +185,7 @@ class CaseDetailsActivity : AppCompatActivity(), CaseDetailsContract.CaseDetails
 
     override fun showLoadError(errorObject: ErrorObject) {
         // After a failed load, the price item at position 1 is shown again.
-        adapter?.setLoadingItem(true)
+        adapter?.setOpenButtonEnabled(true)
         handleError(errorObject)
     }
 

@@ -48,7 +48,7 @@ class CaseDetailsAdapter(context: Context,
      * The price item is expected at position 1, so the list must hold at least two items; items[1]
      * throws when it does not.
      */
-    fun setLoadingItem(isEnabled: Boolean) {
+    fun setOpenButtonEnabled(isEnabled: Boolean) {
         val item = items[1] as? CaseDetailsPrice
         if (item != null) {
             item.visible = isEnabled

@@ -17,7 +17,7 @@ interface CaseDetailsContract {
         /**
          * Returns null when no loading dialog exists.
          */
-        fun stopLoading(): Unit?
+        fun showLoading(): Unit?
 
         fun hideLoading(): Unit?
 

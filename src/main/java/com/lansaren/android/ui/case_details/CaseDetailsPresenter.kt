@@ -25,7 +25,7 @@ class CaseDetailsPresenter(
 
     override fun loadCase(id: Int) {
 
-        view.stopLoading()
+        view.showLoading()
         // The request runs on the io scheduler and results arrive on the main thread, because the
         // view callbacks below touch UI.
         casesRepository
@@ -53,7 +53,7 @@ class CaseDetailsPresenter(
 
     override fun openCase(id: Int) {
 
-        view.stopLoading()
+        view.showLoading()
         casesRepository
             .openCase(id)
             .subscribeOn(Schedulers.io())

@@ -87,9 +87,9 @@ class MainActivity : AppCompatActivity(), MainContract.View,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // handleResultIntent runs only for an OK result with CasesFragment.firstCode and non-null
-        // data.
-        if (resultCode == Activity.RESULT_OK && requestCode == CasesFragment.firstCode) {
+        // handleResultIntent runs only for an OK result with CasesFragment.caseDetailsRequestCode
+        // and non-null data.
+        if (resultCode == Activity.RESULT_OK && requestCode == CasesFragment.caseDetailsRequestCode) {
             data?.let {
                 handleResultIntent(it)
             }
@@ -323,12 +323,12 @@ class MainActivity : AppCompatActivity(), MainContract.View,
 
     private fun handleResultIntent(intent: Intent) {
         // The result type is read from intent.flags by exact equality, not as a bit mask.
-        if (intent.flags == CasesFragment.secondCodeValue) {
+        if (intent.flags == CasesFragment.caseOpenedCode) {
             refreshUserPoints()
-        } else if (intent.flags == CasesFragment.thirdCodeValue) {
+        } else if (intent.flags == CasesFragment.getPointsCode) {
             val pagerPage = MainSection.PAYMENT_PAGE.ordinal
             main_view_pager.setCurrentItem(pagerPage)
-        } else if (intent.flags == CasesFragment.fourthCodeValue) {
+        } else if (intent.flags == CasesFragment.rewardWonCode) {
             refreshUserPoints()
             maybeShowRateDialog()
         }

@@ -114,7 +114,7 @@ class CaseDetailsActivityTest {
         val xp = details.findViewById<TextView>(R.id.user_level_tv_xp_indicator)
         waitFor { advance(500); xp.visibility == View.VISIBLE }
         assertEquals("+15 XP", xp.text)
-        assertEquals(CasesFragment.fourthCodeValue, backCode())
+        assertEquals(CasesFragment.rewardWonCode, backCode())
     }
 
     @Test
@@ -123,11 +123,11 @@ class CaseDetailsActivityTest {
         ApiServer.addCase("Dud case", 10, listOf(Reward.empty()))
         open(5)
         waitFor { list.rows().any { "5 points" in it.texts() } }
-        assertEquals(CasesFragment.fourthCodeValue, backCode())
+        assertEquals(CasesFragment.rewardWonCode, backCode())
 
         open(6)
         waitFor { list.rows().any { "Nothing this time" in it.texts() } }
-        assertEquals(CasesFragment.secondCodeValue, backCode())
+        assertEquals(CasesFragment.caseOpenedCode, backCode())
     }
 
     @Test

@@ -86,7 +86,7 @@ class MainActivityTest {
         ShadowChoreographer.setPaused(false)
         waitFor { advance(500); dialog("FreePointsDialog") != null }
     }
-    private fun result(code: Int) = shadowOf(main).callOnActivityResult(CasesFragment.firstCode, Activity.RESULT_OK, Intent().setFlags(code))
+    private fun result(code: Int) = shadowOf(main).callOnActivityResult(CasesFragment.caseDetailsRequestCode, Activity.RESULT_OK, Intent().setFlags(code))
 
     @Test
     fun withoutStoredTokenSendsUserToLogin() {
@@ -192,24 +192,24 @@ class MainActivityTest {
         launch()
         waitFor { text(R.id.main_toolbar_tv_points) == "100" }
         UserRepository(main).savePoints(40)
-        result(CasesFragment.secondCodeValue)
+        result(CasesFragment.caseOpenedCode)
         assertEquals("40", text(R.id.main_toolbar_tv_points))
 
-        result(CasesFragment.thirdCodeValue)
+        result(CasesFragment.getPointsCode)
         assertEquals(MainSection.PAYMENT_PAGE.ordinal, main.findViewById<ViewPager>(R.id.main_view_pager).currentItem)
     }
 
     @Test
     fun asksForARatingAfterAWinOnceThereWereThreeSessions() {
         launch()
-        result(CasesFragment.fourthCodeValue)
+        result(CasesFragment.rewardWonCode)
         assertNull(dialog("RateAppDialog"))
 
         repeat(2) { launch() }
-        result(CasesFragment.fourthCodeValue)
+        result(CasesFragment.rewardWonCode)
         click(awaitDialog("RateAppDialog"), R.id.rate_app_btn_later)
         launch()
-        result(CasesFragment.fourthCodeValue)
+        result(CasesFragment.rewardWonCode)
         assertNull(dialog("RateAppDialog"))
     }
 

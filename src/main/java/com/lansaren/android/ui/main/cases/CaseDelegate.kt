@@ -21,7 +21,7 @@ internal class CaseDelegate(
 
     interface CaseSelectionListener {
 
-        fun onCaseSelected(position: Int, title: String)
+        fun onCaseSelected(caseId: Int, title: String)
 
     }
 

@@ -21,11 +21,11 @@ internal class CaseListAdapter(context: Context,
     /**
      * Kept in a field so release() can stop its auto scroll.
      */
-    private val loadingItem = WinnersFeedDelegate(context)
+    private val winnersFeedDelegate = WinnersFeedDelegate(context)
 
     init {
         delegates.addDelegate(CaseDelegate(context, caseAdapterCallback))
-        delegates.addDelegate(loadingItem)
+        delegates.addDelegate(winnersFeedDelegate)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -72,7 +72,7 @@ internal class CaseListAdapter(context: Context,
     }
 
     fun release() {
-        loadingItem.stopAutoScroll()
+        winnersFeedDelegate.stopAutoScroll()
     }
 
 

@@ -9,14 +9,14 @@ interface CasesContract {
     interface CasesPresenter : Refreshable {
 
         /**
-         * The fragment passes hard = true for every page loaded by scrolling.
+         * The fragment passes showProcessDialog = true for every page loaded by scrolling.
          */
-        fun loadNextPage(nextPage: Int, hard: Boolean)
+        fun loadNextPage(nextPage: Int, showProcessDialog: Boolean)
 
         /**
          * The first load passes true; pull-to-refresh uses the default false.
          */
-        fun getChestsAndWinnersFeed(hard: Boolean = false)
+        fun getChestsAndWinnersFeed(showProcessDialog: Boolean = false)
 
     }
 

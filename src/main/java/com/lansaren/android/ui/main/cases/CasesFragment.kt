@@ -28,44 +28,44 @@ class CasesFragment : Fragment(), CasesContract.CasesView, ActivityCallbacks {
     private var loadingDialog: ProcessProgressDialog? = null
 
     private val caseClickListener = object : CaseDelegate.CaseSelectionListener {
-        override fun onCaseSelected(position: Int, title: String) {
-            // The request code is firstCode, which reads secondCode (311); "id" carries
-            // case.position, not the row index.
-            activity.startActivityForResult<CaseDetailsActivity>(firstCode, "id" to position,
+        override fun onCaseSelected(caseId: Int, title: String) {
+            // The request code is caseDetailsRequestCode (311); "id" carries case.position, not
+            // the row index.
+            activity.startActivityForResult<CaseDetailsActivity>(caseDetailsRequestCode, "id" to caseId,
                     "title" to title)
         }
     }
 
     private val paginationListener = object : PaginationListener {
         override fun onLoadMore(pagination: Pagination) {
-            // Asks for pagination.nextPage, always with hard = true.
-            presenter?.loadNextPage(nextPage = pagination.nextPage, hard = true)
+            // Asks for pagination.nextPage, always with showProcessDialog = true.
+            presenter?.loadNextPage(nextPage = pagination.nextPage, showProcessDialog = true)
         }
     }
 
     companion object {
 
         /**
-         * Each getter returns the next field down: firstCode 311, secondCodeValue 322,
-         * thirdCodeValue 333, fourthCodeValue 344. The fields are var, so a getter returns
+         * Each getter returns its field: caseDetailsRequestCode 311, caseOpenedCode 322,
+         * getPointsCode 333, rewardWonCode 344. The fields are var, so a getter returns
          * whatever the field holds when read.
          */
-        val firstCode: Int
-            get() = secondCode
+        val caseDetailsRequestCode: Int
+            get() = caseDetailsRequestValue
 
-        val secondCodeValue: Int
-            get() = thirdCode
+        val caseOpenedCode: Int
+            get() = caseOpenedValue
 
-        val thirdCodeValue: Int
-            get() = fourthCode
+        val getPointsCode: Int
+            get() = getPointsValue
 
-        val fourthCodeValue: Int
-            get() = fifthCode
+        val rewardWonCode: Int
+            get() = rewardWonValue
 
-        private var secondCode = 311
-        private var thirdCode = 322
-        private var fourthCode = 333
-        private var fifthCode = 344
+        private var caseDetailsRequestValue = 311
+        private var caseOpenedValue = 322
+        private var getPointsValue = 333
+        private var rewardWonValue = 344
 
         private const val TITLE_KEY = "title"
         private const val DRAWABLE_KEY = "drawable"

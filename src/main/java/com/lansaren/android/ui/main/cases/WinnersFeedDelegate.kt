@@ -88,10 +88,10 @@ class WinnersFeedDelegate(context: Context) : AdapterDelegate<ArrayList<Any>> {
                     val pos = layoutManager.findLastVisibleItemPosition()
                     // Example: with 5 winners the adapter holds 10 items. When position 6 becomes
                     // the last visible one, the list jumps back to 0.
-                    val itemsCount = this@WinnersFeedDelegate.adapter.winnerCount + 1
+                    val loopPosition = this@WinnersFeedDelegate.adapter.winnerCount + 1
 
                     // The winners are held twice, so jumping back to the start keeps the feed looping
-                    if (pos == itemsCount) {
+                    if (pos == loopPosition) {
                         recyclerView.scrollToPosition(0)
                     }
 

@@ -18,12 +18,12 @@ class HistoryPresenter(val view: HistoryContract.HistoryView,
 	private val disposables = CompositeDisposable()
 
 	/**
-	 * The loading indicator is shown only when isConcatenate is true, but doFinally stops the
+	 * The loading indicator is shown only when showLoading is true, but doFinally stops the
 	 * refresh spinner after both success and error.
 	 */
-	override fun loadPage(page: Int, isConcatenate: Boolean) {
+	override fun loadPage(page: Int, showLoading: Boolean) {
 
-		if(isConcatenate)
+		if(showLoading)
 			view.showLoading()
 
 		disposables += repository.loadHistory(page)
@@ -35,7 +35,7 @@ class HistoryPresenter(val view: HistoryContract.HistoryView,
 					if (it.first.isEmpty()) view.showPlaceholder() else view.hidePlaceholder()
 				}
 				.doFinally {
-					if(isConcatenate) view.hideLoading()
+					if(showLoading) view.hideLoading()
 					view.stopRefreshing()
 				}
 				.subscribeWith(object : DisposableSingleObserver<Pair<ArrayList<DateDisplayable>, Pagination>>() {

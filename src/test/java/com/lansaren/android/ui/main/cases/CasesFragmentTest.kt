@@ -120,7 +120,7 @@ class CasesFragmentTest {
         list.rowWith("Bronze case").findViewById<View>(R.id.item_chest_btn_action).performClick()
         val bronze = shadowOf(main).nextStartedActivityForResult
         assertEquals(CaseDetailsActivity::class.java.name, bronze.intent.component!!.className)
-        assertEquals(CasesFragment.firstCode, bronze.requestCode)
+        assertEquals(CasesFragment.caseDetailsRequestCode, bronze.requestCode)
         assertEquals(2, bronze.intent.getIntExtra("id", 0))
         assertEquals("Bronze case", bronze.intent.getStringExtra("title"))
 

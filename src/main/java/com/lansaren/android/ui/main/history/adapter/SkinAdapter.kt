@@ -85,14 +85,14 @@ class SkinAdapter(
 					v.text = text
 
 					// Map status
-					val status = TradeOfferStatus.values()
+					val statuses = TradeOfferStatus.values()
 					val statusId = historySkin.cost
 
 					statusId?.let {
 
 						// cost is used as an ordinal into TradeOfferStatus.values(). A value below
 						// 0 or at least values().size throws ArrayIndexOutOfBoundsException.
-						val tradeStatus = status[statusId]
+						val tradeStatus = statuses[statusId]
 
 						itemView.findViewById<TypefaceTextView>(R.id.item_skin_tv_status).text =
 								when (tradeStatus) {
