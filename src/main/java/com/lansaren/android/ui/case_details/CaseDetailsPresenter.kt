@@ -38,7 +38,7 @@ class CaseDetailsPresenter(
             .subscribeWith(object : DisposableSingleObserver<CaseListResponse>() {
 
                 override fun onSuccess(caseDetailsResponse: CaseListResponse) {
-                    view.showCaseDetails(caseDetailsResponse.cases, caseDetailsResponse.label)
+                    view.showCaseDetails(caseDetailsResponse.items, caseDetailsResponse.label)
 
                 }
 
@@ -64,10 +64,10 @@ class CaseDetailsPresenter(
                 override fun onSuccess(openCaseResponse: CaseOpenResponse) {
                     // The returned quantity is stored before the reward is shown, on every
                     // successful open.
-                    userRepository.savePoints(openCaseResponse.quantity)
-                    view.showCaseDetail(openCaseResponse.caseDetails)
+                    userRepository.savePoints(openCaseResponse.points)
+                    view.showCaseDetail(openCaseResponse.reward)
                     // Only level-up rewards carry a level to store
-                    (openCaseResponse.caseDetails as? CaseDetailsLevelDetail)?.level?.let {
+                    (openCaseResponse.reward as? CaseDetailsLevelDetail)?.level?.let {
                         saveLevel(it)
                     }
                 }

@@ -106,7 +106,7 @@ class ApiParsingTest {
         val case = ApiServer.addCase("Mixed", 40, listOf(Reward.item("Cap"), Reward.points(5, 9), Reward.empty()))
         val details = cases.loadCaseDetails(case.id).blockingGet()
         assertEquals("Mixed", details.label)
-        val (image, price, skin, points, empty) = details.cases
+        val (image, price, skin, points, empty) = details.items
         assertEquals(case.image, (image as CaseDetailsName).name)
         price as CaseDetailsPrice
         assertEquals(listOf<Any?>(case.id, 40, "Open for 40 points"), listOf(price.minPrice, price.maxPrice, price.currency))
@@ -125,24 +125,24 @@ class ApiParsingTest {
         val emptyCase = ApiServer.addCase("Empty", 0, listOf(Reward.empty()))
 
         val drop = cases.openCase(skinCase.id).blockingGet()
-        assertEquals(200, drop.quantity)
-        (drop.caseDetails as CaseDetailsDrop).run {
+        assertEquals(200, drop.points)
+        (drop.reward as CaseDetailsDrop).run {
             assertEquals(listOf<Any?>("Helmet", "skins/helmet.png", "win@example.com", "Head", QualityGrade.COVERT, "Worn"),
                 listOf(description, name, imageUrl, category, quality, sku))
             assertEquals(listOf(1, 20, 20), listOf(level.value, level.currentExperience, level.experienceChanged))
         }
 
         val points = cases.openCase(pointsCase.id).blockingGet()
-        assertEquals(7, (points.caseDetails as CaseDetailsRank).rank)
-        assertEquals(157, points.quantity)
+        assertEquals(7, (points.reward as CaseDetailsRank).rank)
+        assertEquals(157, points.points)
 
         // Enough experience for the next level: the level's bonus points come with it.
         account.experience = 95
         val empty = cases.openCase(emptyCase.id).blockingGet()
-        (empty.caseDetails as CaseDetailsUser).level.run {
+        (empty.reward as CaseDetailsUser).level.run {
             assertEquals(listOf(2, 5, 200, 20), listOf(value, currentExperience, maxExperience, bonusPoints))
         }
-        assertEquals(177, empty.quantity)
+        assertEquals(177, empty.points)
 
         val (history, page) = cases.loadHistory(1).blockingGet()
         assertEquals(listOf(1, 0), listOf(page.page, page.nextPage))

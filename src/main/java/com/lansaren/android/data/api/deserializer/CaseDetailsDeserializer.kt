@@ -19,7 +19,7 @@ import com.lansaren.android.util.JsonHelper
 import java.lang.reflect.Type
 
 /**
- * Builds one flat list in cases: first the image entry, then the action entry, then one entry per
+ * Builds one flat list in items: first the image entry, then the action entry, then one entry per
  * recognised reward, in array order.
  */
 class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
@@ -70,25 +70,25 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
                     }
                     else -> null
                 }
-                cardData?.run { cases.add(this) }
+                cardData?.run { items.add(this) }
             }
         }
     }
-    private fun addImage(jsonObject: JsonObject, item: CaseListResponse) {
+    private fun addImage(jsonObject: JsonObject, response: CaseListResponse) {
         CaseDetailsName().run {
             name = JsonHelper.getJsonObject(jsonObject, "image")?.let {
                 JsonHelper.getString(it, "thumb_x3_url")
             } ?: ""
-            item.cases.add(this)
+            response.items.add(this)
         }
     }
 
-    private fun addAction(jsonObject: JsonObject, item: CaseListResponse) {
-        CaseDetailsPrice().run item@{
+    private fun addAction(jsonObject: JsonObject, response: CaseListResponse) {
+        CaseDetailsPrice().run {
             minPrice = JsonHelper.getInt(jsonObject, "id")
             maxPrice = JsonHelper.getInt(jsonObject, "points")
             currency = JsonHelper.getString(jsonObject, "action_name")
-            item.cases.add(this@item)
+            response.items.add(this)
         }
     }
 

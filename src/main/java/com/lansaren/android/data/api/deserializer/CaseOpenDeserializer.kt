@@ -22,10 +22,10 @@ class CaseOpenDeserializer : JsonDeserializer<CaseOpenResponse> {
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?) =
         CaseOpenResponse().apply {
             val jo = json.asJsonObject
-            quantity = JsonHelper.getInt(jo, "points") ?: 0
+            points = JsonHelper.getInt(jo, "points") ?: 0
             val level = Level().readFromJson(jo)
             val reward = JsonHelper.getJsonObject(jo, "reward")
-            caseDetails = when (JsonHelper.getString(reward, "type")) {
+            this.reward = when (JsonHelper.getString(reward, "type")) {
                 "item" -> CaseDetailsDrop().apply {
                     description = JsonHelper.getString(reward, "name")
                     name = JsonHelper.getString(JsonHelper.getJsonObject(reward, "image"), "thumb_x3_url")

@@ -4,8 +4,8 @@ import com.lansaren.android.model.case_details.CaseDetailsItem
 
 class CaseOpenResponse {
     /**
-     * Nullable, so callers must handle a response that carries no case details.
+     * Nullable, so callers must handle a response that carries no reward.
      */
-    var caseDetails: CaseDetailsItem? = null
-    var quantity: Int = 0
+    var reward: CaseDetailsItem? = null
+    var points: Int = 0
 }
