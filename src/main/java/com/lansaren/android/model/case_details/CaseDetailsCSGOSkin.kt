@@ -6,43 +6,43 @@ import android.os.Parcelable
 class CaseDetailsCSGOSkin() : CaseDetailsSkin, CaseDetailsItem, Parcelable {
 
     /**
-     * The title and subtitle of CaseDetailsSkin map onto name and description.
+     * The title and subtitle of CaseDetailsSkin map onto imagePath and skinName.
      */
     override val title: String?
-        get() = name
+        get() = imagePath
 
     override val subtitle: String?
-        get() = description
+        get() = skinName
 
-    var name: String = ""
-    var imageUrl: String = ""
+    var imagePath: String = ""
+    var slot: String = ""
     var quality: QualityGrade = QualityGrade.DEFAULT
-    var description: String = ""
+    var skinName: String = ""
     var sortOrder: Int = 0
     var wear: String? = null
 
     /**
-     * Reads must follow writeToParcel's order exactly: sortOrder, name, imageUrl, quality, wear,
-     * description.
+     * Reads must follow writeToParcel's order exactly: sortOrder, imagePath, slot, quality, wear,
+     * skinName.
      */
     constructor(parcel: Parcel) : this() {
         sortOrder = parcel.readInt()
-        name = parcel.readString()
-        imageUrl = parcel.readString()
+        imagePath = parcel.readString()
+        slot = parcel.readString()
         // Quality travels as its ordinal, so reordering QualityGrade changes which grade a stored
         // index maps to, and an out-of-range index throws.
         quality = QualityGrade.values()[parcel.readInt()]
         wear = parcel.readString()
-        description = parcel.readString()
+        skinName = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(sortOrder)
-        parcel.writeString(name)
-        parcel.writeString(imageUrl)
+        parcel.writeString(imagePath)
+        parcel.writeString(slot)
         parcel.writeInt(quality.ordinal)
         parcel.writeString(wear)
-        parcel.writeString(description)
+        parcel.writeString(skinName)
     }
 
     override fun describeContents(): Int {

@@ -4,12 +4,12 @@ import com.lansaren.android.model.user.Level
 
 class CaseDetailsDrop : CaseDetailsItem, CaseDetailsLevelDetail, CaseDetailsReward {
     var rank: Int = 0
-    var imageUrl: String? = null
-    var sku: String? = null
-    var name: String = ""
-    var category: String = ""
+    var email: String? = null
+    var exterior: String? = null
+    var imagePath: String = ""
+    var slot: String = ""
     var quality: QualityGrade = QualityGrade.DEFAULT
-    var description: String = ""
+    var skinName: String = ""
     /**
      * Starts as a fresh Level, never null.
      */

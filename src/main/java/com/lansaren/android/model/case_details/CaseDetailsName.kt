@@ -1,5 +1,5 @@
 package com.lansaren.android.model.case_details
 
 class CaseDetailsName : CaseDetailsItem {
-    var name: String = ""
+    var imagePath: String = ""
 }

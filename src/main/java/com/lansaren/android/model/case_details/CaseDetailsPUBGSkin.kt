@@ -6,28 +6,28 @@ import android.os.Parcelable
 class CaseDetailsPUBGSkin() : CaseDetailsSkin, CaseDetailsItem, Parcelable{
 
     override val title: String?
-        get() = name
+        get() = imagePath
 
     override val subtitle: String?
-        get() = imageUrl
+        get() = skinName
 
-    var name: String = ""
-    var imageUrl: String = ""
+    var imagePath: String = ""
+    var skinName: String = ""
     var sortOrder: Int = 0
 
     /**
-     * Reads must follow writeToParcel's order: sortOrder, name, imageUrl.
+     * Reads must follow writeToParcel's order: sortOrder, imagePath, skinName.
      */
     constructor(parcel: Parcel) : this() {
         sortOrder = parcel.readInt()
-        name = parcel.readString()
-        imageUrl = parcel.readString()
+        imagePath = parcel.readString()
+        skinName = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(sortOrder)
-        parcel.writeString(name)
-        parcel.writeString(imageUrl)
+        parcel.writeString(imagePath)
+        parcel.writeString(skinName)
     }
 
     override fun describeContents(): Int {

@@ -1,8 +1,8 @@
 package com.lansaren.android.model.case_details
 
 class CaseDetailsPrice : CaseDetailsItem {
-    var minPrice: Int? = null
-    var maxPrice: Int? = null
-    var currency: String = ""
-    var visible: Boolean = true
+    var caseId: Int? = null
+    var points: Int? = null
+    var actionName: String = ""
+    var openEnabled: Boolean = true
 }

@@ -3,7 +3,7 @@ package com.lansaren.android.model.case_details
 import com.lansaren.android.model.user.Level
 
 class CaseDetailsRank : CaseDetailsItem, CaseDetailsLevelDetail, CaseDetailsReward {
-    var rank: Int = 0
+    var amount: Int = 0
     var quantity: Int = 0
     var maxQuantity: Int = 0
     var title: String = ""

@@ -1,8 +1,8 @@
 package com.lansaren.android.model.case_details
 
 class CaseDetailsStats : CaseDetailsItem {
-    var count: Int = 0
-    var total: Int = 0
-    var label: String = ""
-    var value: String = ""
+    var minPoints: Int = 0
+    var maxPoints: Int = 0
+    var description: String = ""
+    var title: String = ""
 }

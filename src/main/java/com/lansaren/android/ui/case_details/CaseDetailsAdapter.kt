@@ -51,7 +51,7 @@ class CaseDetailsAdapter(context: Context,
     fun setOpenButtonEnabled(isEnabled: Boolean) {
         val item = items[1] as? CaseDetailsPrice
         if (item != null) {
-            item.visible = isEnabled
+            item.openEnabled = isEnabled
             notifyItemChanged(1)
         }
     }

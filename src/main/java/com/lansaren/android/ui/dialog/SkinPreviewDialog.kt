@@ -119,7 +119,7 @@ class SkinPreviewDialog : BottomSheetDialogFragment() {
      */
     private fun bindCsgoFields(dialogView: View, skin: CaseDetailsCSGOSkin?) {
         if (skin != null) {
-            val slot = String.format(context.getString(R.string.text_format_slot), skin.imageUrl)
+            val slot = String.format(context.getString(R.string.text_format_slot), skin.slot)
             val qualityText = String.format(context.getString(R.string.text_format_quality), context.getString(skin.quality.nameRes))
             val qualityColor = ContextCompat.getColor(context, skin.quality.colorRes)
             val exterior = String.format(context.getString(R.string.text_format_exterior), skin.wear)

@@ -107,13 +107,13 @@ class ApiParsingTest {
         val details = cases.loadCaseDetails(case.id).blockingGet()
         assertEquals("Mixed", details.label)
         val (image, price, skin, points, empty) = details.items
-        assertEquals(case.image, (image as CaseDetailsName).name)
+        assertEquals(case.image, (image as CaseDetailsName).imagePath)
         price as CaseDetailsPrice
-        assertEquals(listOf<Any?>(case.id, 40, "Open for 40 points"), listOf(price.minPrice, price.maxPrice, price.currency))
+        assertEquals(listOf<Any?>(case.id, 40, "Open for 40 points"), listOf(price.caseId, price.points, price.actionName))
         skin as CaseDetailsPUBGSkin
-        assertEquals(listOf("Cap", "skins/cap.png"), listOf(skin.imageUrl, skin.name))
+        assertEquals(listOf("Cap", "skins/cap.png"), listOf(skin.skinName, skin.imagePath))
         points as CaseDetailsStats
-        assertEquals(listOf(5, 9), listOf(points.count, points.total))
+        assertEquals(listOf(5, 9), listOf(points.minPoints, points.maxPoints))
         assertEquals("Better luck next time", (empty as CaseDetailsHeader).subtitle)
     }
 
@@ -128,12 +128,12 @@ class ApiParsingTest {
         assertEquals(200, drop.points)
         (drop.reward as CaseDetailsDrop).run {
             assertEquals(listOf<Any?>("Helmet", "skins/helmet.png", "win@example.com", "Head", QualityGrade.COVERT, "Worn"),
-                listOf(description, name, imageUrl, category, quality, sku))
+                listOf(skinName, imagePath, email, slot, quality, exterior))
             assertEquals(listOf(1, 20, 20), listOf(level.value, level.currentExperience, level.experienceChanged))
         }
 
         val points = cases.openCase(pointsCase.id).blockingGet()
-        assertEquals(7, (points.reward as CaseDetailsRank).rank)
+        assertEquals(7, (points.reward as CaseDetailsRank).amount)
         assertEquals(157, points.points)
 
         // Enough experience for the next level: the level's bonus points come with it.

@@ -76,7 +76,7 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
     }
     private fun addImage(jsonObject: JsonObject, response: CaseListResponse) {
         CaseDetailsName().run {
-            name = JsonHelper.getJsonObject(jsonObject, "image")?.let {
+            imagePath = JsonHelper.getJsonObject(jsonObject, "image")?.let {
                 JsonHelper.getString(it, "thumb_x3_url")
             } ?: ""
             response.items.add(this)
@@ -85,9 +85,9 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
 
     private fun addAction(jsonObject: JsonObject, response: CaseListResponse) {
         CaseDetailsPrice().run {
-            minPrice = JsonHelper.getInt(jsonObject, "id")
-            maxPrice = JsonHelper.getInt(jsonObject, "points")
-            currency = JsonHelper.getString(jsonObject, "action_name")
+            caseId = JsonHelper.getInt(jsonObject, "id")
+            points = JsonHelper.getInt(jsonObject, "points")
+            actionName = JsonHelper.getString(jsonObject, "action_name")
             response.items.add(this)
         }
     }
@@ -101,14 +101,14 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
 
     /**
      * A missing min_points or max_points becomes 0, e.g. {"min_points":10,"max_points":50} gives
-     * count 10 and total 50.
+     * minPoints 10 and maxPoints 50.
      */
     fun parseRange(jsonObject: JsonObject): CaseDetailsStats {
         return CaseDetailsStats().apply {
-            value = JsonHelper.getString(jsonObject, "title")
-            label = JsonHelper.getString(jsonObject, "description")
-            count = JsonHelper.getInt(jsonObject, "min_points") ?: 0
-            total = JsonHelper.getInt(jsonObject, "max_points") ?: 0
+            title = JsonHelper.getString(jsonObject, "title")
+            description = JsonHelper.getString(jsonObject, "description")
+            minPoints = JsonHelper.getInt(jsonObject, "min_points") ?: 0
+            maxPoints = JsonHelper.getInt(jsonObject, "max_points") ?: 0
         }
     }
 
@@ -119,14 +119,14 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
     fun parseCsgoSkin(jsonObject: JsonObject): CaseDetailsCSGOSkin {
         return CaseDetailsCSGOSkin().apply {
             sortOrder = JsonHelper.getInt(jsonObject, "id") ?: 0
-            description = JsonHelper.getString(jsonObject, "name")
+            skinName = JsonHelper.getString(jsonObject, "name")
             wear = JsonHelper.getStringOrNull(jsonObject, "exterior")
             quality = JsonHelper.getString(jsonObject, "quality")?.let {
                 QualityGrade.values().firstOrNull { q -> q.name.equals(it, true) }
             } ?: QualityGrade.DEFAULT
-            imageUrl = JsonHelper.getString(jsonObject, "slot")
+            slot = JsonHelper.getString(jsonObject, "slot")
             // This reads thumb_x4_url, while the case image and PUBG skins read thumb_x3_url.
-            name = JsonHelper.getJsonObject(jsonObject, "image")?.let {
+            imagePath = JsonHelper.getJsonObject(jsonObject, "image")?.let {
                 JsonHelper.getString(it, "thumb_x4_url")
             } ?: ""
         }
@@ -137,10 +137,10 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
             // Without "id", none of these fields are set and the skin keeps its defaults.
             JsonHelper.getInt(jsonObject, "id")?.let {
                 sortOrder = it
-                name = JsonHelper.getJsonObject(jsonObject, "image")?.let { image ->
+                imagePath = JsonHelper.getJsonObject(jsonObject, "image")?.let { image ->
                     JsonHelper.getString(image, "thumb_x3_url")
                 } ?: ""
-                imageUrl = JsonHelper.getString(jsonObject, "name")
+                skinName = JsonHelper.getString(jsonObject, "name")
             }
         }
     }

@@ -14,9 +14,9 @@ import java.lang.reflect.Type
 
 /**
  * Body of openCase: {"points": balance after opening, "level": {...}, "reward": {"type": ...}}.
- * A skin ("item") becomes a CaseDetailsDrop (description = skin name, name = image path, imageUrl =
- * the email the instructions went to, category = slot, sku = exterior), "points" a CaseDetailsRank
- * (rank = points won) and "empty" a CaseDetailsUser. Each carries the level after the opening.
+ * A skin ("item") becomes a CaseDetailsDrop (email = where the instructions went), "points" a
+ * CaseDetailsRank (amount = points won) and "empty" a CaseDetailsUser. Each carries the level after
+ * the opening.
  */
 class CaseOpenDeserializer : JsonDeserializer<CaseOpenResponse> {
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?) =
@@ -27,17 +27,17 @@ class CaseOpenDeserializer : JsonDeserializer<CaseOpenResponse> {
             val reward = JsonHelper.getJsonObject(jo, "reward")
             this.reward = when (JsonHelper.getString(reward, "type")) {
                 "item" -> CaseDetailsDrop().apply {
-                    description = JsonHelper.getString(reward, "name")
-                    name = JsonHelper.getString(JsonHelper.getJsonObject(reward, "image"), "thumb_x3_url")
-                    imageUrl = JsonHelper.getStringOrNull(reward, "email")
-                    category = JsonHelper.getString(reward, "slot")
-                    sku = JsonHelper.getStringOrNull(reward, "exterior")
+                    skinName = JsonHelper.getString(reward, "name")
+                    imagePath = JsonHelper.getString(JsonHelper.getJsonObject(reward, "image"), "thumb_x3_url")
+                    email = JsonHelper.getStringOrNull(reward, "email")
+                    slot = JsonHelper.getString(reward, "slot")
+                    exterior = JsonHelper.getStringOrNull(reward, "exterior")
                     quality = QualityGrade.values().firstOrNull { it.name.equals(JsonHelper.getString(reward, "quality"), true) }
                         ?: QualityGrade.DEFAULT
                     this.level = level
                 }
                 "points" -> CaseDetailsRank().apply {
-                    rank = JsonHelper.getInt(reward, "amount") ?: 0
+                    amount = JsonHelper.getInt(reward, "amount") ?: 0
                     this.level = level
                 }
                 "empty" -> CaseDetailsUser().apply { this.level = level }

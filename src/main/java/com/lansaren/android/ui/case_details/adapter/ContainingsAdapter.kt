@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.list_item_case_details_containings.view.*
 import java.util.concurrent.TimeUnit
 
 /**
- * The openCase callback receives the item's minPrice, not a position.
+ * The openCase callback receives the item's caseId, not a position.
  */
 class ContainingsAdapter(val openCase: (Int) -> Unit) : AdapterDelegate<ArrayList<CaseDetailsItem>> {
 
@@ -44,18 +44,18 @@ class ContainingsAdapter(val openCase: (Int) -> Unit) : AdapterDelegate<ArrayLis
     inner class ContainingsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(containings: CaseDetailsContainings) {
             // Enabled state is reset on every bind because a click disables the button.
-            itemView.item_case_btn_action.isEnabled = containings.visible
-            itemView.item_case_btn_action.text = containings.currency
-            itemView.item_case_tv_points.text = "${containings.maxPrice}"
+            itemView.item_case_btn_action.isEnabled = containings.openEnabled
+            itemView.item_case_btn_action.text = containings.actionName
+            itemView.item_case_tv_points.text = "${containings.points}"
             // A 300 ms debounce turns a burst of taps into one emission after the taps stop.
             // Debounce emits on another scheduler, so observeOn brings it back to the main thread.
             itemView.item_case_btn_action.clicks()
                 .debounce(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // The button is disabled before the callback to block repeat taps. If minPrice
+                    // The button is disabled before the callback to block repeat taps. If caseId
                     // is null, nothing opens and the button stays disabled until the next bind.
                     itemView.item_case_btn_action.isEnabled = false
-                    containings.minPrice?.let { openCase(it) }
+                    containings.caseId?.let { openCase(it) }
                 }, ContainingsErrorLogger, ContainingsNoopAction)
         }
     }

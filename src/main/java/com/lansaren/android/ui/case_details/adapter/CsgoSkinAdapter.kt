@@ -53,15 +53,15 @@ class CsgoSkinAdapter(val context: Context, val showSkinDetails: (CaseDetailsSki
             // Each formatted string is bolded from its first space to the end. For example, "Slot:
             // Rifle" has its first space at index 5, so " Rifle" (5 to 11) is bold. The format
             // strings therefore need a space before the value.
-            val slot =  String.format(context.getString(R.string.text_format_slot), skin.imageUrl)
+            val slot =  String.format(context.getString(R.string.text_format_slot), skin.slot)
             val quality = String.format(context.getString(R.string.text_format_quality), context.getString(skin.quality.nameRes))
             // The colour and display name both come from the skin's quality, and the colour covers
             // the same range as the bold text.
             val qualityColor = ContextCompat.getColor(context, skin.quality.colorRes)
             val exterior = String.format(context.getString(R.string.text_format_exterior), skin.wear)
-            // The image URL is the fixed base followed by the skin name, appended unchanged.
-            itemView.item_reward_skin_iv.loadImage("https://media.example/" +  skin.name)
-            itemView.item_reward_skin_tv_name.text = skin.description
+            // The image URL is the fixed base followed by the image path, appended unchanged.
+            itemView.item_reward_skin_iv.loadImage("https://media.example/" +  skin.imagePath)
+            itemView.item_reward_skin_tv_name.text = skin.skinName
             itemView.item_reward_skin_tv_slot.text =
                     textStyler.boldRange(
                         slot,

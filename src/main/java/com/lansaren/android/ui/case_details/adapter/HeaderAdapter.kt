@@ -40,9 +40,9 @@ class HeaderAdapter() : AdapterDelegate<ArrayList<CaseDetailsItem>> {
     inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(header: CaseDetailsName) {
-            // The image URL is the fixed base followed by the header name, with nothing else
-            // added.
-            itemView.item_case_header_iv.loadImage("https://media.example/" + header.name)
+            // The image URL is the fixed base followed by the header image path, with nothing
+            // else added.
+            itemView.item_case_header_iv.loadImage("https://media.example/" + header.imagePath)
         }
 
     }

@@ -28,10 +28,10 @@ class PointsRewardAdapter(private val context: Context) : AdapterDelegate<ArrayL
     inner class PointsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(points: CaseDetailsPoints) {
-            formatPointsRange(points.count, points.total)
-            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_points).text = formatPointsRange(points.count, points.total)
-            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_description).text = points.label
-            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_title).text = points.value
+            formatPointsRange(points.minPoints, points.maxPoints)
+            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_points).text = formatPointsRange(points.minPoints, points.maxPoints)
+            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_description).text = points.description
+            itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_title).text = points.title
         }
 
         /**

@@ -56,36 +56,36 @@ class SkinRewardAdapter(val context: Context) : AdapterDelegate<ArrayList<CaseDe
          * exterior never show in this layout.
          */
         private fun bindSentInstructions(skin: CaseDetailsRewardSkin) {
-            val email = String.format(context.getString(R.string.text_format_instructions_sent), skin.imageUrl)
+            val email = String.format(context.getString(R.string.text_format_instructions_sent), skin.email)
             val emailColor = ContextCompat.getColor(context, R.color.color_et_hyperlink)
             val textStyler = TextStyler()
 
             // colorAfterSeparator tints the part of the text after ":".
             itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_email).text = textStyler.colorAfterSeparator(emailColor, email, ":")
-            itemView.findViewById<TypefaceTextView>(R.id.open_case_reward_item_tv_item_name).text = skin.description
-            ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.open_case_reward_item_iv_avatar), "https://cdn.example/${skin.name}")
+            itemView.findViewById<TypefaceTextView>(R.id.open_case_reward_item_tv_item_name).text = skin.skinName
+            ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.open_case_reward_item_iv_avatar), "https://cdn.example/${skin.imagePath}")
             itemView.findViewById<LinearLayout>(R.id.open_case_ll_item_properties).visibility = View.GONE
         }
 
         private fun bindSkinDetails(skin: CaseDetailsRewardSkin) {
-            val slot = String.format(context.getString(R.string.text_format_slot), skin.category)
+            val slot = String.format(context.getString(R.string.text_format_slot), skin.slot)
             val quality = String.format(context.getString(R.string.text_format_quality), context.getString(skin.quality.nameRes))
-            val exterior = String.format(context.getString(R.string.text_format_exterior), skin.sku)
+            val exterior = String.format(context.getString(R.string.text_format_exterior), skin.exterior)
 
-            val email = String.format(context.getString(R.string.text_format_instructions_sent), skin.imageUrl)
+            val email = String.format(context.getString(R.string.text_format_instructions_sent), skin.email)
             val qualityColor = ContextCompat.getColor(context, skin.quality.colorRes)
             val emailColor = ContextCompat.getColor(context, R.color.color_et_hyperlink)
             val textStyler = TextStyler()
 
-            ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.open_case_reward_item_iv_avatar), "https://cdn.example/${skin.name}")
-            itemView.findViewById<TypefaceTextView>(R.id.open_case_reward_item_tv_item_name).text = skin.description
+            ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.open_case_reward_item_iv_avatar), "https://cdn.example/${skin.imagePath}")
+            itemView.findViewById<TypefaceTextView>(R.id.open_case_reward_item_tv_item_name).text = skin.skinName
             // Bolding starts at the first space, so the label prefix stays regular. For example,
             // "Slot: Head" bolds the range 5..10, which is " Head".
             itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_slot).text = textStyler.boldRange(slot, slot.indexOf(" "), slot.length)
             itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_quality).text = textStyler.colorAndBoldRange(quality, qualityColor, quality.indexOf(" "), quality.length)
             // Visibility is set on every bind because the holder is reused, and a row hidden for a
-            // null sku must reappear for the next skin that has one.
-            itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_exterior).visibility = if (skin.sku == null) View.GONE else View.VISIBLE
+            // null exterior must reappear for the next skin that has one.
+            itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_exterior).visibility = if (skin.exterior == null) View.GONE else View.VISIBLE
             itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_exterior).text = textStyler.boldRange(exterior, exterior.indexOf(" "), exterior.length)
             itemView.findViewById<TypefaceTextView>(R.id.open_chest_reward_item_tv_email).text = textStyler.colorAfterSeparator(emailColor, email, ":")
         }

@@ -46,8 +46,8 @@ class CaseDetailsSkinAdapter(private val context: Context,
     inner class SkinViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(skin: CaseDetailsPUBGSkin) {
-            itemView.findViewById<SimpleDraweeView>(R.id.item_reward_skin_iv).loadImage("https://images.example/"+skin.name)
-            itemView.findViewById<TypefaceTextView>(R.id.item_reward_skin_tv_name).text = skin.imageUrl
+            itemView.findViewById<SimpleDraweeView>(R.id.item_reward_skin_iv).loadImage("https://images.example/"+skin.imagePath)
+            itemView.findViewById<TypefaceTextView>(R.id.item_reward_skin_tv_name).text = skin.skinName
             // Setting the listener on each bind replaces the old one, so a recycled row reports
             // its current skin.
             itemView.onClick {showSkinDetails(skin)}
