@@ -1,12 +1,12 @@
 package com.lansaren.android.model.reward
 
 class RewardDetail : DateDisplayable {
-    var name: String? = null
-    var cost: Int? = null
+    var statusText: String? = null
+    var status: Int? = null
     /**
      * formatDate multiplies by 1000, so a value passed to it must be in seconds.
      */
     var awardedAt: Long = 0
-    var imageUrl: String = ""
-    var rarity: String = ""
+    var skinName: String = ""
+    var imagePath: String = ""
 }

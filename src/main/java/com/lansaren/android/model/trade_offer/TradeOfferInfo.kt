@@ -4,6 +4,6 @@ class TradeOfferInfo {
     /**
      * Both fields are non-null and start as empty strings.
      */
-    var tradeUrl: String =""
-    var message: String =""
+    var name: String =""
+    var imagePath: String =""
 }

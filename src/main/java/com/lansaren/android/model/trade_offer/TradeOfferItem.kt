@@ -5,10 +5,10 @@ import com.pubgskins.android.R
 import com.lansaren.android.util.ViewUtils
 
 class TradeOfferItem {
-    var position: Int = 0
-    var quantity: Int = 0
-    var title: String? = null
-    var subtitle: String? = null
+    var id: Int = 0
+    var points: Int = 0
+    var imagePath: String? = null
+    var name: String? = null
     var description: String? = null
     var actionText: String? = null
     var expiresAt: Long = 0

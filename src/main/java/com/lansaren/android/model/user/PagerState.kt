@@ -1,34 +1,34 @@
 package com.lansaren.android.model.user
 
 /**
- * Paging state held through plain setters with no range checks. pageSize starts at 1, the other
+ * One invited user, held through plain setters with no range checks. level starts at 1, the other
  * fields at zero or empty.
  */
 class PagerState() {
     private var index: Int = 0
-    var total: Int = 0; private set
-    var title: String = ""; private set
-    var pageSize: Int = 1; private set
-    var subtitle: String = ""; private set
+    var points: Int = 0; private set
+    var name: String = ""; private set
+    var level: Int = 1; private set
+    var avatarPath: String = ""; private set
 
     fun setIndex(index: Int) {
         this.index = index
     }
 
-    fun setTitle(title: String) {
-        this.title = title
+    fun setName(name: String) {
+        this.name = name
     }
 
-    fun setSubtitle(subtitle: String) {
-        this.subtitle = subtitle
+    fun setAvatarPath(avatarPath: String) {
+        this.avatarPath = avatarPath
     }
 
-    fun setPageSize(pageSize: Int) {
-        this.pageSize = pageSize
+    fun setLevel(level: Int) {
+        this.level = level
     }
 
-    fun setTotal(total: Int) {
-        this.total = total
+    fun setPoints(points: Int) {
+        this.points = points
     }
 
 }

@@ -84,10 +84,10 @@ class ApiParsingTest {
         assertEquals(listOf(1, 2), listOf(firstPage.page, firstPage.nextPage))
         val starter = first[0] as TradeOfferItem
         assertEquals(listOf<Any?>(1, 0, "Starter case", "cases/starter_case.png", "Open for free", 0L),
-            listOf(starter.position, starter.quantity, starter.subtitle, starter.title, starter.actionText, starter.expiresAt))
+            listOf(starter.id, starter.points, starter.name, starter.imagePath, starter.actionText, starter.expiresAt))
 
         val (second, secondPage) = cases.loadCases(firstPage.nextPage).blockingGet()
-        assertEquals(listOf("Extra 6", "Extra 7"), second.map { (it as TradeOfferItem).subtitle })
+        assertEquals(listOf("Extra 6", "Extra 7"), second.map { (it as TradeOfferItem).name })
         assertEquals(listOf(2, 0), listOf(secondPage.page, secondPage.nextPage))
     }
 
@@ -150,12 +150,12 @@ class ApiParsingTest {
         assertEquals(7, (history[1] as RewardItem).amount)
         (history[2] as RewardDetail).run {
             assertEquals(listOf<Any?>("Helmet", "skins/helmet.png", "Sent to win@example.com", TradeOfferStatus.CHECK_EMAIL.ordinal),
-                listOf(imageUrl, rarity, name, cost))
+                listOf(skinName, imagePath, statusText, status))
             assertTrue(awardedAt > 0)
         }
 
         val winner = cases.loadWinners().blockingGet().entries.single()
-        assertEquals(listOf("win", "skins/helmet.png"), listOf(winner.tradeUrl, winner.message))
+        assertEquals(listOf("win", "skins/helmet.png"), listOf(winner.name, winner.imagePath))
     }
 
     @Test
@@ -179,6 +179,6 @@ class ApiParsingTest {
         TestSupport.signIn(account = inviter)
         val invitedUser = users.loadInvitedUsers().blockingGet().users.single()
         assertEquals(listOf<Any>("guest", "avatars/default.png", 1, ApiServer.INVITE_POINTS),
-            listOf(invitedUser.title, invitedUser.subtitle, invitedUser.pageSize, invitedUser.total))
+            listOf(invitedUser.name, invitedUser.avatarPath, invitedUser.level, invitedUser.points))
     }
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 
 /**
  * Body of fetchWinnersFeed: {"winners": [{"name", "image": {"thumb_x3_url"}}]}. The winner's name
- * goes to tradeUrl and the image path to message.
+ * goes to name and the image path to imagePath.
  */
 class EntryListDeserializer : JsonDeserializer<EntryListResponse> {
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?) =
@@ -18,8 +18,8 @@ class EntryListDeserializer : JsonDeserializer<EntryListResponse> {
             JsonHelper.getJsonArray(json.asJsonObject, "winners")?.forEach {
                 val winner = it.asJsonObject
                 entries.add(TradeOfferInfo().apply {
-                    tradeUrl = JsonHelper.getString(winner, "name")
-                    message = JsonHelper.getString(JsonHelper.getJsonObject(winner, "image"), "thumb_x3_url")
+                    name = JsonHelper.getString(winner, "name")
+                    imagePath = JsonHelper.getString(JsonHelper.getJsonObject(winner, "image"), "thumb_x3_url")
                 })
             }
         }

@@ -13,9 +13,8 @@ import java.lang.reflect.Type
 
 /**
  * Body of fetchHistory: {"items": [...], "pagination": {...}}. An item of type "item" (a skin)
- * becomes a RewardDetail (imageUrl = skin name, rarity = image path, name = status text, cost =
- * TradeOfferStatus ordinal), "points" a RewardItem and "empty" a RewardEntry. Other types are
- * dropped.
+ * becomes a RewardDetail (status = TradeOfferStatus ordinal), "points" a RewardItem and "empty" a
+ * RewardEntry. Other types are dropped.
  */
 class ItemPageDeserializer : JsonDeserializer<ItemPageResponse>, Paginator {
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?) =
@@ -26,10 +25,10 @@ class ItemPageDeserializer : JsonDeserializer<ItemPageResponse>, Paginator {
                 when (JsonHelper.getString(item, "type")) {
                     "item" -> items.add(RewardDetail().apply {
                         awardedAt = date
-                        imageUrl = JsonHelper.getString(item, "name")
-                        rarity = JsonHelper.getString(JsonHelper.getJsonObject(item, "image"), "thumb_x3_url")
-                        name = JsonHelper.getStringOrNull(item, "status_text")
-                        cost = JsonHelper.getStringOrNull(item, "status")?.let { status ->
+                        skinName = JsonHelper.getString(item, "name")
+                        imagePath = JsonHelper.getString(JsonHelper.getJsonObject(item, "image"), "thumb_x3_url")
+                        statusText = JsonHelper.getStringOrNull(item, "status_text")
+                        this.status = JsonHelper.getStringOrNull(item, "status")?.let { status ->
                             TradeOfferStatus.values().firstOrNull { s -> s.name.equals(status, true) }?.ordinal
                         }
                     })

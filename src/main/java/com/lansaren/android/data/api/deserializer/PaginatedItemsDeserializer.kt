@@ -30,15 +30,15 @@ class PaginatedItemsDeserializer :
                 TradeOfferItem().apply {
                     // An item without "id" is skipped entirely: return@forEach leaves before
                     // items.add runs.
-                    position = JsonHelper.getInt(item, "id") ?: return@forEach
-                    quantity = JsonHelper.getInt(item, "points") ?: 0
-                    subtitle = JsonHelper.getString(item, "title")
+                    id = JsonHelper.getInt(item, "id") ?: return@forEach
+                    points = JsonHelper.getInt(item, "points") ?: 0
+                    name = JsonHelper.getString(item, "title")
                     description = JsonHelper.getString(item, "description")
                     actionText = JsonHelper.getString(item, "action_name")
                     // A missing "available_after" becomes 0L, just as a missing "points" becomes
                     // 0.
                     expiresAt = JsonHelper.getLong(item, "available_after") ?: 0L
-                    title =
+                    imagePath =
                         JsonHelper.getString(JsonHelper.getJsonObject(item, "image"), "thumb_x3_url")
                 }.run {
                     items.add(this)

@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 
 /**
  * Body of fetchInvitedUsers: {"users": [{"name", "avatar", "level", "points"}]}, read into
- * PagerState as title, subtitle, pageSize and total.
+ * PagerState as name, avatarPath, level and points.
  */
 class UserListDeserializer : JsonDeserializer<UserListResponse> {
     override fun deserialize(json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?) =
@@ -18,10 +18,10 @@ class UserListDeserializer : JsonDeserializer<UserListResponse> {
             JsonHelper.getJsonArray(json.asJsonObject, "users")?.forEach {
                 val user = it.asJsonObject
                 users.add(PagerState().apply {
-                    setTitle(JsonHelper.getString(user, "name"))
-                    setSubtitle(JsonHelper.getString(user, "avatar"))
-                    setPageSize(JsonHelper.getInt(user, "level") ?: 1)
-                    setTotal(JsonHelper.getInt(user, "points") ?: 0)
+                    setName(JsonHelper.getString(user, "name"))
+                    setAvatarPath(JsonHelper.getString(user, "avatar"))
+                    setLevel(JsonHelper.getInt(user, "level") ?: 1)
+                    setPoints(JsonHelper.getInt(user, "points") ?: 0)
                 })
             }
         }

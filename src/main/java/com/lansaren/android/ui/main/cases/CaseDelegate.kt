@@ -46,18 +46,18 @@ internal class CaseDelegate(
     internal inner class CaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(case: Case) = with(itemView) {
-            // The icon URL is built from case.title, while the title text shows case.subtitle.
-            item_chest_iv_icon.loadImage("https://images.example/${case.title}")
-            item_chest_tv_title.text = case.subtitle
+            // The icon URL is built from case.imagePath, while the title text shows case.name.
+            item_chest_iv_icon.loadImage("https://images.example/${case.imagePath}")
+            item_chest_tv_title.text = case.name
             item_chest_tv_description.text = case.description
-            item_chest_tv_points.text = case.quantity.toString()
+            item_chest_tv_points.text = case.points.toString()
             // The button is enabled only when expiresAt is exactly 0.
             item_chest_btn_action.isEnabled = case.expiresAt == 0L
             item_chest_btn_action.text = case.formatActionText(this@CaseDelegate.context)
             item_chest_btn_action.onClick {
-                // Passes case.position, not the adapter position; a null subtitle is sent as an
+                // Passes case.id, not the adapter position; a null name is sent as an
                 // empty string.
-                caseAdapterCallback.onCaseSelected(case.position, case.subtitle ?: "")
+                caseAdapterCallback.onCaseSelected(case.id, case.name ?: "")
             }
         }
     }

@@ -29,7 +29,7 @@ class CasesFragment : Fragment(), CasesContract.CasesView, ActivityCallbacks {
 
     private val caseClickListener = object : CaseDelegate.CaseSelectionListener {
         override fun onCaseSelected(caseId: Int, title: String) {
-            // The request code is caseDetailsRequestCode (311); "id" carries case.position, not
+            // The request code is caseDetailsRequestCode (311); "id" carries case.id, not
             // the row index.
             activity.startActivityForResult<CaseDetailsActivity>(caseDetailsRequestCode, "id" to caseId,
                     "title" to title)

@@ -41,8 +41,8 @@ class WinnersAdapter : RecyclerView.Adapter<WinnersAdapter.WinnerHolder>() {
 
     inner class WinnerHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bindWinner(winner: TradeOfferInfo) {
-            itemView.winners_feed_tv_name.text = winner.tradeUrl
-            itemView.winners_feed_iv_item.loadImage("https://cdn.example/${winner.message}")
+            itemView.winners_feed_tv_name.text = winner.name
+            itemView.winners_feed_iv_item.loadImage("https://cdn.example/${winner.imagePath}")
         }
     }
 }

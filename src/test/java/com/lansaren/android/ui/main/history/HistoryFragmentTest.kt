@@ -127,9 +127,9 @@ class HistoryFragmentTest {
         val skins = SkinAdapter(main, fragment().HistoryItemCallback())
         val skinRow = skins.onCreateViewHolder(list)
         val skinItems = arrayListOf<DateDisplayable>(
-                RewardDetail().apply { imageUrl = "Bandana"; name = "Sent"; cost = TradeOfferStatus.SENT.ordinal },
-                RewardDetail().apply { imageUrl = "Cap"; name = "Pending" },
-                RewardDetail().apply { imageUrl = "Helmet" })
+                RewardDetail().apply { skinName = "Bandana"; statusText = "Sent"; status = TradeOfferStatus.SENT.ordinal },
+                RewardDetail().apply { skinName = "Cap"; statusText = "Pending" },
+                RewardDetail().apply { skinName = "Helmet" })
         val status = skinRow.itemView.findViewById<TextView>(R.id.item_skin_tv_status)
         (0..1).forEach { skins.onBindViewHolder(skinItems, it, skinRow, emptyList()) }
         assertEquals("Status: Pending", status.text.toString())

@@ -62,19 +62,19 @@ class SkinAdapter(
 		fun bind(historySkin: RewardSkin) {
 
 			// Main
-			itemView.findViewById<SimpleDraweeView>(R.id.item_skin_iv).loadImage("https://cdn.example/" + historySkin.rarity)
+			itemView.findViewById<SimpleDraweeView>(R.id.item_skin_iv).loadImage("https://cdn.example/" + historySkin.imagePath)
 			itemView.findViewById<TypefaceTextView>(R.id.item_skin_tv_date).text =
 					historySkin.formatDate(historySkin.awardedAt)
 
 			// Titles
-			itemView.findViewById<TypefaceTextView>(R.id.item_skin_tv_title).text = historySkin.imageUrl
+			itemView.findViewById<TypefaceTextView>(R.id.item_skin_tv_title).text = historySkin.skinName
 
 			// Status
 			itemView.findViewById<TypefaceTextView>(R.id.item_skin_tv_status).let { v ->
 				// Reset first, so a reused row keeps no status or tap of the item it showed before
 				v.visibility = View.GONE
 				itemView.setOnClickListener(null)
-				historySkin.name?.let {
+				historySkin.statusText?.let {
 
 					// Apply question mark
 					v.visibility = View.VISIBLE
@@ -86,7 +86,7 @@ class SkinAdapter(
 
 					// Map status
 					val statuses = TradeOfferStatus.values()
-					val statusId = historySkin.cost
+					val statusId = historySkin.status
 
 					statusId?.let {
 
@@ -107,11 +107,11 @@ class SkinAdapter(
 								}
 
 						// Click listener
-						if (historySkin.cost != null) {
+						if (historySkin.status != null) {
 							// The listener is set on the whole row, and only when both name and
 							// cost are non-null.
 							itemView.onClick {
-								historyAdapterCallback.onStatusClick(TradeOfferStatus.values()[historySkin.cost!!])
+								historyAdapterCallback.onStatusClick(TradeOfferStatus.values()[historySkin.status!!])
 							}
 						}
 

@@ -30,10 +30,10 @@ class InvitedUserAdapter(val context: Context) : AdapterDelegate<ArrayList<Any>>
 
     fun bind(invitedUser: InvitedUser) {
       // The avatar path in subtitle is appended to a fixed base URL.
-      ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.item_invited_iv_avatar), "https://app.example/"+invitedUser.subtitle)
-      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_level).text = invitedUser.pageSize.toString()
-      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_points).text = context.getString(R.string.format_plus_points, invitedUser.total)
-      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_name).text = invitedUser.title
+      ViewUtils.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.item_invited_iv_avatar), "https://app.example/"+invitedUser.avatarPath)
+      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_level).text = invitedUser.level.toString()
+      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_points).text = context.getString(R.string.format_plus_points, invitedUser.points)
+      itemView.findViewById<TypefaceTextView>(R.id.item_invited_tv_name).text = invitedUser.name
     }
   }
   // SubClass
