@@ -4,8 +4,8 @@ package com.lansaren.android.data.auth
  * What the login screen has gathered: Facebook token, VK token, Steam id and email.
  */
 class AccountCredentials {
-    var accessToken: String? = null
-    var refreshToken: String? = null
-    var clientId: String? = null
-    var clientSecret: String? = null
+    var facebookToken: String? = null
+    var vkToken: String? = null
+    var steamId: String? = null
+    var email: String? = null
 }

@@ -105,7 +105,7 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
     override fun onCancelled() {}
 
     override fun onTokenReceived(token: String) {
-        loginRequest.accessToken = token
+        loginRequest.facebookToken = token
         presenter?.login(loginRequest)
     }
 
@@ -114,10 +114,10 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
     }
 
     override fun onVkLoginResult(vkLoginResult: VKAccessToken) {
-        // Sets both VK fields before logging in; clientSecret is the same field the email path
+        // Sets both VK fields before logging in; email is the same field the email path
         // writes.
-        loginRequest.refreshToken = vkLoginResult.accessToken
-        loginRequest.clientSecret = vkLoginResult.email
+        loginRequest.vkToken = vkLoginResult.accessToken
+        loginRequest.email = vkLoginResult.email
         presenter?.login(loginRequest)
     }
 
@@ -126,14 +126,14 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
     }
 
     override fun onSteamIdReceived(steamId: String) {
-        loginRequest.clientId = steamId
+        loginRequest.steamId = steamId
         presenter?.login(loginRequest)
     }
 
     override fun onEmailEntered(email: String) {
-        // The email overwrites clientSecret but keeps the token or IDs set earlier, so this
+        // The email overwrites any earlier email but keeps the token or IDs set earlier, so this
         // retries the previous login.
-        loginRequest.clientSecret = email
+        loginRequest.email = email
         presenter?.login(loginRequest)
     }
 

@@ -17,11 +17,11 @@ class LoginPresenter(
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
-    fun login(authModel: AccountCredentials) {
+    fun login(credentials: AccountCredentials) {
         view.showProgress()
         // Runs the request on the io scheduler and delivers the result on the main thread so the
         // view can be updated. The subscription is kept in disposables so refresh() can drop it.
-        disposables += repository.login(authModel.accessToken, authModel.refreshToken, authModel.clientId, authModel.clientSecret)
+        disposables += repository.login(credentials.facebookToken, credentials.vkToken, credentials.steamId, credentials.email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<AuthResponse>() {
