@@ -13,7 +13,7 @@ class PushRegistrar(private val userRepository: UserRepository) {
     private var token: String? = null
 
     fun register() {
-        token = com.google.firebase.iid.FirebaseInstanceId.getInstance().token
+        token = FirebaseInstanceId.getInstance().token
         token?.let { token ->
             val authToken = userRepository.getStoredToken()
             val userId = userRepository.getFcmRegistrationId()

@@ -34,8 +34,7 @@ class LowLevelDialog : DialogFragment() {
             dismiss()
         }
 
-        val dialog = alertDialogBuilder.create()
-        return dialog
+        return alertDialogBuilder.create()
     }
 
     companion object {

@@ -38,8 +38,7 @@ class NotEnoughPointsDialog : DialogFragment() {
             dismiss()
         }
 
-        val dialog = alertDialogBuilder.create()
-        return dialog
+        return alertDialogBuilder.create()
     }
 
     /**

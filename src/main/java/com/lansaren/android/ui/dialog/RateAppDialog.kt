@@ -38,8 +38,7 @@ class RateAppDialog : DialogFragment() {
         val alertDialogBuilder = AlertDialog.Builder(activity)
         alertDialogBuilder.setView(dialogView)
 
-        val dialog = alertDialogBuilder.create()
-        return dialog
+        return alertDialogBuilder.create()
     }
 
     /**

@@ -42,8 +42,7 @@ class RedeemFreePointsDialog : DialogFragment() {
             dismiss()
         }
 
-        val dialog = alertDialogBuilder.create()
-        return dialog
+        return alertDialogBuilder.create()
     }
 
     override fun show(manager: FragmentManager?, tag: String?) {

@@ -26,7 +26,7 @@ class TutorialActivity : AppCompatActivity() {
             startActivity(Intent(this, LoginActivity::class.java))
             // Finishing removes the tutorial from the back stack, so Back from login does not
             // return here.
-            this@TutorialActivity.finish()
+            finish()
         }
     }
 }

@@ -53,20 +53,18 @@ class CaseDetailsDeserializer : JsonDeserializer<CaseListResponse> {
                 val cardData: CaseDetailsItem? = when {
                     //CSGO skin data
                     filter == setOf(RewardType.ITEM, GameType.CSGO) -> {
-                        val csgoSkin = reward.asJsonObject
-                        parseCsgoSkin(csgoSkin)
+                        parseCsgoSkin(reward)
                     }
                     //PUBG skin data
                     filter == setOf(RewardType.ITEM, GameType.PUBG) -> {
-                        val pubgSkin = reward.asJsonObject
-                        parsePubgSkin(pubgSkin)
+                        parsePubgSkin(reward)
                     }
                     //Points
                     filter == setOf(RewardType.POINTS, GameType.CSGO) || filter == setOf(RewardType.POINTS, GameType.PUBG) -> {
-                        parseRange(reward.asJsonObject)
+                        parseRange(reward)
                     }
                     filter == setOf(RewardType.EMPTY, GameType.CSGO) || filter == setOf(RewardType.EMPTY, GameType.PUBG) -> {
-                        parseDescription(reward.asJsonObject)
+                        parseDescription(reward)
                     }
                     else -> null
                 }

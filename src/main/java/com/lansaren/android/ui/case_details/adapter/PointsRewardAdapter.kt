@@ -28,7 +28,6 @@ class PointsRewardAdapter(private val context: Context) : AdapterDelegate<ArrayL
     inner class PointsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(points: CaseDetailsPoints) {
-            formatPointsRange(points.minPoints, points.maxPoints)
             itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_points).text = formatPointsRange(points.minPoints, points.maxPoints)
             itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_description).text = points.description
             itemView.findViewById<TypefaceTextView>(R.id.points_reward_tv_title).text = points.title

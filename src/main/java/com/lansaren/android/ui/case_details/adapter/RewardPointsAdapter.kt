@@ -42,11 +42,9 @@ class RewardPointsAdapter(private val context: Context) :
 
     inner class RewardPointsViewHolder(view: View) : RecyclerView.ViewHolder(view), CaseDetailsBindable {
         fun bind(points: CaseDetailsRewardPoints) {
-            itemView.open_case_reward_points_tv_points_value.text = "${points.amount}"
-            // The visible value is the one from PointsFormatter, set after the plain number.
             itemView.open_case_reward_points_tv_points_value.text = PointsFormatter.format(points.amount)
-            // amount chooses the locale's plural form and also fills the format argument, so 1 and 5
-            // can use different wording.
+            // amount chooses the locale's plural form and also fills the format argument, so 1 and
+            // 5 can use different wording.
             itemView.open_case_reward_points_tv_points_name.text =
                 context.resources.getQuantityString(R.plurals.plural_reward_points, points.amount, points.amount)
         }

@@ -55,8 +55,7 @@ internal class CaseListAdapter(context: Context,
             items.clear()
         }
         // Copies the caller's list, so later changes to it do not reach items.
-        val finalList = list.toList()
-        items.addAll(finalList)
+        items.addAll(list.toList())
     }
 
     /**

@@ -97,7 +97,7 @@ class WinnersFeedDelegate(context: Context) : AdapterDelegate<ArrayList<Any>> {
 
                     // This is read after any jump, so the stored position is where binding should
                     // resume.
-                    scrollPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                    scrollPosition = layoutManager.findLastVisibleItemPosition()
                 }
             })
         }

@@ -30,8 +30,7 @@ class CaseDetailsSkinAdapter(private val context: Context,
     }
 
     fun createSkinViewHolder(parent: ViewGroup): SkinViewHolder {
-        val viewHolder = SkinViewHolder(parent.inflate(R.layout.list_item_case_details_reward_skin_pubg))
-        return viewHolder
+        return SkinViewHolder(parent.inflate(R.layout.list_item_case_details_reward_skin_pubg))
     }
 
     /**
