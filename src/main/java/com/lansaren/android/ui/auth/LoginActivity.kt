@@ -173,9 +173,9 @@ class LoginActivity : AppCompatActivity(), EnterEmailDialog.EmailListener, Socia
                 find<TypefaceTextView>(R.id.login_tv_terms).text = textStyler.underlineFrom(termsText, termsTextStart)
 
                 // For "Win daily skins" the range is 3 to 9. Without a space, indexOf gives -1.
-                val boldTextTart = getString(R.string.text_win_skins).indexOf(" ")
-                val boldTextTEnd = getString(R.string.text_win_skins).indexOf(" ",boldTextTart+1, true)
-                find<TypefaceTextView>(R.id.login_tv_subtitle).text = textStyler.boldRange(getString(R.string.text_win_skins),boldTextTart,boldTextTEnd)
+                val boldStart = getString(R.string.text_win_skins).indexOf(" ")
+                val boldEnd = getString(R.string.text_win_skins).indexOf(" ",boldStart+1, true)
+                find<TypefaceTextView>(R.id.login_tv_subtitle).text = textStyler.boldRange(getString(R.string.text_win_skins),boldStart,boldEnd)
             }
 
             else -> return

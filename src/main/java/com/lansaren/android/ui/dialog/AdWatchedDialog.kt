@@ -45,8 +45,8 @@ class AdWatchedDialog : DialogFragment() {
 
     // Back or an outside tap cancels, and the framework then dismisses as well, so every close
     // passes here once.
-    override fun onDismiss(di: DialogInterface) {
-        super.onDismiss(di)
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         // The listener is optional. When none is set, closing does nothing more.
         if (closeListener != null) {
             closeListener!!.onCloseClick()
@@ -71,11 +71,11 @@ class AdWatchedDialog : DialogFragment() {
         super.onStart()
         // The window exists only once the dialog is created, hence the null-safe access. The width
         // comes from a dimension resource and the height wraps the content.
-        val manager = dialog?.window
-        manager?.let {
+        val window = dialog?.window
+        window?.let {
             val dialogWidth = resources.getDimensionPixelSize(R.dimen.watch_ads_dialog_width)
-            manager.setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT)
-            manager.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            window.setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT)
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 }

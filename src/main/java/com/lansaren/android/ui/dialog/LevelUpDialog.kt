@@ -22,8 +22,8 @@ class LevelUpDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val manager = dialog?.window
-        manager?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val window = dialog?.window
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     interface LevelUpCallback {
@@ -70,9 +70,9 @@ class LevelUpDialog : DialogFragment() {
         return builder.create()
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(window: FragmentManager?, tag: String?) {
         if (!shown) {
-            super.show(manager, tag)
+            super.show(window, tag)
             shown = true
         }
     }

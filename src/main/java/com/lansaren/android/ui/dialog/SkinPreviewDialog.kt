@@ -23,7 +23,7 @@ import org.jetbrains.anko.onClick
  */
 class SkinPreviewDialog : BottomSheetDialogFragment() {
 
-    private val previewLoader = TextStyler()
+    private val textStyler = TextStyler()
 
     private var shown: Boolean = false
 
@@ -126,13 +126,13 @@ class SkinPreviewDialog : BottomSheetDialogFragment() {
 
             // For a text like "Slot: Rifle", indexOf(" ") is 5 and the length is 11, so " Rifle"
             // is bolded.
-            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_slot).text = previewLoader.boldRange(slot, slot.indexOf(" "), slot.length)
+            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_slot).text = textStyler.boldRange(slot, slot.indexOf(" "), slot.length)
             // The quality value is coloured with the quality's own colour as well as bolded.
-            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_quality).text = previewLoader.colorAndBoldRange(qualityText, qualityColor, qualityText.indexOf(" "), qualityText.length)
+            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_quality).text = textStyler.colorAndBoldRange(qualityText, qualityColor, qualityText.indexOf(" "), qualityText.length)
 
             // The exterior row is hidden when the skin has no wear value.
             dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_exterior).visibility = if (skin.wear != null) View.VISIBLE else View.GONE
-            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_exterior).text = previewLoader.boldRange(exterior, exterior.indexOf(" "), exterior.length)
+            dialogView.find<TypefaceTextView>(R.id.skin_preview_tv_exterior).text = textStyler.boldRange(exterior, exterior.indexOf(" "), exterior.length)
         }
     }
 }

@@ -152,8 +152,8 @@ class MainActivity : AppCompatActivity(), MainContract.View,
         // the daily dialog is still dismissed.
         dailyPointsDialog?.dismiss()
         if (ViewUtils.isNetworkAvailable(this)) {
-            val args = RedeemFreePointsDialog.newInstance(pendingPoints)
-            args.show(supportFragmentManager, "FreePointsDialog")
+            val dialog = RedeemFreePointsDialog.newInstance(pendingPoints)
+            dialog.show(supportFragmentManager, "FreePointsDialog")
         }
     }
 
@@ -268,7 +268,7 @@ class MainActivity : AppCompatActivity(), MainContract.View,
             if (it == -1) return@let
 
             val updatedPoints = it + points
-            main_toolbar_tv_points.text = updatedPoints.toString() + ""
+            main_toolbar_tv_points.text = updatedPoints.toString()
             broadcastPoints(updatedPoints, points != 0)
         }
     }
@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity(), MainContract.View,
     }
 
     private fun refreshUserPoints() {
-        main_toolbar_tv_points.text = presenter?.points.toString() + ""
+        main_toolbar_tv_points.text = presenter?.points.toString()
         updateLevelProgress(presenter?.level)
         // Re-sets the toolbar text and broadcasts the current value with isTimerUpdateNeeded
         // false.

@@ -68,15 +68,15 @@ class TutorialPageFragment : Fragment() {
         fun newInstance(drawableRes: Int, isLast: Boolean,
                         titleText: String, messageText: String): TutorialPageFragment {
 
-            val fragmentFirst =
+            val fragment =
                 TutorialPageFragment()
             val args = Bundle()
             args.putInt("drawableId", drawableRes)
             args.putBoolean("isLast", isLast)
             args.putString("titleText", titleText)
             args.putString("messageText", messageText)
-            fragmentFirst.arguments = args
-            return fragmentFirst
+            fragment.arguments = args
+            return fragment
         }
     }
 }

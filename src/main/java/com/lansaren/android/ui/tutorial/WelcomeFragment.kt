@@ -24,7 +24,7 @@ class WelcomeFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val stylier = TextStyler()
+        val textStyler = TextStyler()
 
         val tvTitle = view!!.findViewById<TypefaceTextView>(R.id.tutorial_welcome_tv_title)
         // An existing SpannableString is styled in place; any other text is replaced by
@@ -36,16 +36,16 @@ class WelcomeFragment : Fragment() {
             // The constant is found by name "pubg", ignoring case; if none matches, the title and
             // subtitle stay unstyled.
             GameType.values().find { it.name.equals("pubg", ignoreCase = true) }
-                ?.let { app ->
+                ?.let { gameType ->
                     // The split point between the colored and the bold part of the title depends on the game
-                    when (app) {
+                    when (gameType) {
                         GameType.PUBG -> {
                             // The split is at length - 2: a 10-character name splits 8 and 2.
-                            tvTitle.text = stylier.colorPrefixBoldRest(appName.length - 2, appName, color)
+                            tvTitle.text = textStyler.colorPrefixBoldRest(appName.length - 2, appName, color)
                         }
                         GameType.CSGO -> {
                             // The split is at half the length: a 10-character name splits 5 and 5.
-                            tvTitle.text = stylier.colorPrefixBoldRest(appName.length / 2, appName, color)
+                            tvTitle.text = textStyler.colorPrefixBoldRest(appName.length / 2, appName, color)
                         }
                         else -> return@let
                     }
@@ -54,7 +54,7 @@ class WelcomeFragment : Fragment() {
                     val startIndex = getString(R.string.text_win_skins).indexOf(" ")
                     val endIndex = getString(R.string.text_win_skins).indexOf(" ", startIndex + 1, ignoreCase = true)
                     view!!.findViewById<TypefaceTextView>(R.id.tutorial_welcome_subtitle)
-                        .apply { text = stylier.boldRange(getString(R.string.text_win_skins), startIndex, endIndex) }
+                        .apply { text = textStyler.boldRange(getString(R.string.text_win_skins), startIndex, endIndex) }
                 }
         }
     }

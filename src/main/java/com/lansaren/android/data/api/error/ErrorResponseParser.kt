@@ -21,8 +21,8 @@ class ErrorResponseParser(response: Response<*>) {
     }
 
     private fun parse(response: Response<*>) {
-        val json = response.errorBody()
-        val jsonReader = JsonReader(json?.charStream())
+        val errorBody = response.errorBody()
+        val jsonReader = JsonReader(errorBody?.charStream())
         // Lenient mode lets Gson accept loosely formed error bodies.
         jsonReader.isLenient = true
         val jsonElement = JsonParser().parse(jsonReader)
@@ -37,9 +37,9 @@ class ErrorResponseParser(response: Response<*>) {
                 // An object value supplies "message" and "value", with a missing value becoming 0.
                 // A primitive value is used directly as the message.
                 if(entry.value.isJsonObject){
-                    entry.value.asJsonObject?.let { jO ->
-                        error.message = JsonHelper.getString(jO, "message")
-                        error.value = JsonHelper.getInt(jO, "value") ?: 0
+                    entry.value.asJsonObject?.let { details ->
+                        error.message = JsonHelper.getString(details, "message")
+                        error.value = JsonHelper.getInt(details, "value") ?: 0
                     }
                 }else{
                     error.message = entry.value.asString

@@ -141,7 +141,7 @@ class InviteUsersFragment : Fragment(), InviteContract.View, ActivityCallbacks {
             // non-null user.
             user = intent?.getParcelableExtra("user")
             adapter?.let {
-                user?.let { it2 -> it.setFirstItemUser(it2) }
+                user?.let { loadedUser -> it.setFirstItemUser(loadedUser) }
             }
         }
     }

@@ -48,7 +48,6 @@ import com.lansaren.android.ui.main.payment_page.video_item.VideoSectionAdapter
 import com.lansaren.android.ui.main.profile.web_view.WebViewActivity
 import com.lansaren.android.util.BillingManager
 import org.jetbrains.anko.startActivity
-import java.io.Serializable
 import java.util.Random
 
 /**
@@ -58,7 +57,7 @@ import java.util.Random
 class PaymentNavigator(
   private val activity: FragmentActivity,
   repository: UserRepository,
-  private val purchaseCallback: BillingManager? = null,
+  private val billingManager: BillingManager? = null,
   private val fragment: Fragment? = null
 ) :
   DailyItemDelegate.ItemClickListener,
@@ -78,7 +77,7 @@ class PaymentNavigator(
   VideoItemAdapter.VideoItemListener,
   VideoSectionAdapter.VideoSectionListener {
 
-  private val offerwallHandler = OfferwallLauncher(activity, repository)
+  private val offerwallLauncher = OfferwallLauncher(activity, repository)
 
   override fun onItemClick(item: InfoItem) {
     // isExternalLink is true whenever "http" appears anywhere in the url, not only at the start.
@@ -109,7 +108,7 @@ class PaymentNavigator(
   /**
    * Does nothing when no BillingManager was supplied.
    */
-  override fun onItemClick(item: PurchaseItem) = purchaseCallback?.purchase(item.productId)
+  override fun onItemClick(item: PurchaseItem) = billingManager?.purchase(item.productId)
 
   override fun onSectionClick(section: PurchaseSection) {}
 
@@ -125,7 +124,7 @@ class PaymentNavigator(
   override fun onSectionClick(section: DailySection) {}
 
   override fun onItemClick(item: OfferwallItem) {
-    offerwallHandler.open(item)
+    offerwallLauncher.open(item)
   }
 
   override fun onSectionClick(section: OfferwallSection) {
@@ -152,14 +151,14 @@ class PaymentNavigator(
    * in a row never match. A single-type list launches types[0] without updating lastAdType. An
    * empty list throws IndexOutOfBoundsException.
    */
-  private fun pickRandomAd(rnd: Random, types: ArrayList<VideoItemType>) {
+  private fun pickRandomAd(random: Random, types: ArrayList<VideoItemType>) {
     val adType: VideoItemType =
       if (types.size > 1) {
-        val nextRandomType = rnd.nextInt(types.size)
+        val nextRandomType = random.nextInt(types.size)
         val adType = types[nextRandomType]
 
         if (adType == lastAdType) {
-          pickRandomAd(rnd, types)
+          pickRandomAd(random, types)
           // The nested call has already launched the ads screen, so this call must stop here to
           // avoid a second launch.
           return
@@ -176,10 +175,8 @@ class PaymentNavigator(
 
   private fun launchAdsActivity(adType: VideoItemType, adTypes: ArrayList<VideoItemType>) {
     Intent(activity, AdsActivity::class.java).also {
-      // The enum and the ArrayList are both Serializable, and the casts select the Serializable
-      // overload of putExtra.
-      it.putExtra("adType", adType as Serializable)
-      it.putExtra("adTypes", adTypes as Serializable)
+      it.putExtra("adType", adType)
+      it.putExtra("adTypes", adTypes)
     }.also { intent ->
       fragment
         ?.startActivityForResult(intent, PaymentNavigator.requestCode)

@@ -23,7 +23,7 @@ import java.util.ArrayList
 class PaymentPageActivity : AppCompatActivity(), PaymentPageContract.View {
     private var presenter: PaymentPageContract.Presenter? = null
     private var adapter: PaymentItemsAdapter? = null
-    private var viewModel: PaymentNavigator? = null
+    private var navigator: PaymentNavigator? = null
     private var loader: ProcessProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,8 +45,8 @@ class PaymentPageActivity : AppCompatActivity(), PaymentPageContract.View {
 
     private fun initDependencies() {
         loader = ProcessProgressDialog(this)
-        viewModel = PaymentNavigator(this, UserRepository(this))
-        adapter = PaymentItemsAdapter(this, viewModel)
+        navigator = PaymentNavigator(this, UserRepository(this))
+        adapter = PaymentItemsAdapter(this, navigator)
         presenter = PaymentPagePresenter(this, UserRepository(this))
     }
 
@@ -54,10 +54,10 @@ class PaymentPageActivity : AppCompatActivity(), PaymentPageContract.View {
         payment_page_tv_points.text = "${presenter?.getPoints()}"
     }
 
-    private fun showSection(_section: PaymentSection) {
+    private fun showSection(section: PaymentSection) {
         // Copies the section's items into a new ArrayList, the list type the adapter delegates
         // take.
-        val items = ArrayList<PaymentItem>().apply { this.addAll(_section.getItems()) }
+        val items = ArrayList<PaymentItem>().apply { this.addAll(section.getItems()) }
 
         adapter?.setSections(items)
     }
@@ -70,7 +70,6 @@ class PaymentPageActivity : AppCompatActivity(), PaymentPageContract.View {
 
         // One dimension value is passed for every spacing argument.
         val padding = payment_page_rv.dimen(R.dimen.chest_list_items_padding)
-        val space = ListSpacingDecoration(padding, padding, true, padding)
-        payment_page_rv.addItemDecoration(space)
+        payment_page_rv.addItemDecoration(ListSpacingDecoration(padding, padding, true, padding))
     }
 }

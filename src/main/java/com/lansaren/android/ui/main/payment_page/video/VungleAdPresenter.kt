@@ -14,7 +14,7 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
     var activity: Activity? = activity
         private set
 
-    private var adPresenter: AdTimeoutTimer? = null
+    private var timeoutTimer: AdTimeoutTimer? = null
     private var observingCallback: VideoAdCallback? = null
     private var loadingOverlay: ProcessProgressDialog? = null
     private var vunglePub: VunglePub? = null
@@ -27,8 +27,8 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
         loadingOverlay?.show()
         // The timer captures the current callback, so setCallback must run before load or timeouts
         // go unreported.
-        adPresenter = AdTimeoutTimer(observingCallback, loadingOverlay, VideoItemType.VUNGLE)
-        adPresenter?.start()
+        timeoutTimer = AdTimeoutTimer(observingCallback, loadingOverlay, VideoItemType.VUNGLE)
+        timeoutTimer?.start()
         initVungle()
     }
 
@@ -72,8 +72,8 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
     }
 
     override fun destroy() {
-        if (adPresenter != null) {
-            adPresenter?.cancel()
+        if (timeoutTimer != null) {
+            timeoutTimer?.cancel()
         }
         if (vunglePub != null) {
             vunglePub?.clearEventListeners()
@@ -110,8 +110,8 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
                 activity?.runOnUiThread {
                     // Playback has begun, so the timeout must not fire and report a failure
                     // mid-video.
-                    if (adPresenter != null) {
-                        adPresenter?.cancel()
+                    if (timeoutTimer != null) {
+                        timeoutTimer?.cancel()
                     }
                 }
             }
@@ -123,8 +123,8 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
                 // With no callback the timer is left running and the overlay untouched.
                 if (observingCallback != null) {
                     activity?.runOnUiThread {
-                        if (adPresenter != null) {
-                            adPresenter?.cancel()
+                        if (timeoutTimer != null) {
+                            timeoutTimer?.cancel()
                         }
                         loadingOverlay?.hide()
                         observingCallback?.onAdFailed()
@@ -140,8 +140,8 @@ class VungleAdPresenter(activity: Activity?) : VideoAdController {
                     // adStarted is never reset, so playAd runs at most once per presenter even if
                     // playability toggles again.
                     if (isAdPlayable && !adStarted) {
-                        if (adPresenter != null) {
-                            adPresenter?.cancel()
+                        if (timeoutTimer != null) {
+                            timeoutTimer?.cancel()
                         }
                         adStarted = true
                         loadingOverlay?.hide()

@@ -33,13 +33,13 @@ class VideoItemAdapter(private val context: Context,
      * The casts rely on isForViewType having accepted this position; another holder or item type
      * throws ClassCastException.
      */
-    override fun onBindViewHolder(_items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val vh = holder as VideoItemViewHolder
-        vh.bind(_items[position] as VideoItem)
+        vh.bind(items[position] as VideoItem)
     }
 
-    override fun isForViewType(_items: ArrayList<PaymentItem>, position: Int): Boolean {
-        return _items[position] is VideoItem
+    override fun isForViewType(items: ArrayList<PaymentItem>, position: Int): Boolean {
+        return items[position] is VideoItem
     }
 
     fun newViewHolder(parent: ViewGroup): VideoItemViewHolder {
@@ -49,11 +49,10 @@ class VideoItemAdapter(private val context: Context,
 
     inner class VideoItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(_item: VideoItem) {
-            val item: VideoItem = _item
+        fun bind(item: VideoItem) {
             // Zero points shows "X" in place of a number; any other value shows as its decimal
             // string, e.g. 25 as "25".
-            val point = if (item!!.getPoints() == 0) "X" else item!!.getPoints()!!.toString()
+            val point = if (item.getPoints() == 0) "X" else item.getPoints().toString()
 
             itemView.payment_item_tv_title.text = item.getTitle()
             itemView.payment_item_tv_description.text = item.getDescription()

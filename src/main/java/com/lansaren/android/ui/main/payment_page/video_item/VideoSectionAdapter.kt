@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class VideoSectionAdapter(private val context: Context,
                           var listener: VideoSectionListener?) : AdapterDelegate<ArrayList<PaymentItem>> {
     interface VideoSectionListener {
-        fun onSectionClick(_section: VideoSection)
+        fun onSectionClick(section: VideoSection)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
@@ -33,13 +33,13 @@ class VideoSectionAdapter(private val context: Context,
      * The casts rely on isForViewType having accepted this position; another holder or item type
      * throws ClassCastException.
      */
-    override fun onBindViewHolder(_items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun onBindViewHolder(items: ArrayList<PaymentItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         val vh = holder as VideoSectionViewHolder
-        vh.bind(_items[position] as VideoSection)
+        vh.bind(items[position] as VideoSection)
     }
 
-    override fun isForViewType(_items: ArrayList<PaymentItem>, position: Int): Boolean {
-        return _items[position] is VideoSection
+    override fun isForViewType(items: ArrayList<PaymentItem>, position: Int): Boolean {
+        return items[position] is VideoSection
     }
 
     fun newViewHolder(parent: ViewGroup): VideoSectionViewHolder {
@@ -49,11 +49,10 @@ class VideoSectionAdapter(private val context: Context,
 
     inner class VideoSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(_section: VideoSection) {
-            val section: VideoSection = _section
+        fun bind(section: VideoSection) {
             // Zero points shows "X" in place of a number; any other value shows as its decimal
             // string, e.g. 40 as "40".
-            val point = if (section!!.getPoints() == 0) "X" else section!!.getPoints()!!.toString()
+            val point = if (section.getPoints() == 0) "X" else section.getPoints().toString()
 
             itemView.payment_item_tv_title.text = section.getTitle()
             itemView.payment_item_tv_description.text = section.getDescription()

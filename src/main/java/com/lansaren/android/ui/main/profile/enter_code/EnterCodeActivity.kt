@@ -67,8 +67,8 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
         // A fragment transaction committed after state is saved throws IllegalStateException, so
         // the dialog is shown only while the activity is active.
         if (ViewUtils.isActive(this@EnterCodeActivity)) {
-            val dlg = RedeemPointsDialog.newInstance(points)
-            dlg.show(supportFragmentManager, "CodePointsDialog")
+            val dialog = RedeemPointsDialog.newInstance(points)
+            dialog.show(supportFragmentManager, "CodePointsDialog")
         }
     }
 

@@ -20,15 +20,15 @@ class RedeemPointsDialog : DialogFragment() {
         // Also true for a dialog the framework rebuilt after recreation, which show never saw.
         isShown = true
         val inflater = activity.layoutInflater
-        val coderView = inflater.inflate(R.layout.dialog_redeem_free_points, null)
+        val dialogView = inflater.inflate(R.layout.dialog_redeem_free_points, null)
         // Must be created through newInstance, which stores "points".
         val points = arguments.getInt("points")
         val builder = AlertDialog.Builder(activity)
-        builder.setView(coderView)
-        coderView.findViewById<TypefaceTextView>(R.id.dialog_free_points_tv_points).text = "$points"
-        coderView.findViewById<TypefaceTextView>(R.id.dialog_free_points_tv_got_free_points_text).text =
+        builder.setView(dialogView)
+        dialogView.findViewById<TypefaceTextView>(R.id.dialog_free_points_tv_points).text = "$points"
+        dialogView.findViewById<TypefaceTextView>(R.id.dialog_free_points_tv_got_free_points_text).text =
                 resources.getQuantityString(R.plurals.plural_code_points, points, points)
-        coderView.findViewById<TypefaceButton>(R.id.dialog_free_points_btn_ok).setOnClickListener { view: View ->
+        dialogView.findViewById<TypefaceButton>(R.id.dialog_free_points_btn_ok).setOnClickListener { view: View ->
             this.dismiss()
         }
         return builder.create()
@@ -54,14 +54,14 @@ class RedeemPointsDialog : DialogFragment() {
         /**
          * The argument is the points count, stored under "points".
          */
-        fun newInstance(address: Int): RedeemPointsDialog {
-            val f = RedeemPointsDialog()
+        fun newInstance(points: Int): RedeemPointsDialog {
+            val dialog = RedeemPointsDialog()
 
             val args = Bundle()
-            args.putInt("points", address)
-            f.arguments = args
+            args.putInt("points", points)
+            dialog.arguments = args
 
-            return f
+            return dialog
         }
     }
 }

@@ -60,9 +60,9 @@ class WebViewActivity : AppCompatActivity() {
     private fun getLanguageCode(): String {
         // country is the region code, not the language; RU or UA (any case) map to "ru", every
         // other region, including an empty one, to "en".
-        val lang = Locale.getDefault().country
+        val country = Locale.getDefault().country
         val language = when {
-            lang.equals("ru", true) || lang.equals("ua", true) -> "ru"
+            country.equals("ru", true) || country.equals("ua", true) -> "ru"
             else -> "en"
         }
         return language
