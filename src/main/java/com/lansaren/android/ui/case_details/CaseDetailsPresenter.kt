@@ -62,7 +62,7 @@ class CaseDetailsPresenter(
             .subscribeWith(object : DisposableSingleObserver<CaseOpenResponse>() {
 
                 override fun onSuccess(openCaseResponse: CaseOpenResponse) {
-                    // The returned quantity is stored before the reward is shown, on every
+                    // The returned points are stored before the reward is shown, on every
                     // successful open.
                     userRepository.savePoints(openCaseResponse.points)
                     view.showCaseDetail(openCaseResponse.reward)

@@ -68,11 +68,11 @@ internal class ProfilePresenter(
                 if (user != null) {
                     // saving the updated data
                     repository.saveUser(user)
-                    // storing the user's status
+                    // storing the user's points
                     savePoints(user.points)
-                    // Reached only with a non-null body; the user is saved and its status stored
-                    // as the limit before success is checked, so an unsuccessful response with a
-                    // body still updates stored data. A null body shows nothing, not even an
+                    // Reached only with a non-null body; the user is saved and its points stored
+                    // before success is checked, so an unsuccessful response with a body still
+                    // updates stored data. A null body shows nothing, not even an
                     // error.
                     when {
                         // request is successful
@@ -151,11 +151,11 @@ internal class ProfilePresenter(
 
         if (apiVersion != null) {
             // A non-numeric header throws NumberFormatException here. For example "3" asks for an
-            // update and "2" falls through to the experience check.
+            // update and "2" falls through to the daily points check.
             if (apiVersion.toInt() > 2) {
                 view.showUpdateAppDialog()
             } else {
-                // Zero experience shows nothing extra; a missing header skips both branches.
+                // Zero daily points show nothing extra; a missing header skips both branches.
                 if (user.dailyPoints != 0) {
                     view.onDailyPointsReceived(user.dailyPoints)
                 }

@@ -6,7 +6,7 @@ class PaymentPagePresenter(private val view: PaymentPageContract.View,
                            private val repository: UserRepository) : PaymentPageContract.Presenter {
 
     /**
-     * Points are the repository limit, read again on every call.
+     * Points are the stored points, read again on every call.
      */
     override fun getPoints(): Int {
         return repository.getPoints()

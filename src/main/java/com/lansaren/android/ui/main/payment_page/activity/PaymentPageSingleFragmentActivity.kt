@@ -8,7 +8,7 @@ import com.lansaren.android.data.repository.UserRepository
 import com.lansaren.android.ui.main.payment_page.PaymentPageFragment
 
 /**
- * Hosts PaymentPageFragment in main_container and shows the repository limit as points.
+ * Hosts PaymentPageFragment in main_container and shows the stored points.
  */
 class PaymentPageSingleFragmentActivity : AppCompatActivity() {
 
