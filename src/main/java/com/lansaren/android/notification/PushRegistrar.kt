@@ -16,9 +16,9 @@ class PushRegistrar(private val userRepository: UserRepository) {
         token = FirebaseInstanceId.getInstance().token
         token?.let { token ->
             val authToken = userRepository.getStoredToken()
-            val userId = userRepository.getFcmRegistrationId()
+            val registeredToken = userRepository.getFcmRegistrationId()
             // Binding runs only when an auth token is stored. Without one, nothing is sent.
-            if (!authToken.isNullOrEmpty() && (userId == null || userId != token)) {
+            if (!authToken.isNullOrEmpty() && (registeredToken == null || registeredToken != token)) {
                 userRepository.registerPush(token)
                         .subscribeOn(Schedulers.io())
                         .subscribeWith(object : DisposableCompletableObserver() {

@@ -26,7 +26,7 @@ class BillingManager(private val activity: Activity, private val listener: Billi
 
     interface SkuDetailsListener {
         /** No details came back: there is nothing to sell. */
-        fun onSkuDetailsLoaded()
+        fun onNoSkuDetails()
 
         fun onSkuDetailsReceived(skuDetailsList: List<SkuDetails>)
     }
@@ -50,7 +50,7 @@ class BillingManager(private val activity: Activity, private val listener: Billi
             if (responseCode == BillingResponse.OK && skuDetailsList != null && skuDetailsList.isNotEmpty())
                 skuListener.onSkuDetailsReceived(skuDetailsList)
             else
-                skuListener.onSkuDetailsLoaded()
+                skuListener.onNoSkuDetails()
         }
     }
 

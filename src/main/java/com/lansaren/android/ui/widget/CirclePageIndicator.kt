@@ -150,10 +150,10 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
         }
         // Ring around the selected dot is 5/3 of the dot radius. Radius 6 gives a ring radius of
         // 10.
-        var fiveRadius = radiusF * 5 / 3
+        var ringRadius = radiusF * 5 / 3
         // Dot centre on the short axis: the leading padding plus the selected ring's radius, so the
         // ring stays inside the view.
-        var threeRadius = (shortPaddingBefore + fiveRadius).toFloat()
+        var shortCenter = shortPaddingBefore + ringRadius
         var pageFillRadius = radius
         if (strokePaint.strokeWidth > 0) {
             // Radius 6 with stroke 2 gives fill 5. The stroke is centred on radius 6 and spans 5
@@ -170,9 +170,9 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
             val drawLong = (longOffset + i * 2 * radiusF + i * spacing).toFloat()
             if (orientationHorizontal == LinearLayout.HORIZONTAL) {
                 dX = drawLong
-                dY = threeRadius
+                dY = shortCenter
             } else {
-                dX = threeRadius
+                dX = shortCenter
                 dY = drawLong
             }
 
@@ -193,15 +193,15 @@ class CirclePageIndicator @JvmOverloads constructor(context: Context,
 
         val selectedLong = selectedPosition + longOffset
         // Vertical placement by default, swapped below for horizontal.
-        var selectedX = threeRadius
+        var selectedX = shortCenter
         var selectedY = selectedLong
         if (orientationHorizontal == LinearLayout.HORIZONTAL) {
             selectedX = selectedLong
-            selectedY = threeRadius
+            selectedY = shortCenter
         }
 
         // The ring is drawn first so the selected dot paints over its centre.
-        canvas.drawCircle(selectedX, selectedY, fiveRadius, ringPaint)
+        canvas.drawCircle(selectedX, selectedY, ringRadius, ringPaint)
         canvas.drawCircle(selectedX, selectedY, radius, selectedPaint)
     }
 

@@ -43,11 +43,11 @@ class InviteUsersAdapter(context: Context, shareCode: () -> Unit) : RecyclerView
     }
 
     // The first item is the share-code header
-    private fun setFirstItemLoading(loading: Boolean) {
+    private fun setFirstItemShowLabel(showLabel: Boolean) {
         // Throws if the list is empty, so addInviteItem must run first. If index 0 is not a
         // UserSession, nothing changes.
         val shareItem = items[0] as? UserSession
-        shareItem?.loggedIn = loading
+        shareItem?.loggedIn = showLabel
     }
 
     fun setFirstItemUser(user: User) {
@@ -60,7 +60,7 @@ class InviteUsersAdapter(context: Context, shareCode: () -> Unit) : RecyclerView
 
     fun addInvitedUsers(invitedUsersList: ArrayList<PagerState>) {
         // This does not notify on its own; the full refresh below also redraws the header.
-        setFirstItemLoading(invitedUsersList.isNotEmpty())
+        setFirstItemShowLabel(invitedUsersList.isNotEmpty())
         // Users are appended after the header. Earlier results are never cleared, so a second load
         // lists them again.
         items.addAll(invitedUsersList)

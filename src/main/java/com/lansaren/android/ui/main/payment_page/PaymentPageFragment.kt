@@ -78,7 +78,7 @@ class PaymentPageFragment : Fragment(), CloseListener, ActivityCallbacks,
     }
 
     private val skuListener = object : BillingManager.SkuDetailsListener {
-        override fun onSkuDetailsLoaded() {
+        override fun onNoSkuDetails() {
             paymentMethodsResponse?.otherMethods?.let { adapter?.setSections(it) }
         }
 

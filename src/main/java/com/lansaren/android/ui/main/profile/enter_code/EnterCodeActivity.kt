@@ -98,7 +98,7 @@ class EnterCodeActivity : AppCompatActivity(), EnterCodeContract.EnterCodeView {
             DrawableDividerDecoration(this@EnterCodeActivity, paddingLeft, paddingRight).also { addItemDecoration(it) }
         }
         // Adds the header row at position 0, which setPromoCodes expects to find.
-        adapter?.addEmptyItem()
+        adapter?.addHeaderItem()
     }
 
     private fun submitCode(code: String) = presenter?.sendCode(code)

@@ -39,27 +39,27 @@ class EnterCodeAdapter(context: Context,
 
     override fun getItemViewType(position: Int): Int = delegateManager.getItemViewType(items, position)
 
-    fun addEmptyItem() {
+    fun addHeaderItem() {
         items.add(EmptyPromoCode())
         notifyDataSetChanged()
     }
 
     /**
-     * Appends and never replaces, so a second call duplicates the codes. The header's loading flag
-     * is set true when codes arrived and false for an empty list.
+     * Appends and never replaces, so a second call duplicates the codes. The header's label is
+     * shown when codes arrived and hidden for an empty list.
      */
     fun setPromoCodes(promoCodes: ArrayList<ProfileSettings>) {
-        setFirstItemLoading(promoCodes.isNotEmpty())
+        setFirstItemShowLabel(promoCodes.isNotEmpty())
         items.addAll(promoCodes)
         notifyDataSetChanged()
     }
 
-    private fun setFirstItemLoading(loading: Boolean) {
+    private fun setFirstItemShowLabel(showLabel: Boolean) {
         // Needs at least one item; on an empty list items[0] throws IndexOutOfBoundsException, so
-        // addEmptyItem must run first. If the first item is not an EmptyPromoCode, nothing
+        // addHeaderItem must run first. If the first item is not an EmptyPromoCode, nothing
         // changes.
         with(items[0] as? EmptyPromoCode) {
-            if (this != null) setLoading(loading)
+            if (this != null) this.showLabel = showLabel
         }
     }
 }
