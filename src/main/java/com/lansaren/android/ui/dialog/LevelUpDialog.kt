@@ -70,9 +70,9 @@ class LevelUpDialog : DialogFragment() {
         return builder.create()
     }
 
-    override fun show(window: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager?, tag: String?) {
         if (!shown) {
-            super.show(window, tag)
+            super.show(manager, tag)
             shown = true
         }
     }
