@@ -74,15 +74,20 @@ class MainActivityTest {
     }
     private fun click(dialog: DialogFragment, id: Int) = dialog.dialog!!.findViewById<View>(id).performClick()
     /**
-     * Taps OK on the daily dialog and lets the claim reach the screen before the coin turns: idling
+     * Waits for the screen's own loads that reach the points (the balance loaded at resume, the
+     * profile page) so that the claim is the last answer to reach the toolbar. Then taps OK on the
+     * daily dialog with frames held, so that they run only as the test moves the clock: idling
      * would otherwise play Robolectric's endless animation, two turns only, to its end at once, and
-     * a claim that came after the first turn would never stop it. The coin then finishes its turn
-     * and the dialog closes.
+     * a claim that came after the first turn would never stop it. The clock moves a frame at a
+     * time until the claim reaches the toolbar, far inside the coin's first turn of 3000 ms; a
+     * frame must run, since a view that another load changed holds the main queue, claim
+     * included, until its next frame. The coin then finishes its turn and the dialog closes.
      */
     private fun claimDaily(daily: DialogFragment) {
+        waitFor { text(R.id.main_toolbar_tv_points) == "100" && text(R.id.profile_tv_name).isNotEmpty() }
         ShadowChoreographer.setPaused(true)
         click(daily, R.id.dialog_free_points_btn_ok)
-        TestSupport.awaitUntil { text(R.id.main_toolbar_tv_points) == "110" }
+        waitFor { text(R.id.main_toolbar_tv_points) == "110" }
         ShadowChoreographer.setPaused(false)
         waitFor { advance(500); dialog("FreePointsDialog") != null }
     }
